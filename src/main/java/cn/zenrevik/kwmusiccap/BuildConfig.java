@@ -1,0 +1,40 @@
+package cn.zenrevik.kwmusiccap;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "cn.zenrevik.kwmusiccap";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "tongxingzhe_test";
+  public static final int VERSION_CODE = 4500;
+  public static final String VERSION_NAME = "4.5.0.0";
+  public static final String release_date = "2019-04-16";
+  public static final boolean isDebug = false;
+  public static final boolean isUseLeakCanary = false;
+  public static final boolean isUseAnrWatchDog = false;
+  public static final boolean isShowAudioAd = true;
+  public static final boolean isMergeShowPlay = true;
+  public static final boolean isAbandonAudioFocus = true;
+  public static final int copyright_year = 2019;
+  public static final int probationTime = 0;
+  public static final int fullScreen = -1;
+  public static final int isVerticalNumber = -1;
+  public static final int isShowMV = -1;
+  public static final int songListLineNum = 2;
+  public static final int showExitDialog = -1;
+  public static final int localFileServerPort = 0;
+  public static final String defaultSkinPath = "";
+  public static final boolean isUseNewDomain = false;
+  public static final boolean isShow3GTipDialog = true;
+  public static final boolean isLoopMediaBtnRegister = true;
+  public static final boolean isPushUpdata = true;
+  public static final boolean isPushInfo = true;
+  public static final boolean isShowWelcomeAd = true;
+  public static final boolean isShowHome = true;
+  public static final boolean isShowWaterMark = true;
+  public static final boolean isShowNotification = true;
+  public static final boolean isShowPaySong = true;
+  public static final boolean isShowPaySkin = true;
+  public static final boolean isShowCarSoundEffect = true;
+  public static final boolean isCarSoundEffectForFree = false;
+  public static final boolean isPlayErrorPlayLocal = false;
+}
