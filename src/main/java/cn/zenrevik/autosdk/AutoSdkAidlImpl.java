@@ -1,21 +1,16 @@
 package cn.zenrevik.autosdk;
 
-import java.util.List;
-
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
-import cn.zenrevik.base.bean.QualityInfos;
 import cn.zenrevik.base.util.MusicListUtils;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
-import cn.zenrevik.core.observers.IPlayControlObserver;
+import cn.zenrevik.core.observers.ext.PlayControlObserver;
 import cn.zenrevik.kwmusiccap.App;
 import cn.zenrevik.kwmusiccap.KwCarPlay;
 import cn.zenrevik.mod.playcontrol.IPlayControl;
 import cn.zenrevik.service.kwplayer.PlayManager;
-import cn.zenrevik.service.kwplayer.PlayState;
-import cn.zenrevik.service.kwplayer.PlayerError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,7 +94,7 @@ public class AutoSdkAidlImpl extends IAutoSdkAidlInterface.Stub {
 			IPlayControl iPlayControl = ModMgr.getPlayControl();
 			if (null != iPlayControl) {
 				KwCarPlay.resetReceiverPause();
-				return iPlayControl.playPrev();
+				return iPlayControl.playPre();
 			}
 
 		}
@@ -153,67 +148,17 @@ public class AutoSdkAidlImpl extends IAutoSdkAidlInterface.Stub {
 	public void resetPlayList() {
 		MusicListUtils.clearCurMusicList();
 		MessageManager.getInstance().attachMessage(MessageID.OBSERVER_PLAYCONTROL,
-				new IPlayControlObserver() {
+				new PlayControlObserver() {
 
 					@Override
-					public void playList(MusicList list, Music music, int index) {
-
+					public void IPlayControlObserver_PlayStop(boolean isComplete) {
+						MessageManager.getInstance().detachMessage(MessageID.OBSERVER_PLAYCONTROL,
+								this);
 					}
 
 					@Override
-					public void addedPlayList(MusicList list, int count) {
-
-					}
-
-					@Override
-					public void addedMusic(MusicList list, Music music, int index,
-							boolean autoplay) {
-
-					}
-
-					@Override
-					public void PlayPause(Music music, PlayState state) {
-						if (state == PlayState.STATE_NONE) {
-							MessageManager.getInstance().detachMessage(MessageID.OBSERVER_PLAYCONTROL,
-									this);
-						}
-
-					}
-
-					@Override
-					public void DownLoadQualityComplete(Music music,
-							List<String> suc, List<String> fail, List<String> unavai) {
-
-					}
-
-					@Override
-					public void downQualityReady(Music music, String quality) {
-
-					}
-
-					@Override
-					public void downQualityStart(Music music, QualityInfos infos) {
-
-					}
-
-					@Override
-					public void Error(Music music, PlayerError error) {
-
-					}
-
-					@Override
-					public void Forbid(Music music, String fromFile) {
-
-					}
-
-					@Override
-					public void LossLessDownPrompt(Music music, int errorCode) {
-
-					}
-
-					@Override
-					public void PlayList(MusicList list, Music music) {
-						ModMgr.getPlayControl().playList(list, 0);
+					public void IPlayControlObserver_ChangeCurList() {
+						ModMgr.getPlayControl().play(ModMgr.getPlayControl().getNowPlayingList(), 0, 0);
 						MessageManager.getInstance().detachMessage(MessageID.OBSERVER_PLAYCONTROL, this);
 
 					}

@@ -24,7 +24,7 @@ public class CopyrightChecker {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = HttpSession.a(UrlManagerUtils.getCheckCopyrightRequest());
+                String result = HttpSession.getString(UrlManagerUtils.getCheckCopyrightRequest());
                 boolean hasCopyright = !(result != null
                         && result.length() > "RESULT=0".length()
                         && result.substring(0, "RESULT=0".length()).equals("RESULT=0"));

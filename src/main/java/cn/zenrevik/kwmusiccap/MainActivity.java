@@ -30,7 +30,7 @@ import cn.zenrevik.base.log.LogDef;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.log.ServiceLevelLogger;
 import cn.zenrevik.base.log.sevicelevel.ServiceLogUtils;
-import cn.zenrevik.base.log.sevicelevel.bean.AppLog;
+import cn.zenrevik.base.log.sevicelevel.bean.AppLog$LogType;
 import cn.zenrevik.base.log.sevicelevel.bean.MusicBagLog;
 import cn.zenrevik.base.log.sevicelevel.bean.PageLog;
 import cn.zenrevik.base.util.CopyrightInfo;
@@ -175,11 +175,10 @@ public class MainActivity extends FragmentActivity implements IMainView{
 	private IAppObserver iAppObserver = new AppObserver() {
 		@Override
 		public void IAppObserver_PrepareExitApp() {
-			// The lists are saved before they are released and cleared, so their current contents
+			// The lists are saved before they are released, so their current contents
 			// are written first.
-			ModMgr.getListMgr().saveLists(null);
-			ModMgr.getListMgr().releaseLists(null);
-			ModMgr.getListMgr().clearLists(null);
+			ModMgr.getListMgr().updateAllLists(false);
+			ModMgr.getListMgr().release();
 			finish();
 		}
 
@@ -226,8 +225,8 @@ public class MainActivity extends FragmentActivity implements IMainView{
 		//设置视图状态
 		KwCarPlay.setMainActivityStatus(1);
 		mIntent = getIntent();
-		if (!ModMgr.getLocalMgr().isLoaded()) {
-			ModMgr.getLocalMgr().load();
+		if (!ModMgr.getLocalMgr().isScanning()) {
+			ModMgr.getLocalMgr().refreshLocalMusic();
 		}
 		TextView tv = new TextView(this);
 		tv.setGravity(Gravity.CENTER);
@@ -264,14 +263,14 @@ public class MainActivity extends FragmentActivity implements IMainView{
 		if (!isNormalExit) {//非正常退出
             LogMgr.e(TAG,"lastCurrentMillis: " + lastCurrentMillis + " EXIT: " + ServiceLogUtils.getStartTime());
             //补上一条退出日志
-			ServiceLogUtils.logAppEventDetailed(AppLog.LogType.Exit
+			ServiceLogUtils.logAppEventDetailed(AppLog$LogType.Exit
 											  , lastCurrentMillis
 											  , lastCurrentMillis - ServiceLogUtils.getStartTime());
             // The Hide event is rebuilt only when onPause did not already send one. onPause sets
             // this flag after it logs Hide.
             if (!ServiceLogUtils.isShowTimeSend()) {
                 //补一条隐藏日志
-				ServiceLogUtils.logAppEventDetailed(AppLog.LogType.Hide
+				ServiceLogUtils.logAppEventDetailed(AppLog$LogType.Hide
 												  , lastCurrentMillis
 												  , lastCurrentMillis - ServiceLogUtils.getShowTime());
             }
@@ -439,7 +438,6 @@ public class MainActivity extends FragmentActivity implements IMainView{
 			}
 		}
 
-		@Override
 		public void IConfigMgrObserver_RealTimeSave() {
 
 		}
@@ -556,8 +554,8 @@ public class MainActivity extends FragmentActivity implements IMainView{
 				mIntent = null;
 				// Local music is loaded here only when no car-play file scan is running and it has
 				// not loaded yet.
-				if (!KwCarPlay.isCarPlayScanFileRunning() && !ModMgr.getLocalMgr().isLoaded()) {
-					ModMgr.getLocalMgr().load();
+				if (!KwCarPlay.isCarPlayScanFileRunning() && !ModMgr.getLocalMgr().isScanning()) {
+					ModMgr.getLocalMgr().refreshLocalMusic();
 				}
 			} else {
 				Uri uri = intent.getData();
@@ -576,7 +574,7 @@ public class MainActivity extends FragmentActivity implements IMainView{
 		App.setMainActivityShowing(false);
 		MobclickAgent.onPause(this);
 		//上报日志
-		ServiceLogUtils.logAppEventDetailed(AppLog.LogType.Hide
+		ServiceLogUtils.logAppEventDetailed(AppLog$LogType.Hide
 										  , System.currentTimeMillis()
 										  , System.currentTimeMillis() - kuwoStartShowTime);
 		//标记已经上报logHide日志成功
@@ -607,7 +605,7 @@ public class MainActivity extends FragmentActivity implements IMainView{
 			String startMsg = "STARTTM:" + timeCost;
 			ServiceLevelLogger.sendLog(LogDef.LogType.AppStart.name(), startMsg, 0);
 			//启动日志
-			ServiceLogUtils.logAppEvent(AppLog.LogType.Start);
+			ServiceLogUtils.logAppEvent(AppLog$LogType.Start);
 		}
 
 		MobclickAgent.onResume(this);
@@ -625,7 +623,7 @@ public class MainActivity extends FragmentActivity implements IMainView{
 		//保存前台展示时间，防止onPause前应用被杀
 		//记录进入前台时间
 		ServiceLogUtils.saveShowTime(kuwoStartShowTime);
-		ServiceLogUtils.logAppEvent(AppLog.LogType.Show);
+		ServiceLogUtils.logAppEvent(AppLog$LogType.Show);
 
 		//媒体按键监听注册
 		MediaButtonRegister.getInstance().registerMediaButtonEventReveiver(this);
@@ -700,7 +698,7 @@ public class MainActivity extends FragmentActivity implements IMainView{
 				}
 				// The result is a Uri built from a bare path, with no scheme.
 				uri = Uri.parse(path);
-				ModMgr.getLocalMgr().handleUri(uri);
+				ModMgr.getLocalMgr().scanUri(uri);
 			}
 		}
 	}

@@ -274,7 +274,7 @@ public class WelcomeActivity extends FragmentActivity {
 					if (((initADFinished == false && adSkip == false)
 							|| (initFinished == false) || doWait)
 							&& dowaitTime < MAX_WELCOME_TIME) {
-						MessageManager.getInstance().asyncRunDelayed(300, runner);
+						MessageManager.getInstance().asyncRun(300, runner);
 						LogMgr.info("serviceinit", "服务还没初始化完成 或 广告没有播完");
 						// A connected service counts as finished init, so a later poll can proceed
 						// without the observer event.

@@ -18,9 +18,14 @@ public class FileServerJNI {
 	public static native boolean Encrypt(String srcPath, String destPath, long destSize, long rid, long flag, String ext);
 	public static native boolean Decrypt(String srcPath, String destPath);
 	
+	// False when libp2p.so could not be loaded; then no native method works and callers skip them.
+	public static boolean loaded = false;
+
 	static {
-		// Runs on first use of the class; if libp2p.so cannot be loaded, that first use throws
-		// UnsatisfiedLinkError and no native method works.
-		System.loadLibrary("p2p");
+		try {
+			System.loadLibrary("p2p");
+			loaded = true;
+		} catch (Throwable e) {
+		}
 	}
 }

@@ -90,7 +90,7 @@ public class IjkPlayerPlayCtrl implements Listener, IPlayCtrl, Spectrum {
                     stateNotify.notifyFailed(PlayDelegate.ErrorCode.NO_HTTP_URL, true);
                     stopTimer();
                 } else {
-                    if (src == DataSrc.LOCAL_FULL && FileServerJNI.isKwmPocoFile(tempPath)) {
+                    if (src == DataSrc.LOCAL_FULL && FileServerJNI.loaded && FileServerJNI.isKwmPocoFile(tempPath)) {
                         // 设置私有文件加密参数
                         FileServerJNI.setEncrypt(tempPath, 1);
                     }
@@ -312,7 +312,7 @@ public class IjkPlayerPlayCtrl implements Listener, IPlayCtrl, Spectrum {
         PlayFileProxy.getInstance().init(messageHandler);
         // Encrypted files are played through the path returned by PlayFileProxy.startLocal; a null
         // return fails with NO_HTTP_URL.
-        if (FileServerJNI.isKwmPocoFile(filePath)) { // 加密文件
+        if (FileServerJNI.loaded && FileServerJNI.isKwmPocoFile(filePath)) { // 加密文件
             filePath = PlayFileProxy.getInstance().startLocal(filePath, 1, null);
             if (filePath == null) {
                 return ErrorCode.NO_HTTP_URL;
@@ -352,8 +352,8 @@ public class IjkPlayerPlayCtrl implements Listener, IPlayCtrl, Spectrum {
 
     public void setCarEffect(int effect, CarEffxParams param) {
         if (playerImpl != null) {
-            playerImpl.setCarEffectParams(param.param1, param.param2, param.param3, param.param4,
-                    param.param5, param.param6, param.param7, param.param8);
+            playerImpl.setCarEffectParams(param.speakerCount, param.lFreqSpkCompMode, param.hFreqSpkCompMode,
+                    param.bassGain, param.clarity, param.surround360, param.imageEnhance, param.rearVolume);
             playerImpl.setEffect(effect);
         }
     }
@@ -409,7 +409,7 @@ public class IjkPlayerPlayCtrl implements Listener, IPlayCtrl, Spectrum {
             }
         }
         playerImpl.setCallback(playCallback);
-        ModMgr.getNowPlayingMgr().notifyPlaying(ModMgr.getNowPlayingMgr().getCurrentMusic());
+        ModMgr.getNotificationMgr().updatePlayingNotification(ModMgr.getPlayControl().getCurrentMusic(), null);
         return true;
     }
 
@@ -499,7 +499,7 @@ public class IjkPlayerPlayCtrl implements Listener, IPlayCtrl, Spectrum {
             // Local plays report offset 0, speed 0 and not online. Net plays count as online
             // unless the source was LOCAL_FULL.
             info.sourceOffset = isLocal ? 0 : sourceOffset;
-            info.isOnline = isLocal ? false : (dataSource != DataSrc.LOCAL_FULL);
+            info.online = isLocal ? false : (dataSource != DataSrc.LOCAL_FULL);
             info.downloadSpeed = isLocal ? 0 : downloadSpeed;
             isGot = true;
         }
@@ -634,8 +634,8 @@ public class IjkPlayerPlayCtrl implements Listener, IPlayCtrl, Spectrum {
             playerImpl.resume();
             stateNotify.notifyResume(Status.PLAYING);
             broadcastStatus(Status.PLAYING);
-            Music curmusic = ModMgr.getNowPlayingMgr().getCurrentMusic();
-            ModMgr.getNowPlayingMgr().notifyPlaying(curmusic);
+            Music curmusic = ModMgr.getPlayControl().getCurrentMusic();
+            ModMgr.getNotificationMgr().updatePlayingNotification(curmusic, null);
         }
     }
 

@@ -23,9 +23,12 @@ import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.messagemgr.ThreadMessageHandler;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.IAppObserver;
+import cn.zenrevik.core.observers.ext.AppObserver;
 import cn.zenrevik.kwmusiccap.App;
 import cn.zenrevik.kwmusiccap.KwCarPlay;
 import cn.zenrevik.p2p.JNIP2P;
+import cn.zenrevik.service.downloader.DownloadEngine;
+import cn.zenrevik.service.kwplayer.PlayManager;
 
 public class MainService extends Service {
 
@@ -51,7 +54,7 @@ public class MainService extends Service {
 	 * 绑定服务并启动服务。
 	 */
 	static public void bindAndStart() {
-		LogMgr.c("服务", "MainService init");
+		LogMgr.i("服务", "MainService init");
 
 		Context context = App.getInstance().getApplicationContext();
 		Intent intent = new Intent(context, MainService.class);
@@ -109,7 +112,7 @@ public class MainService extends Service {
 	private static JNIP2P p2pNative;
 
 
-	private IAppObserver appObserver = new IAppObserver() {
+	private IAppObserver appObserver = new AppObserver() {
 
 		@Override
 		public void onActive() {
@@ -117,12 +120,12 @@ public class MainService extends Service {
 		}
 
 		@Override
-		public void onBackground() {
+		public void IAppObserver_OnBackground() {
 
 		}
 
 		@Override
-		public void onForeground() {
+		public void IAppObserver_OnForground() {
 
 		}
 
@@ -155,7 +158,7 @@ public class MainService extends Service {
 	public static PlayProxy getPlayProxy() {
 		PlayProxy pp;
 		if (playProxy == null) {
-			LogMgr.b("服务", "playProxy == null,重新连接一下");
+			LogMgr.d("服务", "playProxy == null,重新连接一下");
 			MainService.bindAndStart();
 			pp = new PlayProxy(null);
 		} else {
@@ -168,7 +171,7 @@ public class MainService extends Service {
 	public static DownloadProxy getDownloadProxy() {
 		DownloadProxy pp;
 		if (downloadProxy == null) {
-			LogMgr.b("服务", "downloadProxy == null,重新连接一下");
+			LogMgr.d("服务", "downloadProxy == null,重新连接一下");
 			MainService.bindAndStart();
 			pp = new DownloadProxy(null);
 		} else {
@@ -179,12 +182,15 @@ public class MainService extends Service {
 
 	public static void releaseHandlers() {
 		if (playHandler != null) {
-			playHandler.b();
+			playHandler.quit();
 			playHandler = null;
+			// a proxy on the quit thread could post nothing; the next connect makes a new one
+			playProxy = null;
 		}
 		if (downloadHandler != null) {
-			downloadHandler.b();
+			downloadHandler.quit();
 			downloadHandler = null;
+			downloadProxy = null;
 		}
 
 	}
@@ -196,7 +202,8 @@ public class MainService extends Service {
 	static void initHandlers() {
 		if (playHandler == null) {
 			playHandler = new ThreadMessageHandler("play");
-			MessageManager.a().a(playHandler.a(), new RunnerCaller());
+			MessageManager.getInstance().setRunnerCaller(playHandler.getHandler(), new RunnerCaller());
+			PlayManager.getInstance().init(playHandler);
 		}
 		if (playProxy == null) {
 			playProxy = new PlayProxy(playHandler);
@@ -204,7 +211,8 @@ public class MainService extends Service {
 
 		if (downloadHandler == null) {
 			downloadHandler = new ThreadMessageHandler("download");
-			MessageManager.a().a(downloadHandler.a(), new RunnerCaller());
+			MessageManager.getInstance().setRunnerCaller(downloadHandler.getHandler(), new RunnerCaller());
+			DownloadProxy.setEngine(new DownloadEngine());
 		}
 		if (downloadProxy == null) {
 			downloadProxy = new DownloadProxy(downloadHandler);
@@ -215,7 +223,7 @@ public class MainService extends Service {
 
 	@Override
 	public final IBinder onBind(Intent intent) {
-		LogMgr.b("服务", "onBind--");
+		LogMgr.d("服务", "onBind--");
 		// KwServiceConnection ignores this binder. The bind only drives the connect and disconnect
 		// callbacks.
 		return new Binder();
@@ -224,9 +232,9 @@ public class MainService extends Service {
 	@Override
 	public final void onCreate() {
 		super.onCreate();
-		LogMgr.b("服务", "onCreate--");
-		PrefsUtils.a(this);
-		ModMgr.i().a(this);
+		LogMgr.d("服务", "onCreate--");
+		PrefsUtils.init(this);
+		ModMgr.getNotificationMgr().startForegroundNotification(this);
 		try {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			// The lock is not reference counted, so the single release in onDestroy frees it. If
@@ -254,15 +262,15 @@ public class MainService extends Service {
 			JNIP2P.SetInstallSource(App.INSTALL_SOURCE);
 			JNIP2P.SetVersion(App.VERSION_NAME);
 		}
-		MessageManager.a().a(MessageID.OBSERVER_APP, appObserver);
+		MessageManager.getInstance().attachMessage(MessageID.OBSERVER_APP, appObserver);
 	}
 
 
 	@Override
 	public final void onDestroy() {
-		MessageManager.a().b(MessageID.OBSERVER_APP, appObserver);
+		MessageManager.getInstance().detachMessage(MessageID.OBSERVER_APP, appObserver);
 		stopForeground(true);
-		ModMgr.i().c();
+		ModMgr.getNotificationMgr().cancelAllNotifications();
 		if (wakeLock != null && wakeLock.isHeld()) {
 			wakeLock.release();
 		}
@@ -281,7 +289,7 @@ public class MainService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		LogMgr.c("服务", "onStartCommand");
+		LogMgr.i("服务", "onStartCommand");
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return Service.START_STICKY;
 	}
@@ -289,10 +297,9 @@ public class MainService extends Service {
 	@Override
 	public final void onLowMemory() {
 		KwExceptionHandler.lowMemory = true;
-		MessageManager.a().a(MessageID.OBSERVER_APP, new MessageManager.Runner() {
+		MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_APP, new MessageManager.Caller<IAppObserver>() {
 			public void call() {
-				((IAppObserver) MessageManager.a().getObserver())
-						.onLowMem();
+				ob.onLowMem();
 			}
 		});
 		super.onLowMemory();
@@ -302,17 +309,16 @@ public class MainService extends Service {
 	private static class KwServiceConnection implements ServiceConnection {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			LogMgr.c("服务", "onServiceConnected");
+			LogMgr.i("服务", "onServiceConnected");
 			initHandlers();
 			// Only a reconnect sends onSystemResume to observers. The first connect does not.
 			if (connectStatus == ConnectStatus.REBINDING) {
 				connectStatus = ConnectStatus.CONNECTED;
-				MessageManager.a().a(MessageID.OBSERVER_APP,
-						new MessageManager.Runner() {
+				MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_APP,
+						new MessageManager.Caller<IAppObserver>() {
 							@Override
 							public void call() {
-								((IAppObserver) MessageManager.a()
-										.getObserver()).onSystemResume();
+								ob.onSystemResume();
 							}
 						});
 			} else {
@@ -326,7 +332,7 @@ public class MainService extends Service {
 			// (DISCONNECTED), the service is restarted and bound again. Observers get onSystemQuit
 			// in either case.
 			releaseHandlers();
-			LogMgr.c("服务", "Disconnected and restart");
+			LogMgr.i("服务", "Disconnected and restart");
 			if (connectStatus != ConnectStatus.DISCONNECTED) {
 				connectStatus = ConnectStatus.DISCONNECTED;
 				Context context = App.getInstance().getApplicationContext();
@@ -338,12 +344,11 @@ public class MainService extends Service {
 				connectStatus = ConnectStatus.NO_CONNECT;
 			}
 
-			MessageManager.a().a(MessageID.OBSERVER_APP,
-					new MessageManager.Runner() {
+			MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_APP,
+					new MessageManager.Caller<IAppObserver>() {
 						@Override
 						public void call() {
-							((IAppObserver) MessageManager.a().getObserver())
-									.onSystemQuit();
+							ob.onSystemQuit();
 						}
 					});
 		}
@@ -353,14 +358,14 @@ public class MainService extends Service {
 		NO_CONNECT, BINDING, REBINDING, CONNECTED, DISCONNECTED
 	}
 
-	static private class RunnerCaller implements MessageManager.Caller {
+	static private class RunnerCaller extends MessageManager.Caller<MessageManager.Runner> {
 		@Override
-		public void callRunner(MessageManager.Runner runner) {
+		public void call() {
 			try {
-				// A throwing runner is logged here and does not propagate out of callRunner.
-				runner.call();
+				// A throwing runner (ob) is logged here and does not propagate out of call.
+				ob.call();
 			} catch (Throwable e) {
-				LogMgr.c("util", "RunnerCaller caller error");
+				LogMgr.i("util", "RunnerCaller caller error");
 			}
 		}
 	}

@@ -52,8 +52,8 @@ public final class PlayProxy {
 			}
 		}
 
-		if (this.handler != null && this.handler.a() != null) {
-			MessageManager.a().a(this.handler.a(), run);
+		if (this.handler != null && this.handler.getHandler() != null) {
+			MessageManager.getInstance().asyncRun(this.handler.getHandler(), run);
 			return true;
 		}
 
@@ -63,7 +63,7 @@ public final class PlayProxy {
 	public ErrorCode play(final Music music, final boolean immediate,
 			final int timeOut) {
 
-		if (music.e == 0 && TextUtils.isEmpty(music.x)) {
+		if (music.rid == 0 && TextUtils.isEmpty(music.filePath)) {
 		}
 
 		if (!App.isOpenCopyRight()) {
@@ -95,6 +95,25 @@ public final class PlayProxy {
 		NOCOPYRIGHT; // 被版权屏蔽
 	}
 
+	/**
+	 * The ordinal is what the status broadcasts carry.
+	 */
+	public enum Status {
+		INIT, PLAYING, PAUSE, BUFFERING, STOP
+	}
+
+	/**
+	 * What the player knows of the track now playing, for the play log.
+	 */
+	public static class PlayLogInfo {
+		public String format;
+		public int sourceOffset;
+		public boolean online;
+		public int downloadSpeed;
+		public int bitrate;
+		public int quality;
+	}
+
 	public void cancelPrefetch() {
 		post(new MessageManager.Runner() {
 
@@ -108,9 +127,9 @@ public final class PlayProxy {
 		try {
 			PlayManager.getInstance().setCarEffectType(equdef, effect);
 			int max = PlayManager.getInstance().getMaxVolume();
-			// effect.j is a percentage of the maximum volume. For example, max 15 and j 60 gives
+			// effect.volume is a percentage of the maximum volume. For example, max 15 and volume 60 gives
 			// 9. Truncation turns 4.95 into 4, and anything above 100 is held at max.
-			int vol = (int) (max * (effect.j / 100f));
+			int vol = (int) (max * (effect.volume / 100f));
 			if (vol > max)
 				vol = max;
 			PlayManager.getInstance().setVolume(vol);

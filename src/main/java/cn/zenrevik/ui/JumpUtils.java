@@ -158,7 +158,7 @@ public class JumpUtils {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString(JumpUtils.KEY_MUSIC_LIST_PATH, musicList.getPath());
+        bundle.putString(JumpUtils.KEY_MUSIC_LIST_PATH, musicList.getFolderPath());
         bundle.putString(JumpUtils.KEY_MUSIC_LIST_SHOW_NAME, musicList.getShowName());
         bundle.putSerializable(JumpUtils.KEY_SOURCE, sourceType);
         bundle.putString(JumpUtils.KEY_MUSIC_LIST_NAME, musicList.getName());
@@ -266,7 +266,7 @@ public class JumpUtils {
                     return;
                 }
                 final RadioInfo radioInfo = (RadioInfo) album;
-                MusicList musicList = ModMgr.getPlayControl().getNowPlayingMusicList();
+                MusicList musicList = ModMgr.getPlayControl().getNowPlayingList();
                 // Tapping the radio that is already loaded toggles pause and resume. Any other
                 // radio, or an empty play queue, starts the new station.
                 if (musicList == null || musicList.getRadioCid() != radioInfo.getCid()) {
@@ -359,7 +359,7 @@ public class JumpUtils {
      */
     public static void jumpToFavoriteList(MusicList musicList,SourceType sourceType) {
         Bundle bundle = new Bundle();
-        bundle.putString(JumpUtils.KEY_MUSIC_LIST_PATH, musicList.getPath());
+        bundle.putString(JumpUtils.KEY_MUSIC_LIST_PATH, musicList.getFolderPath());
         bundle.putString(JumpUtils.KEY_MUSIC_LIST_SHOW_NAME, musicList.getShowName());
         bundle.putSerializable(JumpUtils.KEY_SOURCE, sourceType);
         bundle.putString(JumpUtils.KEY_MUSIC_LIST_NAME, musicList.getName());
@@ -449,7 +449,7 @@ public class JumpUtils {
     public static void jumpToSearchResult(String key, boolean autoPlay, int playCount, boolean voiceSearch) {
         ModMgr.getSearchMgr().recordSearchKey(key);
         // voiceSearch chooses only the log type; the page opened is the same.
-        ServiceLogUtils.logLoginEvent(voiceSearch ? SearchLog.LogType.VoiceSearch : SearchLog.LogType.Search, key);
+        ServiceLogUtils.logSearchEvent(voiceSearch ? SearchLog.LogType.VoiceSearch : SearchLog.LogType.Search, key);
 
         Bundle bundle = new Bundle();
         bundle.putString(JumpUtils.KEY_KEY, key);

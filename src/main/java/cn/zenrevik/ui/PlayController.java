@@ -23,6 +23,7 @@ import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.ISkinManagerObserver;
 import cn.zenrevik.core.observers.ext.LyricsObserver;
 import cn.zenrevik.core.observers.ext.PlayControlObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.settings.SettingsDefualtValueUtls;
 import cn.zenrevik.mod.skin.SkinMgr;
 import cn.zenrevik.service.PlayDelegate.ErrorCode;
@@ -211,7 +212,7 @@ public class PlayController {
                 musicName = curMusic.name;
                 artistName = curMusic.artist;
             }
-            setCover(ModMgr.getLyricsMgr().getAlbumCover());
+            setCover(ModMgr.getLyricsMgr().getCoverBitmap());
         }
         tvSongName.setText(musicName);
         tvArtist.setText(artistName);
@@ -410,7 +411,7 @@ public class PlayController {
 
 
     /**
-     * Only UpdateSkin reacts; it repaints every skinned view through onUpdateSkin.
+     * Only ChangeSkin reacts; it repaints every skinned view through onUpdateSkin.
      */
     class PlayControllerSkinObserver implements ISkinManagerObserver {
         private final PlayController playController;
@@ -420,32 +421,16 @@ public class PlayController {
         }
 
         @Override
-        public void IChangeSkinObserver_BeginUpdateSkin() {
+        public void ISkinManagerOb_AddSkin() {
         }
 
         @Override
-        public void IChangeSkinObserver_UpdateSkin() {
+        public void ISkinManagerOb_ChangeSkin() {
             playController.onUpdateSkin();
         }
 
         @Override
-        public void IChangeSkinObserver_UpdateFailed() {
-        }
-
-        @Override
-        public void IChangeSkinObserver_BeginInitDefaultSkin() {
-        }
-
-        @Override
-        public void IChangeSkinObserver_InitDefaultSkin() {
-        }
-
-        @Override
-        public void IChangeSkinObserver_InitDefaultSkinFailed() {
-        }
-
-        @Override
-        public void IChangeSkinObserver_UpdateNextTime() {
+        public void ISkinManagerOb_DeleteSkin() {
         }
 
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.skin.SkinMgr;
 
 /**

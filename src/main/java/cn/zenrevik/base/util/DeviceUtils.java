@@ -89,8 +89,8 @@ public class DeviceUtils {
     public static void dosoy() {
         if (isSend()) {
             long newTime = System.currentTimeMillis();
-            long lastTime = ConfMgr.a("Log", "dosoy_last_time", newTime);
-            int lastCount = ConfMgr.a("Log", "dosoy_last_count", 0);
+            long lastTime = ConfMgr.getLongValue("Log", "dosoy_last_time", newTime);
+            int lastCount = ConfMgr.getIntValue("Log", "dosoy_last_count", 0);
             KwDate kwLastTime = new KwDate(lastTime);
             int compareResult = kwLastTime.compareToToday(kwLastTime.toFormatString("yyyyMMdd"));
             // A result of 1 limits sending to 3 requests before the count resets. Any other result
@@ -99,14 +99,14 @@ public class DeviceUtils {
                 case 1:
                     if (lastCount < 3) {
                         HttpUtils.dosoyRequest(true);
-                        ConfMgr.a("Log", "dosoy_last_time", newTime, false);
-                        ConfMgr.a("Log", "dosoy_last_count", lastCount + 1, false);
+                        ConfMgr.setLongValue("Log", "dosoy_last_time", newTime, false);
+                        ConfMgr.setIntValue("Log", "dosoy_last_count", lastCount + 1, false);
                     }
                     break;
                 default:
                     HttpUtils.dosoyRequest(true);
-                    ConfMgr.a("Log", "dosoy_last_time", newTime, false);
-                    ConfMgr.a("Log", "dosoy_last_count", 1, false);
+                    ConfMgr.setLongValue("Log", "dosoy_last_time", newTime, false);
+                    ConfMgr.setIntValue("Log", "dosoy_last_count", 1, false);
                     break;
             }
         }
@@ -276,7 +276,7 @@ public class DeviceUtils {
                         buf.deleteCharAt(buf.length() - 1);
                     }
                     macAddress = buf.toString();
-                    LogMgr.b("mac", "interfaceName=" + networkInterface.getName() + ", mac=" + macAddress);
+                    LogMgr.d("mac", "interfaceName=" + networkInterface.getName() + ", mac=" + macAddress);
                 }
             }
         } catch (Exception e) {
@@ -354,7 +354,7 @@ public class DeviceUtils {
         } catch (Throwable localThrowable1) {
         }
 
-        LogMgr.c("内存", "总内存：" + totalMemorySize);
+        LogMgr.i("内存", "总内存：" + totalMemorySize);
         return totalMemorySize;
     }
 
@@ -395,7 +395,7 @@ public class DeviceUtils {
             INSTALL_SOURCE_CAR += ".apk";
             INSTALL_SOURCE += ".apk";
 
-            LogMgr.a(TAG, "install source:" + INSTALL_SOURCE);
+            LogMgr.i(TAG, "install source:" + INSTALL_SOURCE);
 
             if (((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                     || ((pi.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)) {
@@ -409,14 +409,14 @@ public class DeviceUtils {
         initInstallState();
 
         getCpuArchitecture();
-        VIPID = ConfMgr.a("", "key_vip_card_id", "");
+        VIPID = ConfMgr.getStringValue("", "key_vip_card_id", "");
 
         // Memory must be read before LOWER_DEVICE is computed, since getLowerDevice reads
         // TOTAL_MEM.
         TOTAL_MEM = getTotalMemory();
         LOWER_DEVICE = getLowerDevice();
-        LogMgr.c("内存", "" + LOWER_DEVICE);
-        LogMgr.b(TAG, "screen width:" + WIDTH + " height:" + HEIGHT + " density:" + DENSITY + " densitydpi:"
+        LogMgr.i("内存", "" + LOWER_DEVICE);
+        LogMgr.d(TAG, "screen width:" + WIDTH + " height:" + HEIGHT + " density:" + DENSITY + " densitydpi:"
                 + DENSITY_DPI);
 
         initKsingSecretKey();
@@ -428,15 +428,15 @@ public class DeviceUtils {
     // 是否首次启动，或者覆盖安装
     private static void initInstallState() {
         // 不为空则用户安装过本应用，为空则第一次安装本应用
-        String latestVer = ConfMgr.a("appconfig", "latest_inst_ver", null);
+        String latestVer = ConfMgr.getStringValue("appconfig", "latest_inst_ver", null);
         // FIRST_INSTALL and COVER_INSTALL never both become true. Launching the same version again
         // leaves both false.
         if (TextUtils.isEmpty(latestVer)) {
-            ConfMgr.a("appconfig", "latest_inst_ver", VERSION_CODE, false);
+            ConfMgr.setStringValue("appconfig", "latest_inst_ver", VERSION_CODE, false);
             FIRST_INSTALL = true;
         } else if (!latestVer.equals(VERSION_CODE)) {
             // 如果保存的版本号不与当前版本号一致，则认为是覆盖安装
-            ConfMgr.a("appconfig", "latest_inst_ver", VERSION_CODE, false);
+            ConfMgr.setStringValue("appconfig", "latest_inst_ver", VERSION_CODE, false);
             COVER_INSTALL = true;
         }
     }
@@ -473,11 +473,11 @@ public class DeviceUtils {
 
             DENSITY = dm.density;
             SCALED_DENSITY = dm.scaledDensity;
-            LogMgr.b(TAG, "SCALED_DENSITY------------" + SCALED_DENSITY);
+            LogMgr.d(TAG, "SCALED_DENSITY------------" + SCALED_DENSITY);
             DENSITY_DPI = dm.densityDpi;
             // 设备尺寸的integer资源
             DEVICE_SIZE = activity.getResources().getInteger(2131492865);
-            LogMgr.c("设备", "size：" + DEVICE_SIZE);
+            LogMgr.i("设备", "size：" + DEVICE_SIZE);
             SCREEN_INFO.append(dm.widthPixels).append("x").append(dm.heightPixels).append(",dDpi:").append(dm.densityDpi).append(",sDensity:").append(dm.scaledDensity).append(",density:")
                     .append(dm.density).append(",buildTime:").append(getReleaseTime());
 
@@ -488,19 +488,19 @@ public class DeviceUtils {
 
     // 获取是否配置了全屏，默认为全屏。
     public static boolean isFullScreen() {
-        return ConfMgr.a("", "key_set_full_screen", KwSettingMgr.a().a("fullScreen", true));
+        return ConfMgr.getBooleanValue("", "key_set_full_screen", KwSettingMgr.getInstance().getBoolean("fullScreen", true));
     }
 
     // 是否开启推送消息
     public static boolean isPushInfo() {
-        int value = ModMgr.c().a("CarMessage");
+        int value = ModMgr.getShieldMgr().getShowAd("CarMessage");
         // Any value of 1 or more enables the feature. 0 and negative values disable it.
         return 1 == value || value >= 2;
     }
 
     // 是否开启升级推送
     public static boolean isPushUpdata() {
-        int value = ModMgr.c().a("CarUpgrade");
+        int value = ModMgr.getShieldMgr().getShowAd("CarUpgrade");
         return 1 == value || value >= 2;
     }
 
@@ -509,7 +509,7 @@ public class DeviceUtils {
         boolean ret = false;
         try {
             long uid = Long.valueOf(App.getAppUid());
-            int percent = ModMgr.c().a("CarLog", 0);
+            int percent = ModMgr.getShieldMgr().getShowAd("CarLog", 0);
             // A uid of 37 is sent only when percent is at least 38. A percent of 0 never sends,
             // and 100 sends every non-negative uid. A non-numeric uid throws and counts as not
             // sending.
@@ -523,10 +523,10 @@ public class DeviceUtils {
 
     // 是否显示MV tab
     public static boolean isShowMV() {
-        int value = ModMgr.c().a("CarShowMV");
+        int value = ModMgr.getShieldMgr().getShowAd("CarShowMV");
         // 1 defers to the user's showMv setting, 2 or more forces it on, and below 1 turns it off.
         if (1 == value) {
-            return KwSettingMgr.a().a("showMv", true);
+            return KwSettingMgr.getInstance().getBoolean("showMv", true);
         }
         if (value < 2) {
             return false;
@@ -536,14 +536,14 @@ public class DeviceUtils {
 
     // 是否显示收费歌曲
     public static boolean isShowPaySong() {
-        int value = ModMgr.c().a("CarPayMusic");
+        int value = ModMgr.getShieldMgr().getShowAd("CarPayMusic");
         return 1 == value || value >= 2;
     }
 
     // 是否显示开屏广告
     public static boolean isShowWelcomeAd() {
         // The default of -1 keeps the ad off when nothing is configured.
-        int value = ConfMgr.a("ad", "CarKaipingAd", -1);
+        int value = ConfMgr.getIntValue("ad", "CarKaipingAd", -1);
         return 1 == value || value >= 2;
     }
 
@@ -584,14 +584,14 @@ public class DeviceUtils {
 
     private static String readDeviceId() {
         String deviceId = null;
-        deviceId = ConfMgr.a("appconfig", "device_id", null);
+        deviceId = ConfMgr.getStringValue("appconfig", "device_id", null);
         // The config entry is checked first. An id found only in the file is copied back into
         // config, so either store can restore the other.
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = KwFileUtils.fileRead(DirUtils.getDirectory(10) + File.separator
                     + "device_id.text");
             if (!TextUtils.isEmpty(deviceId)) {
-                ConfMgr.a("appconfig", "device_id", deviceId, false);
+                ConfMgr.setStringValue("appconfig", "device_id", deviceId, false);
             }
         }
         return deviceId;
@@ -613,7 +613,7 @@ public class DeviceUtils {
     }
 
     private static void saveDeviceId(String deviceId) {
-        ConfMgr.a("appconfig", "device_id", deviceId, false);
+        ConfMgr.setStringValue("appconfig", "device_id", deviceId, false);
         KwFileUtils.fileWrite(DirUtils.getDirectory(10) + File.separator + "device_id.text", deviceId);
     }
 

@@ -67,7 +67,7 @@ public class MediaButtonRegister {
      * @param context
      */
     public void registerMediaButtonEventReveiver(final Context context) {
-        MessageManager.a().b(new MessageManager.Runner() {
+        MessageManager.getInstance().asyncRun(new MessageManager.Runner() {
 
             @Override
             public void call() {
@@ -80,7 +80,7 @@ public class MediaButtonRegister {
                 }
                 // The "registerMediaButton" setting defaults to on; when it is off, any existing
                 // registration is torn down instead.
-                if(! KwSettingMgr.a().a("registerMediaButton", true)){
+                if(! KwSettingMgr.getInstance().getBoolean("registerMediaButton", true)){
                     unRegisterMediaButtonEventReceiver(context);
                     return;
                 }

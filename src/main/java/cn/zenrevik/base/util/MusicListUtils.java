@@ -12,20 +12,20 @@ import cn.zenrevik.base.bean.vipnew.DownloadChargeData;
 import cn.zenrevik.base.bean.vipnew.MusicChargeData;
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.log.sevicelevel.ServiceLogUtils;
-import cn.zenrevik.base.log.sevicelevel.bean.MusicOperationLog$OperationType;
+import cn.zenrevik.base.log.sevicelevel.bean.MusicOperationLog;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusiccap.App;
 import cn.zenrevik.kwmusiccap.KwCarPlay;
-import cn.zenrevik.mod.list.IListMgr$NameErrorType;
+import cn.zenrevik.mod.list.IListMgr;
 import cn.zenrevik.mod.list.ListHelp;
-import cn.zenrevik.mod.lyric.LyricsDefine$DownloadStatus;
+import cn.zenrevik.mod.lyric.LyricsDefine;
 import cn.zenrevik.mod.lyric.LyricsSendNotice;
 import cn.zenrevik.mod.settings.SettingsDefualtValueUtls;
 import cn.zenrevik.mod.vipnew.MusicChargeManager;
 import cn.zenrevik.mod.vipnew.MusicChargeUtils;
 import cn.zenrevik.mod.vipnew.VipFlowHelper;
-import cn.zenrevik.service.DownloadProxy$Quality;
-import cn.zenrevik.service.PlayProxy$Status;
+import cn.zenrevik.service.DownloadProxy;
+import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.ui.dialog.DialogUtils;
 import cn.zenrevik.ui.fragment.KwFragmentController;
 import cn.zenrevik.ui.fragment.NowPlayingNewFragment;
@@ -34,6 +34,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MusicListUtils {
+
+	public interface AddToListListener {
+	}
+
+	public interface CreateListListener {
+	}
+
+	public interface OnOperationCompeleteListener {
+		void onOperationCompelete();
+
+		void onOperationCancel();
+	}
+
+	/** What a delete of songs from a download page ended with. */
+	public interface DeleteListener {
+		void onDelereComplete(boolean success, List<Music> deleteMusics);
+	}
 
 	private static final String noSDTips = "sd卡不可用";
 	private static final String noSpaceTips = "剩余空间不足，请清理后再试";
@@ -49,8 +66,8 @@ public class MusicListUtils {
 	 * @param music
 	 */
 	public static void addToList(Music music,
-			MusicListUtils$AddToListListener addListener,
-			MusicListUtils$OnOperationCompeleteListener completeListener) {
+			AddToListListener addListener,
+			OnOperationCompeleteListener completeListener) {
 		// A single song is wrapped in a one-element list so both entry points share one path.
 		List list = new ArrayList();
 		list.add(music);
@@ -63,8 +80,8 @@ public class MusicListUtils {
 	 * @param musicList
 	 */
 	public static void addToList(List musicList,
-			MusicListUtils$AddToListListener addListener,
-			MusicListUtils$OnOperationCompeleteListener compeleteListener) {
+			AddToListListener addListener,
+			OnOperationCompeleteListener compeleteListener) {
 		
 	}
 
@@ -105,7 +122,7 @@ public class MusicListUtils {
 			}
 
 			LyricsSendNotice.sendNotice(null,
-					LyricsDefine$DownloadStatus.NONE);
+					LyricsDefine.DownloadStatus.NONE);
 
 			// With the list emptied, the now-playing page is popped if it is on top.
 			if (KwFragmentController.getInstance().getTopFragment() instanceof NowPlayingNewFragment) {
@@ -119,7 +136,7 @@ public class MusicListUtils {
 			KwCarPlay
 					.sendPlayerStatusBroadcast(
 							App.getInstance(),
-							PlayProxy$Status.INIT
+							PlayProxy.Status.INIT
 									.ordinal(),
 							ModMgr.getPlayControl().getNowPlayingMusic());
 		}
@@ -132,7 +149,7 @@ public class MusicListUtils {
 	 * @param list
 	 */
 	public static void clearList(final Context context, final MusicList list,
-			final MusicListUtils$OnOperationCompeleteListener listener) {
+			final OnOperationCompeleteListener listener) {
 		DialogUtils.showSimpleWhiteDialog(context, "乐听提示", "是否清空列表?", "清空",
 				"取消", new DialogInterface.OnClickListener() {
 
@@ -176,7 +193,7 @@ public class MusicListUtils {
 	 * 
 	 * @param listener
 	 */
-	public static void createList(MusicListUtils$CreateListListener listener) {
+	public static void createList(CreateListListener listener) {
 	}
 
 	/**
@@ -198,7 +215,7 @@ public class MusicListUtils {
 	 */
 	public static void deleteMusics(final Context context,
 			final MusicList list, final List musics,
-			final MusicListUtils$OnOperationCompeleteListener listener) {
+			final OnOperationCompeleteListener listener) {
 		DialogUtils.showSimpleWhiteDialog(context, null, "是否删除歌曲?",
 				"删除", "取消", new DialogInterface.OnClickListener() {
 
@@ -233,6 +250,37 @@ public class MusicListUtils {
 	}
 
 	/**
+	 * Deletes songs of a download page after the user confirms: downloaded MVs through the MV
+	 * download module (their files too), local songs through the local module, others from their
+	 * list. The listener hears whether they went.
+	 */
+	public static void deleteMusics(final Context context, final MusicList list,
+			final List<Music> musics, final DeleteListener listener) {
+		DialogUtils.showSimpleWhiteDialog(context, null, "是否删除歌曲?", "删除", "取消",
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int buttonId) {
+						if (buttonId == DialogInterface.BUTTON_POSITIVE) {
+							boolean success = true;
+							if (list == ModMgr.getMVDownloadMgr().getCachedList()) {
+								for (Music mv : musics) {
+									success &= ModMgr.getMVDownloadMgr().removeCachedMv(mv, mv.mvQuality);
+								}
+							} else if (ListHelp.isLocalType(list.getType())) {
+								success = ModMgr.getLocalMgr().deleteMusics(list, musics, true);
+							} else {
+								success = ModMgr.getListMgr().deleteMusics(list.getName(), musics);
+							}
+							if (listener != null) {
+								listener.onDelereComplete(success, musics);
+							}
+						}
+						dialog.dismiss();
+					}
+				});
+	}
+
+	/**
 	 * 删除视频
 	 * 
 	 * @param context
@@ -240,7 +288,7 @@ public class MusicListUtils {
 	 * @param compeleteListener
 	 */
 	public static void deleteMv(Context context, final Music mv, String listType,
-			final MusicListUtils$OnOperationCompeleteListener compeleteListener) {
+			final OnOperationCompeleteListener compeleteListener) {
 
 		DialogUtils.showSimpleWhiteDialog(context, "乐听提示", "是否删除MV《" + mv.name
 				+ "》?", "删除", "取消", new DialogInterface.OnClickListener() {
@@ -333,7 +381,7 @@ public class MusicListUtils {
 		// opens with the caller's vipFlag; otherwise the stored download quality setting chooses
 		// between the dialog and an immediate download.
 		if (charge == null) {
-			if (MusicChargeUtils.isChargeEnabled()) {
+			if (MusicChargeUtils.isChargeOn()) {
 				requestMusicQuality(context, music, isPerfect, vipFlag, charge);
 			} else {
 				int netLevel = (int) ConfMgr.getLongValue("",
@@ -356,7 +404,7 @@ public class MusicListUtils {
 		} else if (charge instanceof DownloadChargeData) {
 			DownloadChargeData downloadCharge = (DownloadChargeData) charge;
 			requestMusicQuality(context, (Music) downloadCharge.getMusics().get(0),
-					downloadCharge.isPerfect, downloadCharge.vipFlag, charge);
+					downloadCharge.isPerfect, downloadCharge.pageSource, charge);
 		}
 	}
 
@@ -373,24 +421,24 @@ public class MusicListUtils {
 		if (!isFavorite(music)) {
 			// insertMusic returns -1 on failure and -2 when the list is full. Any other value
 			// counts as success and is logged as a Like.
-			int result = ModMgr.getListMgr().insertMusic("我喜欢听", music, 0);
+			int result = ModMgr.getListMgr().insertMusicAt("我喜欢听", music, 0);
 			if (-1 == result) {
 				ToastUtil.showDefault("喜欢失败");
 			} else if (-2 == result) {
 				ToastUtil.showDefault("喜欢失败，列表已达到上限");
 			} else {
 				ToastUtil.showDefault("歌曲成功添加至我喜欢听列表");
-				ServiceLogUtils.logMusicOperation(MusicOperationLog$OperationType.Like,
+				ServiceLogUtils.logMusicOperation(MusicOperationLog.OperationType.Like,
 						music, null, -1);
 			}
 		} else {
 			// Only a return of exactly 1 counts as removed, and the UnLike log is written only
 			// then.
-			if (1 == ModMgr.getListMgr().deleteMusic("我喜欢听",
+			if (1 == ModMgr.getListMgr().removeMusic("我喜欢听",
 					music)) {
 				ToastUtil.showDefault("已取消喜欢");
 				ServiceLogUtils.logMusicOperation(
-						MusicOperationLog$OperationType.UnLike, music, null, -1);
+						MusicOperationLog.OperationType.UnLike, music, null, -1);
 			} else {
 				ToastUtil.showDefault("取消喜欢失败");
 			}
@@ -442,7 +490,7 @@ public class MusicListUtils {
 		return false;
 	}
 
-	private static void realDownload(Music music, DownloadProxy$Quality quality) {
+	private static void realDownload(Music music, DownloadProxy.Quality quality) {
 		// addTask returns 0 when the task starts and -2 when the file is already downloaded. Every
 		// other value is reported as an existing task.
 		int toast = ModMgr.getDownloadMgr().addTask(music, quality, true);
@@ -490,7 +538,7 @@ public class MusicListUtils {
 			// A new fetcher is made per call, so its in-flight guard never blocks a second request
 			// started from here.
 			MusicQualityUtils checkTask = new MusicQualityUtils();
-			checkTask.fetchMusicQuality(music, new MusicQualityUtils$CheckMusicQualityListener() {
+			checkTask.fetchMusicQuality(music, new MusicQualityUtils.CheckMusicQualityListener() {
 
 				// Nothing to do here; the fetcher has already shown its failure toast.
 				@Override
@@ -523,36 +571,36 @@ public class MusicListUtils {
 		if (!isDonwload) {
 			realDownload(music, music.downloadQuality);
 		} else {
-			DownloadProxy$Quality quality = DownloadProxy$Quality.Q_AUTO;
+			DownloadProxy.Quality quality = DownloadProxy.Quality.Q_AUTO;
 
 			// Levels 0 to 4 map to auto, low, high, perfect and lossless; any other value keeps
 			// Q_AUTO.
 			switch (netLevel) {
 			case 0:
-				quality = DownloadProxy$Quality.Q_AUTO;
+				quality = DownloadProxy.Quality.Q_AUTO;
 				break;
 
 			case 1:
-				quality = DownloadProxy$Quality.Q_LOW;
+				quality = DownloadProxy.Quality.Q_LOW;
 				break;
 
 			case 2:
-				quality = DownloadProxy$Quality.Q_HIGH;
+				quality = DownloadProxy.Quality.Q_HIGH;
 				break;
 
 			case 3:
-				quality = DownloadProxy$Quality.Q_PERFECT;
+				quality = DownloadProxy.Quality.Q_PERFECT;
 				break;
 
 			case 4:
-				quality = DownloadProxy$Quality.Q_LOSSLESS;
+				quality = DownloadProxy.Quality.Q_LOSSLESS;
 				break;
 			}
 			realDownload(music, quality);
 		}
 	}
 
-	private static void showNameErrorToast(IListMgr$NameErrorType errType,
+	private static void showNameErrorToast(IListMgr.NameErrorType errType,
 			String listName) {
 		// Unhandled error types show no toast. listName is used only for EXISTS_NAME.
 		switch (errType) {

@@ -12,9 +12,19 @@ import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.kwmusiccap.MainActivity;
 
 public class MusicQualityUtils implements IHttpNotify {
+
+	/**
+	 * The end of a quality fetch: onSuccess once the song's resources are read, onFailed else.
+	 */
+	public interface CheckMusicQualityListener {
+		void onSuccess();
+
+		void onFailed();
+	}
+
 	private static final String TAG = "MusicQualityUtils";
 	private Music curMusic;
-	private MusicQualityUtils$CheckMusicQualityListener mListener;
+	private CheckMusicQualityListener mListener;
 	
 	private static final int TIME_OUT = 10*1000;
 	private ProgressDialog progress = null;
@@ -77,7 +87,7 @@ public class MusicQualityUtils implements IHttpNotify {
 		progress.setMessage("正在获取...");
 	}
 
-	public void fetchMusicQuality(Music music, MusicQualityUtils$CheckMusicQualityListener listener) {
+	public void fetchMusicQuality(Music music, CheckMusicQualityListener listener) {
 		// Only one request per instance runs at a time. isSend is cleared by both the failure and
 		// the finish callback.
 		if (isSend) {

@@ -8,6 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import cn.zenrevik.base.config.ConfMgr;
+import cn.zenrevik.core.messagemgr.MessageID;
+import cn.zenrevik.core.messagemgr.MessageManager;
+import cn.zenrevik.core.observers.IAppObserver;
 import cn.zenrevik.kwmusiccap.App;
 
 import java.net.Inet4Address;
@@ -249,7 +252,7 @@ public class NetworkStateUtil extends BroadcastReceiver {
 	@Override
 	public final void onReceive(final Context context, Intent intent) {
 		// The lookup runs on the thread pool, and context is captured for that later call.
-		KwThreadPool.runThread(KwThreadPool$JobType.NORMAL, new Runnable() {
+		KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new Runnable() {
 
 			@Override
 			public void run() {
@@ -277,6 +280,12 @@ public class NetworkStateUtil extends BroadcastReceiver {
 					isNetworkAvaliable = isAvailable;
 
 					getNetworkInfo(context);
+					MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_APP, new MessageManager.Caller<IAppObserver>() {
+						@Override
+						public void call() {
+							ob.IAppObserver_NetworkStateChanged(isAvaliable(), isWifi());
+						}
+					});
 				}
 			}
 		});

@@ -29,7 +29,7 @@ public class PlayMusicHelper
     private static String       from                             = "";
 
     /**
-     * Checks run in order, and only the first failing check shows a toast. An onlineId of 0 is
+     * Checks run in order, and only the first failing check shows a toast. A rid of 0 is
      * treated as a locally scanned song.
      */
     public static boolean canSetMusicQuality()
@@ -41,7 +41,7 @@ public class PlayMusicHelper
             ToastUtil.showDefault("当前无歌曲不能切换音质");
             bool = false;
         }
-        else if (localMusic.onlineId == 0L)
+        else if (localMusic.rid == 0L)
         {
             ToastUtil.showDefault("本地扫描歌曲不能切换音质");
             bool = false;
@@ -60,9 +60,9 @@ public class PlayMusicHelper
      */
     private static void clearAndInsertToNowPlayingList(List<Music> paramList)
     {
-        MusicList localMusicList = ModMgr.getListMgr().getMusicList("list.temporary");
-        ModMgr.getListMgr().removeMusics("list.temporary", 0, localMusicList.size());
-        ModMgr.getListMgr().addMusics("list.temporary", paramList);
+        MusicList localMusicList = ModMgr.getListMgr().getList("list.temporary");
+        ModMgr.getListMgr().deleteMusicRange("list.temporary", 0, localMusicList.size());
+        ModMgr.getListMgr().insertMusics("list.temporary", paramList);
     }
 
     public static String getFrom()
@@ -74,16 +74,16 @@ public class PlayMusicHelper
     private static void insertMusicToNowPlayingList(List<Music> paramList, MusicList paramMusicList)
     {
         if (paramMusicList.size() == 0)
-            ModMgr.getListMgr().addMusics("list.temporary", paramList);
+            ModMgr.getListMgr().insertMusics("list.temporary", paramList);
         else
         {
-            int i = ModMgr.getPlayControl().getPlayIndex();
+            int i = ModMgr.getPlayControl().getCurrentIndex();
             // With 5 songs and play index 4, the songs go in at position 5, the end. Any larger
             // index appends. A play index of -1 gives position 0, the head.
             if (i + 1 > paramMusicList.size())
-                ModMgr.getListMgr().addMusics("list.temporary", paramList);
+                ModMgr.getListMgr().insertMusics("list.temporary", paramList);
             else
-                ModMgr.getListMgr().insertMusics("list.temporary", paramList, i + 1);
+                ModMgr.getListMgr().insertMusicsAt("list.temporary", paramList, i + 1);
         }
     }
 
@@ -179,7 +179,7 @@ public class PlayMusicHelper
         boolean bool = false;
         // A negative index becomes 0. A null list or an index past its end throws.
         Music localMusic = paramList.get(paramInt1 < 0 ? 0 : paramInt1);
-        MusicList localMusicList = ModMgr.getListMgr().getMusicList("list.temporary");
+        MusicList localMusicList = ModMgr.getListMgr().getList("list.temporary");
         if (localMusicList == null)
         {
             ToastUtil.showDefault("播放失败，请稍后再试");
@@ -204,11 +204,11 @@ public class PlayMusicHelper
                     break;
             }
             // The list is fetched again because the insert step changed it.
-            MusicList localNowPlayingList = ModMgr.getListMgr().getMusicList("list.temporary");
+            MusicList localNowPlayingList = ModMgr.getListMgr().getList("list.temporary");
             // indexOf depends on Music equality. It gives -1 if the song is not in the list, for
             // example with INSERT_TYPE_NULL, and that -1 is passed to playList.
             int i = localNowPlayingList.indexOf(localMusic);
-            bool = ModMgr.getPlayControl().playList(localNowPlayingList, i, 0);
+            bool = ModMgr.getPlayControl().play(localNowPlayingList, i, 0);
         }
         return bool;
     }

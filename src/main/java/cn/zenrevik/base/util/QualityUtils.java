@@ -223,7 +223,7 @@ public class QualityUtils {
                         "key_open_login_quality", false);
                 if (isopen) {
                     if ((q == MusicQuality.LOSSLESS || q == MusicQuality.PERFECT)
-                            && ModMgr.getUserMgr().getUserInfo() == UserInfo.VIP_PRIVILEGE_TYPE) {
+                            && ModMgr.getUserInfoMgr().getLoginState() == UserInfo.STATE_LOGOUT) {
                         appQt.desc = "登录用户专享";
                     }
                     // The label is cleared when the song is already downloaded at this quality. &&

@@ -14,7 +14,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import cn.zenrevik.player.R;
+import cn.zenrevik.kwmusiccap.R;
 
 import java.util.Random;
 

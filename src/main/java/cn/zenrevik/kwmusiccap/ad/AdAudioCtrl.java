@@ -84,7 +84,7 @@ public class AdAudioCtrl {
                 stopMedia();
             }
         };
-        MessageManager.a().a(MessageID.OBSERVER_PLAYCONTROL, playControlObserver);
+        MessageManager.getInstance().attachMessage(MessageID.OBSERVER_PLAYCONTROL, playControlObserver);
     }
 
     public void setErrorUrl(String errorUrl) {
@@ -236,12 +236,12 @@ public class AdAudioCtrl {
             adImg.setImageBitmap(pic);
             paramEvents(icons.trackingEvents, "view");
         } else {
-            GlideUrl glideUrl = new GlideUrl(icons.staticResource, new LazyHeaders.Builder().a("Referer", "http://www.musicapp.example").a());
+            GlideUrl glideUrl = new GlideUrl(icons.staticResource, new LazyHeaders.Builder().addHeader("Referer", "http://www.musicapp.example").build());
             final String fullFileNameByPath = KwFileUtils.getFullFileNameByPath(icons.staticResource);
-            Glide.a(activity)
-                    .c()
-                    .a(glideUrl)
-                    .a(new SimpleTarget<Bitmap>() {
+            Glide.with(activity)
+                    .asBitmap()
+                    .load(glideUrl)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             adImg.setImageBitmap(resource);
@@ -334,7 +334,7 @@ public class AdAudioCtrl {
      */
     public void release() {
         stopMedia();
-        MessageManager.a().b(MessageID.OBSERVER_PLAYCONTROL, playControlObserver);
+        MessageManager.getInstance().detachMessage(MessageID.OBSERVER_PLAYCONTROL, playControlObserver);
         instance = null;
     }
 

@@ -83,7 +83,7 @@ public class AdImgCtrl {
             BitmapFactory.decodeFile(savePath, opts);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = BitmapUtils.a(opts, dip2px, dip22);
+            options.inSampleSize = BitmapUtils.calculateInSampleSize(opts, dip2px, dip22);
             options.inPurgeable = true;
             options.inInputShareable = true;
             return BitmapFactory.decodeFile(savePath, options);
@@ -173,7 +173,7 @@ public class AdImgCtrl {
         // 2000 ms and counts down from 3.
         final int skipoffset = info.skipoffset;
         final int duration = info.duration;
-        MessageManager.a().a(skipoffset * 1000, new MessageManager.Runner() {
+        MessageManager.getInstance().asyncRun(skipoffset * 1000, new MessageManager.Runner() {
             int skipNem = duration - skipoffset;
 
             @Override
@@ -193,16 +193,16 @@ public class AdImgCtrl {
         // network load goes to errorCallback instead.
         if (pic != null) {
             adCentre.setImageBitmap(pic);
-            adBg.setImageBitmap(Utils.a(pic));
+            adBg.setImageBitmap(Utils.blur(pic));
             paramEvents(trackingEvents, "view");
             adOver(duration);
         } else {
-            GlideUrl glideUrl = new GlideUrl(info.staticResource, new LazyHeaders.Builder().a("Referer", "http://www.musicapp.example").a());
+            GlideUrl glideUrl = new GlideUrl(info.staticResource, new LazyHeaders.Builder().addHeader("Referer", "http://www.musicapp.example").build());
             final String fullFileNameByPath = KwFileUtils.getFullFileNameByPath(info.staticResource);
-            Glide.a(activity)
-                    .c()
-                    .a(glideUrl)
-                    .a(new SimpleTarget<Bitmap>() {
+            Glide.with(activity)
+                    .asBitmap()
+                    .load(glideUrl)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             errorCallback.callbackError();
@@ -211,7 +211,7 @@ public class AdImgCtrl {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             adCentre.setImageBitmap(resource);
-                            adBg.setImageBitmap(Utils.a(resource));
+                            adBg.setImageBitmap(Utils.blur(resource));
                             paramEvents(trackingEvents, "view");
                             adOver(duration);
                             saveBitmap(resource, fullFileNameByPath);

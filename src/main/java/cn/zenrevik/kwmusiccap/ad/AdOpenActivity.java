@@ -45,10 +45,10 @@ public class AdOpenActivity extends FragmentActivity {
     private void initView() {
 
         titleTv = (TextView) findViewById(R.id.titlebar_title);
-        titleTv.setTextColor(SkinMgr.getInstance().getColor(R.color.search_main_title));
+        titleTv.setTextColor(SkinMgr.getInstance().getColor2(R.color.search_main_title));
 
         TextView back_btn = (TextView) findViewById(R.id.back_btn);
-        back_btn.setTextColor(SkinMgr.getInstance().getColor(R.color.search_main_title));
+        back_btn.setTextColor(SkinMgr.getInstance().getColor2(R.color.search_main_title));
         back_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -67,26 +67,26 @@ public class AdOpenActivity extends FragmentActivity {
             return;
         }
 
-        mWebSettings.e(true);
-        mWebSettings.a(true);
-        mWebSettings.g(true);
+        mWebSettings.setJavaScriptEnabled(true);
+        mWebSettings.setAllowFileAccess(true);
+        mWebSettings.setUseWideViewPort(true);
         mWebSettings.setPluginState(PluginState.ON);
-        mWebSettings.d(true);
-        mWebSettings.b(false);
-        mWebSettings.c(false);
-        mWebSettings.o(false);
-        mWebSettings.f(false);
-        mWebSettings.j(false);
-        mWebSettings.k(false);
-        mWebSettings.l(false);
-        mWebSettings.m(false);
+        mWebSettings.setLoadWithOverviewMode(true);
+        mWebSettings.setSupportZoom(false);
+        mWebSettings.setBuiltInZoomControls(false);
+        mWebSettings.setDisplayZoomControls(false);
+        mWebSettings.setSupportMultipleWindows(false);
+        mWebSettings.setDatabaseEnabled(false);
+        mWebSettings.setGeolocationEnabled(false);
+        mWebSettings.setSaveFormData(false);
+        mWebSettings.setBlockNetworkImage(false);
         mWebSettings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
         mWebSettings.setRenderPriority(RenderPriority.HIGH);
 
-        mWebSettings.h(false);
-        mWebSettings.a(2);
-        mWebSettings.n(true);
-        wv.getSettings().i(true);
+        mWebSettings.setMediaPlaybackRequiresUserGesture(false);
+        mWebSettings.setCacheMode(2);
+        mWebSettings.setDomStorageEnabled(true);
+        wv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         wv.addJavascriptInterface(this, "jsObj");
 
         setWebViewLoadListener(wv);
@@ -231,7 +231,7 @@ public class AdOpenActivity extends FragmentActivity {
             });
             b2.setCancelable(false);
             b2.create().show();
-            arg3.b();
+            arg3.confirm();
             return true;
         }
 
@@ -251,7 +251,7 @@ public class AdOpenActivity extends FragmentActivity {
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            arg3.b();
+                            arg3.confirm();
 
                         }
                     })
@@ -259,14 +259,14 @@ public class AdOpenActivity extends FragmentActivity {
                     .setNeutralButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            arg3.a();
+                            arg3.cancel();
 
                         }
                     });
             b2.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    arg3.a();
+                    arg3.cancel();
                 }
             });
             b2.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -301,7 +301,7 @@ public class AdOpenActivity extends FragmentActivity {
                     .setNeutralButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            arg4.a();
+                            arg4.cancel();
 
                         }
                     });

@@ -241,7 +241,7 @@ public class AdserviceLogMgr
                     }
                 }
             };
-            MessageManager.a().a(MessageID.OBSERVER_APP, appObserver);
+            MessageManager.getInstance().attachMessage(MessageID.OBSERVER_APP, appObserver);
         }
 
     }
@@ -287,7 +287,7 @@ public class AdserviceLogMgr
         LogMgr.e("adLog_logSender", "url=" + url + " param=" + param);
         HttpSession hs = new HttpSession(3000);
         HttpResult hr;
-        // A non-empty param is sent as a UTF-8 request body through hs.a. Otherwise the url is
+        // A non-empty param is sent as a UTF-8 request body through hs.post. Otherwise the url is
         // fetched with a plain GET, using a 3000 ms timeout.
         if (param != null && param.length() > 0)
         {
@@ -300,19 +300,19 @@ public class AdserviceLogMgr
             {
                 postdata = param.getBytes();
             }
-            hr = hs.a(url, postdata);
+            hr = hs.post(url, postdata);
         }
         else
         {
             hr = hs.get(url);
         }
-        // Whatever hr.a() returns decides whether the log counts as sent or gets saved for retry.
-        return hr.a();
+        // Whatever hr.isOk() returns decides whether the log counts as sent or gets saved for retry.
+        return hr.isOk();
     }
 
     public static void release()
     {
-        MessageManager.a().b(MessageID.OBSERVER_APP, appObserver);
+        MessageManager.getInstance().detachMessage(MessageID.OBSERVER_APP, appObserver);
         if (serviceLogThread != null && serviceLogThread.handler != null)
         {
             // FLAG_EXIT only drops pending FLAG_CHECK retries. Reports already queued are still

@@ -88,12 +88,12 @@ public class TencentAdController
         if (currentDate != null)
         {
             // 每30天清理一次广告文件
-            String lastDate = ConfMgr.a("ad", LAST_CHECK_AD_CACHE, "");
+            String lastDate = ConfMgr.getStringValue("ad", LAST_CHECK_AD_CACHE, "");
             // The first run only records today's date, so the first cleanup happens one full
             // period later.
             if (TextUtils.isEmpty(lastDate))
             {
-                ConfMgr.a("ad", LAST_CHECK_AD_CACHE, currentDate.toDateString(), false);
+                ConfMgr.setStringValue("ad", LAST_CHECK_AD_CACHE, currentDate.toDateString(), false);
             }
             else
             {
@@ -121,7 +121,7 @@ public class TencentAdController
                         }
                     });
                     // The date is stored right away, before the delayed deletion runs.
-                    ConfMgr.a("ad", LAST_CHECK_AD_CACHE, currentDate.toDateString(), false);
+                    ConfMgr.setStringValue("ad", LAST_CHECK_AD_CACHE, currentDate.toDateString(), false);
                 }
             }
         }
@@ -147,22 +147,22 @@ public class TencentAdController
             // the final path, so this temp file never counts as cached.
             final String tempPath = saveFile + ".dat";
             int mDownloadSize = 0;
-            File f = DownCacheMgr.f(tempPath);
+            File f = DownCacheMgr.getTempFile(tempPath);
             if (f != null)
             {
-                mDownloadSize = DownCacheMgr.a(f);
-                // A temp file whose size is positive and equals DownCacheMgr.g(tempPath) is handed
-                // to DownCacheMgr.a(tempPath, saveFile) without a new request.
-                if (mDownloadSize > 0 && mDownloadSize == DownCacheMgr.g(tempPath))
+                mDownloadSize = DownCacheMgr.getDownloadedSize(f);
+                // A temp file whose size is positive and equals DownCacheMgr.getTotalSize(tempPath) is handed
+                // to DownCacheMgr.saveDownloadedFile(tempPath, saveFile) without a new request.
+                if (mDownloadSize > 0 && mDownloadSize == DownCacheMgr.getTotalSize(tempPath))
                 {
-                    DownCacheMgr.a(tempPath, saveFile);
+                    DownCacheMgr.saveDownloadedFile(tempPath, saveFile);
                     return;
                 }
             }
-            httpSession.a(url, mDownloadSize, tempPath, new HttpNotify() {
+            httpSession.asyncDownload(url, mDownloadSize, tempPath, new HttpNotify() {
                 @Override
                 public void IHttpNotifyFinish(HttpSession session, HttpResult r2) {
-                    DownCacheMgr.a(tempPath, saveFile);
+                    DownCacheMgr.saveDownloadedFile(tempPath, saveFile);
                 }
             });
         }
@@ -213,11 +213,11 @@ public class TencentAdController
      */
     final boolean isPlayedAd(int period, KwDate current)
     {
-        long lastDateTimeStamp = ConfMgr.a("ad", LAST_SHOW_AD_PERIOD, 0L);
+        long lastDateTimeStamp = ConfMgr.getLongValue("ad", LAST_SHOW_AD_PERIOD, 0L);
         // Zero means nothing was recorded yet. The current time is stored and the ad may show.
         if (lastDateTimeStamp == 0)
         {
-            ConfMgr.a("ad", LAST_SHOW_AD_PERIOD, current.getTime(), false);
+            ConfMgr.setLongValue("ad", LAST_SHOW_AD_PERIOD, current.getTime(), false);
             return false;
         }
         else
@@ -231,7 +231,7 @@ public class TencentAdController
                 return true;
             }
 
-            ConfMgr.a("ad", LAST_SHOW_AD_PERIOD, current.getTime(), false);
+            ConfMgr.setLongValue("ad", LAST_SHOW_AD_PERIOD, current.getTime(), false);
         }
         return false;
     }
@@ -350,7 +350,7 @@ public class TencentAdController
                 clearAdCacheRes(currentDate);
             }
         };
-        RequestUtils.a(BASH_URL, bytes, listener ,false,false);
+        RequestUtils.post(BASH_URL, bytes, listener ,false,false);
     }
 
     /**

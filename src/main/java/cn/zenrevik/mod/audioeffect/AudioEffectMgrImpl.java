@@ -197,7 +197,7 @@ public class AudioEffectMgrImpl implements IAudioEffectMgr{
 	}
 	
 	@Override
-	public void applyEffectType(int effectType) {
+	public void setEffectType(int effectType) {
 		// Type 6 opens the car sound effect from the defaults stored under appconfig and is not
 		// saved as effecttype; every other type goes to the player and is saved.
 		if (effectType == 6) {
@@ -207,13 +207,13 @@ public class AudioEffectMgrImpl implements IAudioEffectMgr{
 			String basepath = ConfMgr.getStringValue("appconfig", "key_car_sound_effect_file_default", "");
 			CarSoundEffectManager.getInstance().openCarSoundEffect(MainActivity.getInstance(), pid, brand, module, basepath);
 		} else {
-			MainService.getPlayProxy().setEffectType(effectType);
+			MainService.getPlayProxy().setAudioEffect(effectType);
 			ConfMgr.setIntValue("audioeffect", "effecttype", effectType, false);
 		}
 	}
 
 	/**
-	 * Always saves effectType, including 6, unlike applyEffectType.
+	 * Always saves effectType, including 6, unlike setEffectType.
 	 */
 	@Override
 	public void applyCarEffect(int effectType, CarEffxParams params) {
@@ -242,7 +242,7 @@ public class AudioEffectMgrImpl implements IAudioEffectMgr{
 	
 	/**
 	 * Writes nothing when equalizerItems is null, and an empty string for an empty list. The key
-	 * is "equalizer", or "equalizer" + type for a nonzero current type.
+	 * is "equalizer5" (what loadEqualizers reads by default), or "equalizer" + type for a nonzero current type.
 	 */
 	public void saveEqualizers(){
 		if(equalizerItems!=null){
@@ -253,12 +253,12 @@ public class AudioEffectMgrImpl implements IAudioEffectMgr{
 			if(!equalizerItems.isEmpty()){
 
 				if (currentItem == null) {
-					sb.append("{'equalizer':[");
+					sb.append("{'equalizer5':[");
 
 				} else {
 					short type = currentItem.getEqualizerType();
 					if (type == 0) {
-						sb.append("{'equalizer':[");
+						sb.append("{'equalizer5':[");
 
 					} else {
 						sb.append("{'equalizer" + type + "':[");

@@ -97,7 +97,7 @@ public class CloudHelp {
 	 */
 	public static MusicListInner findListByPid(ListType listType, long listPID) {
 		// listType is not used; the first list with this pid is returned.
-		Iterator<MusicListInner> iterator = ListMgrImpl.getInstance().iterator();
+		Iterator<MusicListInner> iterator = ListMgrImpl.getInstance().getListIterator();
 		for (; iterator.hasNext();) {
 			MusicListInner listInner = iterator.next();
 			if (listInner.getPid() == listPID) {
@@ -117,7 +117,7 @@ public class CloudHelp {
 	 */
 	public static MusicListInner findListById(ListType listType, long id) {
 		// listType is not used; the first list with this local id is returned.
-		Iterator<MusicListInner> iterator = ListMgrImpl.getInstance().iterator();
+		Iterator<MusicListInner> iterator = ListMgrImpl.getInstance().getListIterator();
 		for (; iterator.hasNext();) {
 			MusicListInner listInner = iterator.next();
 			if (listInner.getId() == id) {

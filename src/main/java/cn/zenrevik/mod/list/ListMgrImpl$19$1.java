@@ -29,7 +29,7 @@ class ListMgrImpl$19$1 extends MessageManager.Runner {
         if (userName == null)
             userName = "";
         int id = ModMgr.getUserInfoMgr().getUserInfo().getUid();
-        if (ModMgr.getUserInfoMgr().getLoginStatus() == UserInfo.NOT_LOGGED_IN) {
+        if (ModMgr.getUserInfoMgr().getLoginState() == UserInfo.STATE_LOGOUT) {
             id = 0;
             userName = "";
         }

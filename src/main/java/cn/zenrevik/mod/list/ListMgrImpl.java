@@ -72,7 +72,7 @@ public class ListMgrImpl implements IListMgr {
      * Writes only the lists that report a change, under the current owner. onlyNew is not read,
      * and the result is always true.
      */
-    private boolean updateAllLists(boolean onlyNew) {
+    public boolean updateAllLists(boolean onlyNew) {
         for (MusicListInner l : lists) {
             l.saveIfChanged(userId, userName);
         }
@@ -106,7 +106,7 @@ public class ListMgrImpl implements IListMgr {
 	public Collection getReadyListsByType(ListType type) {
 		if (!ready)
 			return null;
-		return lists.getAllByType(type);
+		return lists.getListsByType(type);
 	}
 
 	// 已同步到云端的自建列表被删除时，按云端状态留一份待删除的副本
@@ -114,19 +114,19 @@ public class ListMgrImpl implements IListMgr {
 		// Only a user-created list with a cloud id gets a copy, and only in the idle or request
 		// cloud state. The copy goes through createList, so "name_fordelete" must pass
 		// validateListName, which strips that suffix before the length check.
-		if (l.getType() == ListType.LIST_USER_CREATE && l.getCloudId() > 0) { 
+		if (l.getType() == ListType.LIST_USER_CREATE && l.getPid() > 0) { 
 			if (ICloudMgr.CloudStatus.CLOUD_IDLE == ModMgr.getCloudMgr().getStatus()) {
 				MusicListInner l2 = (MusicListInner) createList(
 						ListType.LIST_DELETE_CACHE1, l.getName() + "_fordelete");
 				if (l2 != null) {
-					l2.setCloudId(l.getCloudId());
+					l2.setPid(l.getPid());
 					l2.setVersion(l.getVersion());
 				}
 			} else if (ICloudMgr.CloudStatus.CLOUD_REQUEST == ModMgr.getCloudMgr().getStatus()) {
 				MusicListInner l2 = (MusicListInner) createList(
 						ListType.LIST_DELETE_CACHE2, l.getName() + "_fordelete");
 				if (l2 != null) {
-					l2.setCloudId(l.getCloudId());
+					l2.setPid(l.getPid());
 					l2.setVersion(l.getVersion());
 				}
 			}
@@ -146,10 +146,10 @@ public class ListMgrImpl implements IListMgr {
 		}
 
 		@Override
-		public void IUserInfoMgrObserver_LoginSuccess(
-				UserInfo info, boolean isAutoLogin) {
+		public void IUserInfoMgrObserver_OnLogin(
+				boolean success, String msg, String errorNo) {
 			// A login reloads the lists for the new uid.
-			loadLists(info.getUid());
+			if (success) loadLists(ModMgr.getUserInfoMgr().getUserInfo().getUid());
 		}
 
 		@Override
@@ -172,97 +172,11 @@ public class ListMgrImpl implements IListMgr {
 		// Observers get loadNoNetComplete at once, before any DB data is read.
 		MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 			public void call() {
-				((IListObserver) ob).IListObserver_loadNoNetComplete();
+				((IListObserver) ob).IListObserver_startLoad();
 			}
 		});
 
-		Runnable job = new Runnable() {
-			@Override
-			public void run() {
-				// This local set shadows the field. Inside the runner, ListMgrImpl.this.lists is
-				// the live set.
-				final ListSet lists = new ListSet();
-				if (loadRadio) {
-					ArrayList<MusicListInner> radios = new ArrayList<MusicListInner>();
-					MusicListWrapper.loadRadiosFromDB(radios);
-					for (MusicListInner l : radios) {
-						lists.add(l);
-					}
-				}
-				MusicListWrapper.loadMidListsFromDB(lists, uid);
-				MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Runner() {
-					public void call() {
-						LogMgr.i("ListMgrImpl", "loadMv uithread(start):"
-								+ uid);
-						// A logged-out user counts as uid 0 with an empty name, which matches
-						// loadLists(0) in initialize.
-						String userName = ModMgr.getUserInfoMgr().getUserInfo().getUserName();
-						if (userName == null)
-							userName = "";
-						int id = ModMgr.getUserInfoMgr().getUserInfo().getUid();
-						if (ModMgr.getUserInfoMgr().getLoginStatus() == UserInfo.NOT_LOGGED_IN){
-							id = 0;
-							userName = "";
-						}
-						// 加载期间用户已切换，丢弃本次结果
-						if (id != uid) {
-							LogMgr.i("ListMgrImpl",
-									"loadMv uithread(return):user change" + userName);
-							return;
-						}
-
-						// A user-independent list is added only when the live set has none of its
-						// type, so a reload for another user keeps the ones already there.
-						for (MusicListInner l : lists) {
-							if (ListType.USER_INDEPENDENT_TYPES.contains(l.getType())
-									&& ListMgrImpl.this.lists
-											.getFirstOfType(l.getType()) == null) {
-								ListMgrImpl.this.lists.add(l);
-							}
-						}
-						// The previous user's lists are dropped before the new user's lists go in.
-						for (ListType t : ListType.USER_TYPES) {
-							ListMgrImpl.this.lists.removeByType(t);
-						}
-						for (MusicListInner l : lists) {
-							if (ListType.USER_TYPES.contains(l.getType())) {
-								LogMgr.i("ListMgrImpl",
-										"loadMv uithread(mid):add "
-												+ l.getName());
-								ListMgrImpl.this.lists.add(l);
-							}
-						}
-						ListMgrImpl.this.userName = userName;
-						// uid equals id here because of the check above.
-						ListMgrImpl.this.userId = uid;
-						loading = false;
-						LogMgr.i("ListMgrImpl", "loadMv(ok):"
-								+ ListMgrImpl.this.userId);
-
-						// initComplete is sent only once, on the first merge. loadComplete is sent
-						// on every merge.
-						if (!ready) {
-							ready = true;
-							MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST,
-									new MessageManager.Caller() {
-										public void call() {
-											((IListObserver) ob)
-													.IListObserver_initComplete();
-										}
-									});
-						}
-						MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST,
-								new MessageManager.Caller() {
-									public void call() {
-										((IListObserver) ob)
-												.IListObserver_loadComplete();
-									}
-								});
-					}
-
-				});	
-			}
-		};
+		Runnable job = new ListMgrImpl$19(this, uid, loadRadio);
 		KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, job);
 	}
 
@@ -289,7 +203,7 @@ public class ListMgrImpl implements IListMgr {
 			// Observers are told before the list is written to the DB under the current owner.
 			MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 				public void call() {
-					((IListObserver) ob).IListObserver_addOneListBeforeSave(name);
+					((IListObserver) ob).IListObserver_insertList(name);
 				}
 			});
 			l.save(userId, userName);
@@ -311,7 +225,7 @@ public class ListMgrImpl implements IListMgr {
 			}
 			MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 				public void call() {
-					((IListObserver) ob).IListObserver_addOneListBeforeSave(l.getName());
+					((IListObserver) ob).IListObserver_insertList(l.getName());
 				}
 			});
 			l.save(userId, userName);
@@ -447,7 +361,7 @@ public class ListMgrImpl implements IListMgr {
 						new MessageManager.Caller() {
 							public void call() {
 								((IListObserver) ob)
-										.IListObserver_changeListName(newName, oldName);
+										.IListObserver_changeName(oldName, newName);
 							}
 						});
 				CloudMgrImpl.getInstance().onListChanged(l);					
@@ -470,7 +384,7 @@ public class ListMgrImpl implements IListMgr {
 	 */
 	private boolean deleteListFromDatabase2(MusicListInner l) {
 		try {
-			if (l.getDbId() != 0) {
+			if (l.getId() != 0) {
 				SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
 				if (db.isOpen()) {
 					DataBaseManager.getInstance().lock(
@@ -478,9 +392,9 @@ public class ListMgrImpl implements IListMgr {
 					db.beginTransaction();
 					try {
 						db.execSQL("DELETE FROM kwhd_music WHERE listid = "
-								+ Long.toString(l.getDbId()));
+								+ Long.toString(l.getId()));
 						db.execSQL("DELETE FROM kwhd_list WHERE id = "
-								+ Long.toString(l.getDbId()));
+								+ Long.toString(l.getId()));
 						db.setTransactionSuccessful();
 						return true;
 					} catch (SQLException e) {
@@ -523,11 +437,10 @@ public class ListMgrImpl implements IListMgr {
 			deleteListFromDatabase2(l);
 			backupForDelete(l);
 			LogMgr.i("ListMgrImpl", "deleteList(ok):" + listName);
-			// A single delete reports (null, list), and a delete by type reports (lists, null).
 			MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 				public void call() {
 					((IListObserver) ob)
-							.IListObserver_deleteListResult(null, l);
+							.IListObserver_deleteList(l.getName());
 				}
 			});
 			return true;
@@ -542,7 +455,7 @@ public class ListMgrImpl implements IListMgr {
 		if (!ready || ListType.UNIQUE_TYPES.contains(type))
 			return false;
 		LogMgr.i("ListMgrImpl", "deleteList(start):" + type.getName());
-		final Collection<MusicListInner> list = lists.findByType(type);
+		final Collection<MusicListInner> list = lists.getListsByType(type);
 		if (list == null || list.isEmpty())
 			return true;
 		lists.removeByType(type);
@@ -554,7 +467,7 @@ public class ListMgrImpl implements IListMgr {
 		LogMgr.i("ListMgrImpl", "deleteList(ok):" + list.size());
 		MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 			public void call() {
-				((IListObserver) ob).IListObserver_deleteListResult(list, null);
+				for (MusicListInner l : list) ((IListObserver) ob).IListObserver_deleteList(l.getName());
 			}
 		});
 		return list.size() > 0;
@@ -598,7 +511,7 @@ public class ListMgrImpl implements IListMgr {
 			MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 				public void call() {
 					((IListObserver) ob)
-						.IListObserver_deleteMusicResult(name,list);
+						.IListObserver_updateMusic(name, list, null);
 				}
 			});
 			CloudMgrImpl.getInstance().onListChanged(l);
@@ -641,7 +554,7 @@ public class ListMgrImpl implements IListMgr {
 				LogMgr.i("ListMgrImpl", "deleteMusic(ok)");
 				MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 					public void call() {
-						((IListObserver) ob).IListObserver_deleteMusicResult(name, list);
+						((IListObserver) ob).IListObserver_updateMusic(name, list, null);
 					}
 				});
 				CloudMgrImpl.getInstance().onListChanged(l);
@@ -689,7 +602,7 @@ public class ListMgrImpl implements IListMgr {
 			MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 				public void call() {
 					((IListObserver) ob)
-							.IListObserver_deleteMusicResult(name, list);
+							.IListObserver_updateMusic(name, list, null);
 				}
 			});
 			CloudMgrImpl.getInstance().onListChanged(l);
@@ -760,7 +673,7 @@ public class ListMgrImpl implements IListMgr {
          for (int i = al.size() - 1; i >= 0; --i) {
             Music m = (Music) al.get(i);
             if (m.isOnline()) {
-                if (-1 != l.findMusic(m)) {
+                if (-1 != l.indexOf(m)) {
                     al.remove(i);
                 } else if (m.onlineKey != null && onlineNames.contains(m.onlineKey.toLowerCase().hashCode())) {
                 	   al.remove(i);
@@ -781,7 +694,7 @@ public class ListMgrImpl implements IListMgr {
 		// Observers get both the old copies that were removed and the songs that were added.
 		MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 			public void call() {
-				((IListObserver) ob).IListObserver_insertMusicResult(listName,
+				((IListObserver) ob).IListObserver_updateMusic(listName,
 						list_delete, list2);
 			}
 		});
@@ -821,7 +734,7 @@ public class ListMgrImpl implements IListMgr {
             // Unlike insertMusics, a song already in the list is dropped from the input rather
             // than moved. The walk is backwards for the same index reason.
             for (int i = al.size() - 1; i >= 0; --i) {
-                if (-1 != l.findMusic((Music) al.get(i)))
+                if (-1 != l.indexOf((Music) al.get(i)))
                    al.remove(i);
              }
 			LogMgr.i("ListMgrImpl", "insertMusic(ok):insert num " + al.size());
@@ -830,8 +743,8 @@ public class ListMgrImpl implements IListMgr {
 			final List list2 = al;
 			MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 				public void call() {
-					((IListObserver) ob).IListObserver_insertMusicResultAt(
-							listName, list2);
+					((IListObserver) ob).IListObserver_updateMusic(
+							listName, null, list2);
 				}
 			});
 			CloudMgrImpl.getInstance().onListChanged(l);
@@ -946,7 +859,7 @@ public class ListMgrImpl implements IListMgr {
 			l.setShowName(showName);
 			MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 				public void call() {
-					((IListObserver) ob).ListObserver_modifyOneList(listName);
+					((IListObserver) ob).IListObserver_changeName(listName, listName);
 				}
 			});
 			return true;
@@ -1033,7 +946,7 @@ public class ListMgrImpl implements IListMgr {
 		LogMgr.i("ListMgrImpl", "sortMusic(ok):" + listName);
 		MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new MessageManager.Caller() {
 			public void call() {
-				((IListObserver) ob).ListObserver_frshOneList(listName);
+				((IListObserver) ob).IListObserver_updateMusic(listName, null, null);
 			}
 		});
 		return true;

@@ -144,7 +144,7 @@ public final class DirectoryScanner implements ScanListener {
 	private void notifyStart() {
 		recognizeStartTime = System.currentTimeMillis();
 		if (listener != null)
-			listener.onStart();
+			listener.onScanStart();
 	}
 
 	@Override
@@ -192,12 +192,19 @@ public final class DirectoryScanner implements ScanListener {
 			stopped = false;
 			fileQueue.clear();
 			if (listener != null)
-				listener.onFinish(stopped, foundCount, failedCount, musicList);
+				listener.onScanFinished(stopped, foundCount, failedCount, musicList);
 			listener = null;
 			ignoreSet = null;
 			musicList.clear();
 		}	
 	}
+	/** Told when a scan starts and when its songs are recognised (the list is cleared after the call). */
+	public interface DirectoryScanListener {
+		void onScanStart();
+
+		void onScanFinished(boolean stopped, int found, int failed, ArrayList musics);
+	}
+
 	class ThreadRecognize implements Runnable {
 
 		final DirectoryScanner scanner;

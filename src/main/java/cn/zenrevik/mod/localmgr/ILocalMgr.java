@@ -35,7 +35,7 @@ public abstract interface ILocalMgr extends IModuleBase
 
   public abstract boolean isScanning();
 
-  public abstract boolean addMusicToList(MusicList paramMusicList, List paramList, boolean paramBoolean);
+  public abstract boolean deleteMusics(MusicList paramMusicList, List paramList, boolean paramBoolean);
 
   public abstract List getMusicListHistory();
 

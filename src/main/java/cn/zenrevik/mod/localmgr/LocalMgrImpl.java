@@ -20,6 +20,8 @@ import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.IDownloadMgrObserver;
+import cn.zenrevik.core.observers.IListObserver;
+import cn.zenrevik.core.observers.ILocalMgrObserver;
 import cn.zenrevik.core.observers.ext.ListObserver;
 import cn.zenrevik.kwmusiccap.BuildConfig;
 import cn.zenrevik.mod.download.DownloadState;
@@ -36,9 +38,9 @@ import java.util.List;
 import java.util.Locale;
 
 public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.DirectoryScanListener, ILocalMgr {
-    private static Comparator listComparator = new LocalMgrImpl$1();
+    private static Comparator listComparator = new ShowNameComparator();
     static Collator collator = Collator.getInstance(Locale.CHINA);
-    public static Comparator musicComparator = new LocalMgrImpl$2();
+    public static Comparator musicComparator = new MusicNameComparator();
     private ArrayList artistLists = new ArrayList();
     private ArrayList pathLists = new ArrayList();
     private ArrayList diskLists = new ArrayList();
@@ -49,7 +51,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     MusicList targetList = null;
     volatile boolean tagUpdating = false;
     private DirectoryScanner directoryScanner;
-    private ListObserver listObserver = new LocalMgrImpl$8(this);
+    private ListObserver listObserver = new LocalListObserver(this);
     boolean artistLoaded;
     boolean pathLoaded;
     boolean diskLoaded;
@@ -76,18 +78,18 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     public void scanUri(Uri uri) {
         Music music = DirectoryScanner.scanMusic(uri.getPath());
         if (music != null) {
-            if (ModMgr.getListMgr().isLoaded()) {
-                ModMgr.getListMgr().insertMusic("local.all", music);
+            if (ModMgr.getListMgr().isReady()) {
+                ModMgr.getListMgr().insertMusic2("local.all", music);
                 // Clearing the loaded flags makes the next getter rebuild its lists from
                 // localList.
                 this.pathLoaded = false;
                 this.artistLoaded = false;
                 this.allLoaded = false;
                 this.diskLoaded = false;
-                // If getMusicIndex returns -1, searchMusicIndex is tried as a fallback.
-                int index = ModMgr.getListMgr().getList("local.all").getMusicIndex(music);
+                // If indexOfMusic returns -1, indexOf is tried as a fallback.
+                int index = ModMgr.getListMgr().getList("local.all").indexOfMusic(music);
                 if (index == -1) {
-                    index = ModMgr.getListMgr().getList("local.all").searchMusicIndex(music);
+                    index = ModMgr.getListMgr().getList("local.all").indexOf(music);
                 }
 
                 ModMgr.getPlayControl().play(this.localList, index, 0);
@@ -103,9 +105,9 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     @Override
     public void addMusic(Music music) {
         music.localFileState = Music.LocalFileState.EXIST;
-        ModMgr.getListMgr().insertMusic("local.all", music);
+        ModMgr.getListMgr().insertMusic2("local.all", music);
         // Each insert is followed by a re-sort with the configured comparator.
-        ModMgr.getListMgr().sortList("local.all", this.getSortComparator());
+        ModMgr.getListMgr().sortMusic2("local.all", this.getSortComparator());
         this.pathLoaded = false;
         this.artistLoaded = false;
         this.allLoaded = false;
@@ -115,9 +117,9 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     @Override
     public final void updateMusicList(MusicList musicList, int index) {
         if (musicList != null) {
-            // Only an artist or path list that differs from the one now playing is copied into the
+            // Only an artist, path or disk list that differs from the one now playing is copied into the
             // managed list of its name; any other list is played as stored.
-            if (!this.isSameList(musicList, ModMgr.getPlayControl().getNowPlayingList()) && (musicList.getType() == ListType.LIST_LOCAL_ARTIST || musicList.getType() == ListType.LIST_LOCAL_PATH || musicList.getType() == ListType.LIST_LOCAL_ARTIST)) {
+            if (!this.isSameList(musicList, ModMgr.getPlayControl().getNowPlayingList()) && (musicList.getType() == ListType.LIST_LOCAL_ARTIST || musicList.getType() == ListType.LIST_LOCAL_PATH || musicList.getType() == ListType.LIST_LOCAL_DISK)) {
                 musicList = this.mergeList(musicList);
             }
 
@@ -137,11 +139,11 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
      * list of that type exists, and the caller then plays nothing.
      */
     private MusicList mergeList(MusicList musicList) {
-        ModMgr.getListMgr().resetList(musicList.getName());
+        ModMgr.getListMgr().clearList(musicList.getName());
         ModMgr.getListMgr().insertMusics(musicList.getName(), musicList.toList());
         MusicList toListe = ModMgr.getListMgr().getListByType(musicList.getType());
         if (toListe != null) {
-            ModMgr.getListMgr().setListShowName(toListe.getName(), musicList.getShowName());
+            ModMgr.getListMgr().setShowName2(toListe.getName(), musicList.getShowName());
             if (toListe.getType() == ListType.LIST_LOCAL_PATH) {
                 toListe.setFolderPath(musicList.getFolderPath());
             }
@@ -176,9 +178,9 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     private void addToTypeList(ListType listType, Music music) {
         MusicList musicList = ModMgr.getListMgr().getListByType(listType);
         if (musicList != null) {
-            ModMgr.getListMgr().insertMusic(musicList.getName(), music);
+            ModMgr.getListMgr().insertMusic2(musicList.getName(), music);
             if (listType == ListType.LIST_LOCAL_ALL) {
-                ModMgr.getListMgr().sortList(musicList.getName(), this.getSortComparator());
+                ModMgr.getListMgr().sortMusic2(musicList.getName(), this.getSortComparator());
             }
         }
 
@@ -265,7 +267,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             if (!this.scanning) {
                 this.targetList = musicList;
                 this.scanning = true;
-                if (musicList != null && !"local.all".equals(musicList.getType())) {
+                if (musicList != null && !"local.all".equals(musicList.getName())) {
                     // The scanner receives the file paths already in the target list, or in
                     // localList when no target list is given.
                     this.directoryScanner.startScan2(paths, force, this, this.collectPaths(musicList));
@@ -288,8 +290,8 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             LogMgr.info("LocalMgrImpl", "扫描结束，一共" + filesProcessed + "首，返回" + arrayList.size() + "首");
             this.scanning = false;
             MessageManager messageManager = MessageManager.getInstance();
-            messageManager.asyncRun(new LocalMgrImpl$4(this, arrayList));
-            messageManager.asyncNotify(MessageID.OBSERVER_LOCAL, new LocalMgrImpl$5(this, stopped, filesProcessed, scannedCount, arrayList));
+            messageManager.asyncRun(new ScanResultRunner(this, arrayList));
+            messageManager.asyncNotify(MessageID.OBSERVER_LOCAL, new ScanFinishedCaller(this, stopped, filesProcessed, scannedCount, arrayList));
             // A toast is shown when the scan is cancelled, or when a completed scan added at least
             // one song.
             if (!stopped) {
@@ -374,7 +376,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         int hashCode = filePath.hashCode();
         MusicListMem musicListMem = (MusicListMem) this.diskMap.get(hashCode);
         if (musicListMem != null) {
-            if (-1 == musicListMem.getMusicIndex(music)) {
+            if (-1 == musicListMem.indexOfMusic(music)) {
                 if (!musicListMem.getShowName().equals("本地音乐")) {
                     music.setExternal(true);
                 }
@@ -405,7 +407,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     private void addArtistMusic(Music music) {
         MusicListMem mem = (MusicListMem) this.artistMap.get(music.artist.hashCode());
         if (mem != null) {
-            if (-1 == mem.getMusicIndex(music)) {
+            if (-1 == mem.indexOfMusic(music)) {
                 mem.add(music);
             }
         } else {
@@ -432,7 +434,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             String path = this.getPath(music.filePath);
             MusicListMem mem = (MusicListMem) this.pathMap.get(path.hashCode());
             if (mem != null) {
-                if (-1 == mem.getMusicIndex(music)) {
+                if (-1 == mem.indexOfMusic(music)) {
                     mem.add(music);
                 }
             } else {
@@ -715,7 +717,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     }
 
     @Override
-    public boolean addMusicToList(MusicList musicList, List musics, boolean isAdd) {
+    public boolean deleteMusics(MusicList musicList, List musics, boolean isAdd) {
         // The songs are removed from the in-memory list first. isAdd true deletes them through
         // ListHelp.deleteMusics; otherwise they are only removed from lists. The method always
         // returns false.
@@ -735,7 +737,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             ModMgr.getListMgr().removeMusics("download.finish", musics);
         }
 
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new LocalMgrImpl$7(this));
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new LocalDeletedCaller(this));
         this.pathLoaded = false;
         this.artistLoaded = false;
         this.allLoaded = false;
@@ -762,5 +764,111 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             }
         }
         ModMgr.getLocalMgr().saveMusicList(arrayList, true);
+    }
+
+    /** Orders lists by show name, in Chinese collation. */
+    private static class ShowNameComparator implements Comparator<MusicList> {
+        @Override
+        public int compare(MusicList first, MusicList second) {
+            return collator.compare(first.getShowName(), second.getShowName());
+        }
+    }
+
+    /** Orders songs by name, in Chinese collation. */
+    private static class MusicNameComparator implements Comparator<Music> {
+        @Override
+        public int compare(Music first, Music second) {
+            return collator.compare(first.name, second.name);
+        }
+    }
+
+    /** Puts the songs of a finished scan into "local.all" (on the main thread), sorted. */
+    private static class ScanResultRunner extends MessageManager.Runner {
+        private final LocalMgrImpl mgr;
+        private final ArrayList musics;
+
+        ScanResultRunner(LocalMgrImpl mgr, ArrayList musics) {
+            this.mgr = mgr;
+            // The scanner clears its list once the listener returns.
+            this.musics = new ArrayList(musics);
+        }
+
+        @Override
+        public void call() {
+            if (!musics.isEmpty()) {
+                ModMgr.getListMgr().insertMusics("local.all", musics);
+                ModMgr.getListMgr().sortMusic2("local.all", mgr.getSortComparator());
+            }
+            if (mgr.localList == null) {
+                mgr.localList = ModMgr.getListMgr().getList("local.all");
+            }
+            mgr.pathLoaded = false;
+            mgr.artistLoaded = false;
+            mgr.allLoaded = false;
+            mgr.diskLoaded = false;
+        }
+    }
+
+    /** Tells the local observers that a scan finished. */
+    private static class ScanFinishedCaller extends MessageManager.Caller<ILocalMgrObserver> {
+        private final boolean stopped;
+        private final int found;
+        private final int failed;
+        private final ArrayList musics;
+
+        ScanFinishedCaller(LocalMgrImpl mgr, boolean stopped, int found, int failed, ArrayList musics) {
+            this.stopped = stopped;
+            this.found = found;
+            this.failed = failed;
+            this.musics = new ArrayList(musics);
+        }
+
+        @Override
+        public void call() {
+            ob.ILocalMgrObserver_OnFinished(stopped, found, failed, musics);
+        }
+    }
+
+    /** Tells the list observers that songs left the local lists. */
+    private static class LocalDeletedCaller extends MessageManager.Caller<IListObserver> {
+        LocalDeletedCaller(LocalMgrImpl mgr) {
+        }
+
+        @Override
+        public void call() {
+            ob.IListObserver_updateMusic("local.all", null, null);
+        }
+    }
+
+    /** Takes "local.all" once the lists are loaded and plays a file opened before that. */
+    private static class LocalListObserver extends ListObserver {
+        private final LocalMgrImpl mgr;
+
+        LocalListObserver(LocalMgrImpl mgr) {
+            this.mgr = mgr;
+        }
+
+        @Override
+        public void IListObserver_initComplete() {
+            onListsLoaded();
+        }
+
+        @Override
+        public void IListObserver_loadComplete() {
+            onListsLoaded();
+        }
+
+        private void onListsLoaded() {
+            mgr.localList = ModMgr.getListMgr().getList("local.all");
+            mgr.pathLoaded = false;
+            mgr.artistLoaded = false;
+            mgr.allLoaded = false;
+            mgr.diskLoaded = false;
+            Music music = mgr.pendingMusic;
+            if (music != null) {
+                mgr.pendingMusic = null;
+                mgr.scanUri(Uri.fromFile(new File(music.filePath)));
+            }
+        }
     }
 }

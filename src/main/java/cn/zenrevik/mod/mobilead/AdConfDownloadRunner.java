@@ -135,7 +135,7 @@ public class AdConfDownloadRunner extends MessageManager.Runner {
         byte data[] = loadCache(adUrl);
         if (data == null) {
             HttpSession httpsession = new HttpSession(10000L);
-            data = httpsession.get(requestUrl);
+            data = httpsession.get(requestUrl).data;
             isLoadCache = false;
             if (data != null) {
                 // Responses under 2 bytes count as no data.
@@ -156,7 +156,7 @@ public class AdConfDownloadRunner extends MessageManager.Runner {
                 }
                 if (adParamHandler.brands != null) {
                     // Brand handling runs as its own posted runner, not inside this one.
-                    MessageManager.Runner runner = new MessageManager.Runner("MOBILE_AD Runner", Thread.NORM_PRIORITY) {
+                    MessageManager.Runner runner = new MessageManager.Runner() {
                         @Override
                         public void call() {
                             String brands = adParamHandler.brands;
@@ -207,7 +207,7 @@ public class AdConfDownloadRunner extends MessageManager.Runner {
                             }
                         }
                     };
-                    MessageManager.getInstance().post(runner);
+                    MessageManager.getInstance().asyncRun(runner);
                 }
             }
         }

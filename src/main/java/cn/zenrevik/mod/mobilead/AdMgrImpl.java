@@ -6,6 +6,7 @@ import cn.zenrevik.base.http.HttpSession;
 import cn.zenrevik.base.http.IHttpNotify;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.DeviceUtils;
+import cn.zenrevik.base.util.KwThreadPool;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusiccap.App;
 import cn.zenrevik.mod.mobilead.audioad.AudioAdConfInfo;
@@ -32,7 +33,7 @@ public class AdMgrImpl implements IAdMgr {
         strb.append("&packageSign=").append(DeviceUtils.SIGN);
         strb.append("&appuid=").append(App.getAppUid());
 
-        strb.append("&userid=").append(ModMgr.getUserInfoMgr().getCurrentUserId());
+        strb.append("&userid=").append(ModMgr.getUserInfoMgr().getLoginUid());
         return strb;
     }
 
@@ -51,6 +52,7 @@ public class AdMgrImpl implements IAdMgr {
 
     @Override
     public void init() {
+        KwThreadPool.runThread(KwThreadPool.JobType.NET, new AdConfDownloadRunner());
     }
 
     @Override

@@ -143,7 +143,7 @@ public class MVDownloadMgrImpl
     while (localIterator.hasNext())
     {
       DownloadTask localDownloadTask = (DownloadTask)localIterator.next();
-      if (localDownloadTask.music.musicId == paramLong)
+      if (localDownloadTask.music.rid == paramLong)
         return localDownloadTask;
     }
     return null;
@@ -158,7 +158,7 @@ public class MVDownloadMgrImpl
       while (localIterator.hasNext())
       {
         DownloadTask localDownloadTask = (DownloadTask)localIterator.next();
-        if (localDownloadTask.music.musicId == paramLong)
+        if (localDownloadTask.music.rid == paramLong)
           return localDownloadTask;
       }
     }
@@ -199,7 +199,7 @@ public class MVDownloadMgrImpl
 
   private String mvFileName(Music paramMusic)
   {
-    long l = paramMusic.musicId;
+    long l = paramMusic.rid;
     // For example, musicId 123 at low quality gives "123_MP4L.mp4". The temp and final paths use
     // the same name in different directories.
     String str = l + "_" + qualityLabel(paramMusic) + ".mp4";
@@ -292,7 +292,7 @@ public class MVDownloadMgrImpl
         break;
       }
       LogMgr.debug("MVDown", "send to " + str1 + " -->state:" + i + ":" + str2);
-      sendMvStateBroadcast(str1, paramDownloadTask.music.musicId, i, str2);
+      sendMvStateBroadcast(str1, paramDownloadTask.music.rid, i, str2);
     }
   }
 
@@ -304,9 +304,9 @@ public class MVDownloadMgrImpl
     {
       String str = "向缓存模块发消息停止缓存,当前歌曲：" + paramDownloadTask.music.name;
       LogMgr.debug("MVDownloadMgrImpl", str);
-      MainService.getInstance().stopDownload(paramDownloadTask.downloadId, paramBoolean);
+      MainService.getDownloadProxy().removeTask(paramDownloadTask.downloadId, paramBoolean);
       this.runningCount -= 1;
-      ModMgr.getMvDownNotifier().notifyChanged(paramDownloadTask);
+      ModMgr.getNotificationMgr().throttleDownloadUpdate(paramDownloadTask);
       currentTask = null;
     }
   }
@@ -357,7 +357,7 @@ public class MVDownloadMgrImpl
       stopCaching(paramDownloadTask, false);
       this.downloadTasks.remove(paramDownloadTask);
       MusicList localMusicList = this.downloadMusicList;
-      long l = paramDownloadTask.music.musicId;
+      long l = paramDownloadTask.music.rid;
       int k = localMusicList.indexOfId(l);
       // The temp file is deleted only when the entry was still in the download list.
       if (k > -1)
@@ -370,7 +370,7 @@ public class MVDownloadMgrImpl
       if ((currentTask != null) && (currentTask.downloadId == j))
         currentTask = null;
       MVCacheDBHelper localMVCacheDBHelper = this.dbHelper;
-      long l2 = paramDownloadTask.music.musicId;
+      long l2 = paramDownloadTask.music.rid;
       String str2 = paramDownloadTask.music.mvQuality;
       localMVCacheDBHelper.deleteMusic(l2, str2);
       // Deleting may free the single download slot, so the next waiting task is started.
@@ -389,7 +389,7 @@ public class MVDownloadMgrImpl
   @Override
   public boolean removeCachedMv(Music paramMusic, String paramString)
   {
-    int i = this.cachedMvList.indexOfId(paramMusic.musicId);
+    int i = this.cachedMvList.indexOfId(paramMusic.rid);
     if (i != -1)
     {
       Music localMusic = this.cachedMvList.get(i);
@@ -398,7 +398,7 @@ public class MVDownloadMgrImpl
       {
         ((MusicListInner)this.cachedMvList).removeAt(i);
         deleteMvFile(localMusic);
-        this.dbHelper.deleteMusic(paramMusic.musicId, paramString);
+        this.dbHelper.deleteMusic(paramMusic.rid, paramString);
         notifyListChanged();
         return true;
       }
@@ -422,11 +422,11 @@ public class MVDownloadMgrImpl
     // Failed tasks go to notifyFailed. All other states go to notifyChanged.
     if (paramDownloadTask.state != DownloadState.Failed)
     {
-      ModMgr.getMvDownNotifier().notifyChanged(paramDownloadTask);
+      ModMgr.getNotificationMgr().throttleDownloadUpdate(paramDownloadTask);
     }
     else
     {
-      ModMgr.getMvDownNotifier().notifyFailed(paramDownloadTask);
+      ModMgr.getNotificationMgr().showDownloadFailedNotification(paramDownloadTask);
     }
   }
 
@@ -434,7 +434,7 @@ public class MVDownloadMgrImpl
   {
     MessageManager localMessageManager = MessageManager.getInstance();
     localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVDownloadMgrImpl$8(this, paramDownloadTask));
-    ModMgr.getMvDownNotifier().notifyFinished(paramDownloadTask);
+    ModMgr.getNotificationMgr().cancelDownloadNotification(paramDownloadTask);
   }
 
   /**
@@ -493,12 +493,12 @@ public class MVDownloadMgrImpl
     // An empty quality string always reports false.
     if (!TextUtils.isEmpty(paramString))
     {
-      int i = this.cachedMvList.indexOfId(paramMusic.musicId);
+      int i = this.cachedMvList.indexOfId(paramMusic.rid);
       if (i != -1)
       {
         Music localMusic = this.cachedMvList.get(i);
-        long l1 = localMusic.musicId;
-        long l2 = paramMusic.musicId;
+        long l1 = localMusic.rid;
+        long l2 = paramMusic.rid;
         // Requires both a matching quality label and the file on disk.
         if ((l1 == l2) && (paramString.equals(qualityLabel(localMusic)))) {
           bool = KwFileUtils.isExist(localMusic.filePath);
@@ -516,7 +516,7 @@ public class MVDownloadMgrImpl
     {
       // The path is built directly from paramString, so it must be "MP4" or "MP4L" to match
       // mvFileName. Returns null when the file is absent.
-      File localFile = new File(DirUtils.getDirectory(21) + paramMusic.musicId + "_" + paramString + ".mp4");
+      File localFile = new File(DirUtils.getDirectory(21) + paramMusic.rid + "_" + paramString + ".mp4");
       if (localFile.exists())
         localUri = Uri.fromFile(localFile);
     }
@@ -555,15 +555,15 @@ public class MVDownloadMgrImpl
 
   private void startDownload(DownloadTask paramDownloadTask)
   {
-    if ((paramDownloadTask != null) && (MainService.getInstance() != null))
+    if ((paramDownloadTask != null) && MainService.isConnected())
     {
-      MainService localMainService = MainService.getInstance();
+      DownloadProxy localMainService = MainService.getDownloadProxy();
       Music localMusic = paramDownloadTask.music;
       DownloadProxy.DownType localDownType = DownloadProxy.DownType.DOWNMV;
       DownloadProxy.Quality localQuality = paramDownloadTask.quality;
       DownloadDelegate localDownloadDelegate = this.downloadDelegate;
       Handler localHandler = new Handler();
-      int i = localMainService.startDownload(localMusic, localDownType, localQuality, localDownloadDelegate, localHandler);
+      int i = localMainService.addTask(localMusic, localDownType, localQuality, localDownloadDelegate, localHandler);
       paramDownloadTask.downloadId = i;
       currentTask = paramDownloadTask;
       currentTask.state = DownloadState.Downloading;
@@ -595,9 +595,8 @@ public class MVDownloadMgrImpl
           notifyTaskChanged(localDownloadTask);
           continue;
         }
-        ModMgr.DownloadChecker localModMgr = null;
         DownloadProxy.Quality localQuality = localDownloadTask.quality;
-        if (ModMgr.getDownloadChecker().checkQuality(localQuality) != 1)
+        if (ModMgr.getVipMgr().checkDownloadQuality(localQuality) != 1)
         {
           if (!this.hadDownloadError)
             this.hadDownloadError = true;
@@ -635,7 +634,7 @@ public class MVDownloadMgrImpl
         localQuality = DownloadProxy.Quality.Q_MV_HIGH;
       ServiceLogUtils.logMusicOperation(MusicOperationLog.OperationType.MvDownload, paramMusic, null,
           localQuality == DownloadProxy.Quality.Q_MV_HIGH ? 0 : 1);
-      int j = this.downloadMusicList.indexOfId(paramMusic.musicId);
+      int j = this.downloadMusicList.indexOfId(paramMusic.rid);
       if (-1 != j)
       {
         Music localMusic3 = this.downloadMusicList.get(j);
@@ -646,9 +645,9 @@ public class MVDownloadMgrImpl
         {
           // The MV being upgraded is the running download. It is stopped and restarted at the new
           // quality under the same currentTask, so runningCount stays at 1.
-          if ((currentTask != null) && (currentTask.music.musicId == paramMusic.musicId))
+          if ((currentTask != null) && (currentTask.music.rid == paramMusic.rid))
           {
-            MainService.getInstance().stopDownload(currentTask.downloadId, false);
+            MainService.getDownloadProxy().removeTask(currentTask.downloadId, false);
             // Works on a copy so the caller's Music keeps its quality. Q_MV_LOW makes the temp
             // name end in "_MP4L.mp4", for example "123_MP4L.mp4", which is the partial file to
             // delete.
@@ -661,11 +660,11 @@ public class MVDownloadMgrImpl
             localMusic3.downSize = 0L;
             localMusic3.downloadUrl = "";
             localMusic3.fileSize = 0L;
-            MainService localMainService = MainService.getInstance();
+            DownloadProxy localMainService = MainService.getDownloadProxy();
             DownloadProxy.DownType localDownType = DownloadProxy.DownType.DOWNMV;
             DownloadDelegate localDownloadDelegate = this.downloadDelegate;
             Handler localHandler = new Handler();
-            int i12 = localMainService.startDownload(localMusic3, localDownType, localQuality, localDownloadDelegate, localHandler);
+            int i12 = localMainService.addTask(localMusic3, localDownType, localQuality, localDownloadDelegate, localHandler);
             currentTask.downloadId = i12;
           }
           else if (localMusic3.downSize > 0L)
@@ -683,7 +682,7 @@ public class MVDownloadMgrImpl
           localMusic3.downSize = 0L;
           localMusic3.downloadUrl = "";
           localMusic3.fileSize = 0L;
-          DownloadTask localDownloadTask2 = findTask(localMusic3.musicId);
+          DownloadTask localDownloadTask2 = findTask(localMusic3.rid);
           localDownloadTask2.music = localMusic3;
           localDownloadTask2.fromType = paramInt;
           localDownloadTask2.broadcastAction = paramString2;
@@ -703,7 +702,7 @@ public class MVDownloadMgrImpl
         else
         {
           // Requesting the same or a lower quality only resumes a paused task. It then reports -1.
-          DownloadTask localDownloadTask1 = findValidTask(localMusic3.musicId);
+          DownloadTask localDownloadTask1 = findValidTask(localMusic3.rid);
           if ((localDownloadTask1 != null) && (localDownloadTask1.state == DownloadState.Paused))
             retryTask(localDownloadTask1);
           i = -1;
@@ -711,7 +710,7 @@ public class MVDownloadMgrImpl
       }
       else
       {
-        Music localMusic1 = findCachedMusic(paramMusic.musicId);
+        Music localMusic1 = findCachedMusic(paramMusic.rid);
         if (localMusic1 != null)
         {
           // Cached entries stored with Q_AUTO get a concrete quality from their mvQuality string,
@@ -732,7 +731,7 @@ public class MVDownloadMgrImpl
         // The queued entry is a copy with storage id 0, kept separate from the caller's object.
         Music localMusic2 = paramMusic.copy();
         long l = 0L;
-        localMusic2.setStorageId(l);
+        localMusic2.setDbId(l);
         localMusic2.mvResource = paramString1;
         localMusic2.mvQuality = paramString1;
         DownloadTask localDownloadTask3 = createTask(localMusic2, localQuality);

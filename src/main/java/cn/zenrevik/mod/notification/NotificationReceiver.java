@@ -42,7 +42,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             ModMgr.getNotificationMgr().updatePlayingNotification(curMusic, null);
         } else if (actionName.equals("kuwo.musichd_car.next"))// 下一首
         {
-            ModMgr.getPlayControl().isShuffle();
+            ModMgr.getPlayControl().playNext();
 
         } else if (actionName.equals("kuwo.musichd_car.playing"))// 开始播放或暂停播放
         {
@@ -51,21 +51,21 @@ public class NotificationReceiver extends BroadcastReceiver {
                 PlayProxy.Status status = mp3Player.getStatus();
                 if (PlayProxy.Status.PAUSE == status) {
                     // 暂停->开始
-                    mp3Player.isPlaying();
+                    mp3Player.continuePlay();
                 }
                 if (PlayProxy.Status.PLAYING == status) {
-                    mp3Player.play();
+                    mp3Player.pause();
                 }
                 if (PlayProxy.Status.STOP == status) {
-                    mp3Player.isPlaying();
+                    mp3Player.continuePlay();
                 }
                 if (PlayProxy.Status.INIT == status) {
-                    mp3Player.isPlaying();
+                    mp3Player.continuePlay();
                 }
 
         } else if (actionName.equals("kuwo.musichd_car.pre"))// 上一首
         {
-            ModMgr.getPlayControl().isRepeat();
+            ModMgr.getPlayControl().playPre();
 
         } else if (actionName.equals("kuwo.musichd_car.exitapp"))// 退出app
         {

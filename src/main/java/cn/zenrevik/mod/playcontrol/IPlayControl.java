@@ -18,66 +18,60 @@ public interface IPlayControl extends IModuleBase {
 	public boolean playList(MusicList ml);
 	
 	/**
-	 * 播放播放列表中指定范围的歌曲
+	 * 播放播放列表中指定位置的歌曲. mode 0 plays ml itself; 1 (clear) and 2 (insert) first put
+	 * its songs into the temporary list (PlayMusicHelper.singlePlayMusics).
 	 */
-	public boolean playListRange(MusicList ml, int posStart, int len);
+	public boolean play(MusicList ml, int pos, int mode);
 	
     /**
-     * Takes the same arguments as playListRange: the source list, the index of the first song to
-     * take, and how many songs to take.
+     * Plays list itself from posStart; len is the start offset in ms (-1 keeps the saved one when
+     * the song is the current one).
      */
     boolean appendList(MusicList list, int posStart, int len);
 
 	 /**
-	 * 把音乐列表中索引位置开始len首的歌曲插入到正在播放列表里，并从索引位置开始播放
+	 * 把音乐列表插入到正在播放列表里，并从索引位置开始播放
 	 * @param musics 音乐列表
 	 * @param posStart 音乐索引
-	 * @param len 插入歌曲个数，- 1表示全部插入
+	 * @param mode 1 clears the temporary list first, 2 inserts after the current song
 	 * @return true表示播放成功， false表示播放失败
 	 */
-	public boolean playMusics(java.util.List musics, int posStart, int len);
+	public boolean play(java.util.List musics, int posStart, int mode);
 
 	/**
-	 * 设置当前播放列表是否循环播放.
-	 * 
-	 * @param isRepeat true表示循环播放,false表示不循环播放.
+	 * Saves the list, song, position and mode (ConfMgr "PlayControl"); at most once a second
+	 * unless immed.
 	 */
-	public void setRepeat(boolean isRepeat);
+	public void saveState(boolean immed);
 
 	/**
-	 * 设置当前播放列表是否乱序播放.
-	 * 
-	 * @param isShuffle true表示乱序播放,false表示不乱序播放.
+	 * Mutes or unmutes the music stream.
 	 */
-	public void setShuffle(boolean isShuffle);
+	public void setMute(boolean mute);
 
 	/**
-	 * 删除播放列表指定位置的歌曲.
+	 * Skips the (paid) song at pos and plays the one after it.
 	 * 
 	 * @param pos 歌曲位置,范围:0 <= pos < 播放列表大小.
 	 * @return true表示成功,false表示失败.
 	 */
-	public boolean removeAt(int pos);
+	public boolean skipMusic(int pos);
 
 	/**
-	 * 判断指定索引是否有效.
-	 * 
-	 * @param pos 索引值.
-	 * @return 若pos在0与播放列表大小之间则返回true,否则返回false.
+	 * Starts the current song at the given position (milliseconds): a seek while the player
+	 * has nothing loaded.
 	 */
-	public boolean isValidIndex(int pos);
+	public boolean playFrom(int position);
 
 	/**
-	 * 从第一首歌开始播放.
+	 * Resumes the paused song.
 	 */
-	public void play();
+	public boolean play();
 
 	/**
-	 * 从指定位置开始播放.
-	 * 
-	 * @param pos 歌曲位置,范围:0 <= pos < 播放列表大小.
+	 * 0 repeat one, 1 in order, 2 loop the list, 3 shuffle.
 	 */
-	public void playAt(int pos);
+	public void setPlayMode(int mode);
 
 	/**
 	 * 暂停播放.
@@ -85,9 +79,9 @@ public interface IPlayControl extends IModuleBase {
 	public void pause();
 
 	/**
-	 * 停止播放.
+	 * Goes on after a song ended, as the play mode says.
 	 */
-	public void stop();
+	public void autoPlayNext();
 
 	/**
 	 * 获取当前获放列表中歌曲的数量.
@@ -96,23 +90,18 @@ public interface IPlayControl extends IModuleBase {
 	 */
 	public int getListSize();
 
-	/**
-	 * 获取播放列表中下一首歌曲是否存在(即当前播放列表是否已经播放完毕)
-	 * 
-	 * @return 播放列表中存在下一首歌返回true,否则返回false.
-	 */
-	public boolean hasNext();
+	public boolean isMute();
 
 	public int getPlayMode();
 	
-	public boolean isPlaying();
-	
 	/**
-	 * isRepeat and isShuffle are the getters that match setRepeat and setShuffle.
+	 * Resumes a paused song, or starts the current one when nothing plays.
 	 */
-	public boolean isRepeat();
+	public boolean continuePlay();
 	
-	public boolean isShuffle();
+	public boolean playPre();
+	
+	public boolean playNext();
 
 	/**
 	 * 获取当前获放的歌曲在列表中的位置.
@@ -128,6 +117,10 @@ public interface IPlayControl extends IModuleBase {
 	 */
 	public Music getCurrentMusic();
 
+	public Music getNowPlayingMusic();
+
+	public Music getNowPlayMusic();
+
 	/**
 	 * 获取当前歌曲的播放状态.
 	 * 
@@ -140,14 +133,16 @@ public interface IPlayControl extends IModuleBase {
 	 * 
 	 * @return 返回当前播放时间的大小,若当前正在播放没有歌曲则返回-1.
 	 */
-	public int getPosition();
+	public int getCurrentPos();
+
+	public int getBufferingPos();
 	
 	/**
 	 * 设置歌曲的播放进度.
 	 * 
 	 * @param pos	指定的歌曲播放位置.
 	 */
-	public void seekTo(int pos);
+	public void seek(int pos);
 
 	/**
 	 * 获取当前播放列表的时间长度.
@@ -158,7 +153,7 @@ public interface IPlayControl extends IModuleBase {
 
 	/**
 	 * This is the current play list. Its size is what getListSize reports, and its indexes are
-	 * what isValidIndex, playAt and removeAt accept.
+	 * what skipMusic accepts.
 	 */
-	public MusicList getPlayList();
+	public MusicList getNowPlayingList();
 }

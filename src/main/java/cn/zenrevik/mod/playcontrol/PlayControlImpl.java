@@ -7,12 +7,11 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.UserInfo;
 import cn.zenrevik.base.config.ConfMgr;
-import cn.zenrevik.base.log.LogDef$LogType;
+import cn.zenrevik.base.log.LogDef;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.log.ServiceLevelLogger;
 import cn.zenrevik.base.log.sevicelevel.ServiceLogUtils;
-import cn.zenrevik.base.log.sevicelevel.bean.PlayLog$LogType;
-import cn.zenrevik.base.log.sevicelevel.bean.PlayLog$Result;
+import cn.zenrevik.base.log.sevicelevel.bean.PlayLog;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.DirUtils;
 import cn.zenrevik.base.util.PlayMusicHelper;
@@ -20,7 +19,6 @@ import cn.zenrevik.base.util.QualityUtils;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
-import cn.zenrevik.core.messagemgr.MessageManager$Caller;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.IConfigMgrObserver;
 import cn.zenrevik.core.observers.IListObserver;
@@ -30,13 +28,10 @@ import cn.zenrevik.core.observers.ext.AppObserver;
 import cn.zenrevik.kwmusiccap.App;
 import cn.zenrevik.kwmusiccap.KwCarPlay;
 import cn.zenrevik.mod.vipnew.MusicChargeManager;
-import cn.zenrevik.service.DownloadProxy$Quality;
+import cn.zenrevik.service.DownloadProxy;
 import cn.zenrevik.service.MainService;
 import cn.zenrevik.service.PlayDelegate;
-import cn.zenrevik.service.PlayDelegate$ErrorCode;
-import cn.zenrevik.service.PlayProxy$ErrorCode;
-import cn.zenrevik.service.PlayProxy$PlayLogInfo;
-import cn.zenrevik.service.PlayProxy$Status;
+import cn.zenrevik.service.PlayProxy;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -49,7 +44,7 @@ import java.util.Random;
  * wraps, 3 shuffles. Player calls are skipped until inited is set. Observer callbacks read fields
  * such as curMusic when the message is delivered, not when it is posted.
  */
-public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUserInfoMgrObserver, IPlayControl, ShakeShuffleSensor$OnShakeListener, PlayDelegate {
+public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUserInfoMgrObserver, IPlayControl, ShakeShuffleSensor.OnShakeListener, PlayDelegate {
     /**
      * Set when the failure limit halts playback, and cleared by a successful start or by
      * appendList. While it is set, switching to wifi restarts playback through isPlaying.
@@ -81,7 +76,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     private int paidSkipCount = 0;
     private int failCount = 0;
     boolean inited = false;
-    PlayControlImpl$LogInfo logInfo = new PlayControlImpl$LogInfo();
+    LogInfo logInfo = new LogInfo();
     /**
      * Used once: the next endType 0 record is reported as User and the flag is cleared.
      */
@@ -89,7 +84,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     boolean pendingFlag = false;
     Random random = null;
     /**
-     * setRepeat writes nothing until loadState has completed. An early save therefore cannot
+     * saveState writes nothing until loadState has completed. An early save therefore cannot
      * replace the stored state with empty values.
      */
     private boolean configLoaded = false;
@@ -109,9 +104,9 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         }
 
         @Override
-        public void IAppObserver_NetworkStateChanged(boolean isWifi, boolean availabe) {
+        public void IAppObserver_NetworkStateChanged(boolean availabe, boolean isWifi) {
             if (isWifi && PlayControlImpl.playStopped) {
-                ModMgr.getPlayControl().isPlaying();
+                ModMgr.getPlayControl().continuePlay();
             }
         }
 
@@ -124,13 +119,13 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         public void IAppObserver_OnBackground() {
             // Forces a save when the app goes to the background, bypassing the one-second
             // throttle.
-            PlayControlImpl.this.setRepeat(true);
+            PlayControlImpl.this.saveState(true);
         }
     };
 
     @Override
     public void notifyMute(final boolean mute) {
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((IPlayControlObserver) this.ob).IPlayControlObserver_SetMute(mute);
@@ -139,13 +134,13 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public int getPosition() {
+    public int getPlayMode() {
         return this.playMode;
     }
 
     @Override
     public void notifyVolume(final int value) {
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((IPlayControlObserver) this.ob).IPlayControlObserver_SetVolumn(value);
@@ -158,31 +153,38 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
      * that order.
      */
     @Override
-    public void playAt(int pos) {
+    public void setPlayMode(int pos) {
         if (this.playMode != pos) {
             this.playMode = pos;
             resetRandom();
             KwCarPlay.sendPlayerModeBroadcast(App.getInstance(), this.playMode);
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
                 @Override
                 public void call() {
-                    ((IPlayControlObserver) this.ob).IPlayControlObserver_ChangeMode(PlayControlImpl.this.playMode);
+                    ((IPlayControlObserver) this.ob).IPlayControlObserver_ChangePlayMode(PlayControlImpl.this.playMode);
                 }
             });
         }
     }
 
     @Override
-    public void setPlayPosition(int duration, int progress, int position) {
+    public void setPlayPosition(final int duration, final int progress, int position) {
         this.curDuration = duration;
         this.curProgress = progress;
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
+            @Override
+            public void call() {
+                ((IPlayControlObserver) this.ob).IPlayControlObserver_Progress(progress, duration);
+            }
+        });
     }
 
     @Override
-    public void play() {
+    public boolean play() {
         if (this.inited) {
-            MainService.getPlayProxy().start();
+            return MainService.getPlayProxy().resume();
         }
+        return false;
     }
 
     @Override
@@ -216,21 +218,23 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         if (music.quality == 0 || music.autoQuality) {
             music.quality = QualityUtils.getMusicNowPlayingQuality(music);
         }
-        if (music.needPerfectQuality() && music.quality < DownloadProxy$Quality.Q_PERFECT.ordinal()) {
-            music.quality = DownloadProxy$Quality.Q_PERFECT.ordinal();
+        if (music.isVipQuality() && music.quality < DownloadProxy.Quality.Q_PERFECT.ordinal()) {
+            music.quality = DownloadProxy.Quality.Q_PERFECT.ordinal();
         }
         this.retryCount = 0;
         music.playFailed = false;
-        PlayProxy$ErrorCode result;
-        PlayProxy$Status status = getStatus();
+        // played by the play control: only such a song is saved while listening (PlayMusicStrategy)
+        music.playMode = 1;
+        PlayProxy.ErrorCode result;
+        PlayProxy.Status status = getStatus();
         // the saved progress is only resumed when nothing has been played yet
         if (this.curList == null || !"电台".equals(this.curList.getName())) {
-            if (status == PlayProxy$Status.INIT) {
+            if (status == PlayProxy.Status.INIT) {
                 result = MainService.getPlayProxy().play(music, false, this.curProgress);
             } else {
                 result = MainService.getPlayProxy().play(music, false, 0);
             }
-        } else if (status == PlayProxy$Status.INIT) {
+        } else if (status == PlayProxy.Status.INIT) {
             result = MainService.getPlayProxy().play(music, true, this.curProgress);
         } else {
             result = MainService.getPlayProxy().play(music, true, 0);
@@ -239,10 +243,10 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         // The prefetch is dropped once a new play starts; onPlayStarted prefetches the next item
         // again.
         cancelPrefetch();
-        if (result == PlayProxy$ErrorCode.TOOFAST) {
+        if (result == PlayProxy.ErrorCode.TOOFAST) {
             LogMgr.error("PlayControlImpl", "play click too fast");
             return false;
-        } else if (result != PlayProxy$ErrorCode.NOCOPYRIGHT) {
+        } else if (result != PlayProxy.ErrorCode.NOCOPYRIGHT) {
             return true;
         } else {
             LogMgr.error("PlayControlImpl", "play no copyright");
@@ -262,12 +266,12 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
             return;
         }
         try {
-            PlayProxy$PlayLogInfo playLogInfo = MainService.getPlayProxy().getPlayLogInfo();
+            PlayProxy.PlayLogInfo playLogInfo = MainService.getPlayProxy().getPlayLogInfo();
             if (playLogInfo == null) {
                 LogMgr.debug("PlayControlImpl", "psrc: info null");
                 return;
             }
-            PlayLog$LogType playLogType;
+            PlayLog.LogType playLogType;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             if (this.logInfo.music.date != null) {
                 format.format(this.logInfo.music.date);
@@ -277,34 +281,34 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
             StringBuilder content = new StringBuilder(2048);
             content.append("NA:").append(this.logInfo.music.name).append("|AR:").append(this.logInfo.music.artist).append("|AL:").append(this.logInfo.music.album).append("|RID:").append(this.logInfo.music.rid).append("|DUR:").append(this.logInfo.music.duration).append("|T:").append(playLogInfo.online ? 0 : 1).append("|CTYPE:").append(this.logInfo.music.hasLocalFile() ? "song1" : "song0").append("|PT:").append(this.curProgress > 0 ? this.curProgress / 1000 : this.logInfo.playTime / 1000).append("|DELAY:").append(this.logInfo.delay).append("|BLKTM:").append(this.logInfo.blockTime).append("|BLKCNT:").append(this.logInfo.blockCount).append("|BR:").append(playLogInfo.bitrate).append("|FMT:").append(playLogInfo.format).append("|CACHE:").append(playLogInfo.online ? 0 : 1).append("|LSRC:").append(this.logInfo.list.getName());
             content.append("|FISIZE:").append(this.logInfo.music.fileSize);
-            content.append("|SPEED:").append(playLogInfo.speed);
+            content.append("|SPEED:").append(playLogInfo.downloadSpeed);
             content.append("|ENDTYPE:").append(this.logInfo.endType);
             content.append("|MEM:").append(DeviceUtils.TOTAL_MEM);
             if ("电台".equals(this.curList.getName())) {
-                playLogType = PlayLog$LogType.Radio;
+                playLogType = PlayLog.LogType.Radio;
             } else {
-                playLogType = PlayLog$LogType.Music;
+                playLogType = PlayLog.LogType.Music;
             }
             switch (this.logInfo.endType) {
                 case 0:
                     if (this.userRequested) {
                         this.userRequested = false;
-                        ServiceLogUtils.logPlayEvent(playLogType, PlayLog$Result.User, this.logInfo.music, DownloadProxy$Quality.fromBitrate(playLogInfo.bitrate).ordinal(), this.curList.getName());
+                        ServiceLogUtils.logPlayEvent(playLogType, PlayLog.Result.User, this.logInfo.music, DownloadProxy.Quality.fromBitrate(playLogInfo.bitrate).ordinal(), this.curList.getName());
                         break;
                     }
-                    ServiceLogUtils.logPlayEvent(playLogType, PlayLog$Result.End, this.logInfo.music, DownloadProxy$Quality.fromBitrate(playLogInfo.bitrate).ordinal(), this.curList.getName());
+                    ServiceLogUtils.logPlayEvent(playLogType, PlayLog.Result.End, this.logInfo.music, DownloadProxy.Quality.fromBitrate(playLogInfo.bitrate).ordinal(), this.curList.getName());
                     break;
                 case 1:
-                    ServiceLogUtils.logPlayEvent(playLogType, PlayLog$Result.User, this.logInfo.music, DownloadProxy$Quality.fromBitrate(playLogInfo.bitrate).ordinal(), this.curList.getName());
+                    ServiceLogUtils.logPlayEvent(playLogType, PlayLog.Result.User, this.logInfo.music, DownloadProxy.Quality.fromBitrate(playLogInfo.bitrate).ordinal(), this.curList.getName());
                     break;
             }
-            ServiceLevelLogger.sendLog(LogDef$LogType.PLAY_MUSIC.name(), content.toString(), 0);
+            ServiceLevelLogger.sendLog(LogDef.LogType.PLAY_MUSIC.name(), content.toString(), 0);
             KwCarPlay.sendPlayEndBroadcast(App.getInstance(), this.logInfo.endType);
             // A second PLAY record, carrying the remark, goes out only for failures whose error
             // code is not one of the five listed.
-            if (this.logInfo.endType == 2 && this.logInfo.errorCode != PlayDelegate$ErrorCode.NO_SPACE.ordinal() && this.logInfo.errorCode != PlayDelegate$ErrorCode.ONLYWIFI.ordinal() && this.logInfo.errorCode != PlayDelegate$ErrorCode.DOWNWHENPLAY.ordinal() && this.logInfo.errorCode != PlayDelegate$ErrorCode.NO_NETWORK.ordinal() && this.logInfo.errorCode != PlayDelegate$ErrorCode.NO_SDCARD.ordinal()) {
+            if (this.logInfo.endType == 2 && this.logInfo.errorCode != PlayDelegate.ErrorCode.NO_SPACE.ordinal() && this.logInfo.errorCode != PlayDelegate.ErrorCode.ONLYWIFI.ordinal() && this.logInfo.errorCode != PlayDelegate.ErrorCode.DOWNWHENPLAY.ordinal() && this.logInfo.errorCode != PlayDelegate.ErrorCode.NO_NETWORK.ordinal() && this.logInfo.errorCode != PlayDelegate.ErrorCode.NO_SDCARD.ordinal()) {
                 content.append("|ExtraContent:").append(remark);
-                ServiceLevelLogger.sendLog(LogDef$LogType.PLAY.name(), content.toString(), this.logInfo.errorCode);
+                ServiceLevelLogger.sendLog(LogDef.LogType.PLAY.name(), content.toString(), this.logInfo.errorCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,15 +332,15 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     /**
-     * A paid skip always advances. Otherwise the intercept manager may take over the automatic
-     * advance, and stop() runs only if it does not; this path reads curMusic.payFlag, so curMusic
+     * A paid skip always advances. Otherwise the audio ad may take over the automatic advance,
+     * and autoPlayNext() runs only if it does not; this path reads curMusic.audioAdId, so curMusic
      * must be set.
      */
     private void skipToNext(boolean isPaid) {
         if (isPaid) {
-            stop();
-        } else if (!ModMgr.getPlayInterceptMgr().interceptAutoNext(this.curDuration, this.curMusic.payFlag)) {
-            stop();
+            autoPlayNext();
+        } else if (!ModMgr.getAudioAdMgr().playAd(this.curDuration, this.curMusic.audioAdId)) {
+            autoPlayNext();
         }
     }
 
@@ -362,7 +366,22 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public MusicList getPlayList() {
+    public Music getNowPlayingMusic() {
+        return this.curMusic;
+    }
+
+    @Override
+    public Music getNowPlayMusic() {
+        return this.curMusic;
+    }
+
+    @Override
+    public int getListSize() {
+        return this.curList == null ? 0 : this.curList.size();
+    }
+
+    @Override
+    public MusicList getNowPlayingList() {
         return this.curList;
     }
 
@@ -379,7 +398,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         this.curList = null;
         this.curMusic = null;
         this.curIndex = -1;
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((IPlayControlObserver) this.ob).IPlayControlObserver_ChangeCurList();
@@ -404,7 +423,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
             return;
         }
         this.curMusic.filePath = playPath;
-        ModMgr.getLocalMgr().updateMusic(this.curMusic);
+        ModMgr.getLocalMgr().addMusic(this.curMusic);
     }
 
     @Override
@@ -413,7 +432,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         playStopped = false;
         this.logInfo.delay = curTime - this.logInfo.startTime;
         this.retryCount = 3;
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((IPlayControlObserver) this.ob).IPlayControlObserver_RealPlay(PlayControlImpl.this.curMusic);
@@ -437,13 +456,13 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public void onPlayFailed(final PlayDelegate$ErrorCode errorCode, boolean isTempListPlay) {
+    public void onPlayFailed(final PlayDelegate.ErrorCode errorCode, boolean isTempListPlay) {
         if (this.curMusic != null) {
             this.logInfo.endType = 2;
             this.logInfo.errorCode = errorCode.ordinal();
             logPlayResult("playDelegate_Failed");
             // only decoding and io failures are retried
-            if (errorCode != PlayDelegate$ErrorCode.DECODE_FAILE && errorCode != PlayDelegate$ErrorCode.NO_DECODER && errorCode != PlayDelegate$ErrorCode.UNKNOWN && errorCode != PlayDelegate$ErrorCode.IO_ERROR) {
+            if (errorCode != PlayDelegate.ErrorCode.DECODE_FAILE && errorCode != PlayDelegate.ErrorCode.NO_DECODER && errorCode != PlayDelegate.ErrorCode.UNKNOWN && errorCode != PlayDelegate.ErrorCode.IO_ERROR) {
                 this.retryCount = 3;
             }
             if (this.retryCount < 3) {
@@ -464,7 +483,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
             // nothing advances.
             if (isTempListPlay) {
                 this.failCount++;
-                MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+                MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
                     @Override
                     public void call() {
                         ((IPlayControlObserver) this.ob).IPlayControlObserver_PlayFailed(errorCode, false);
@@ -480,7 +499,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
                 skipToNext(true);
                 return;
             }
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
                 @Override
                 public void call() {
                     ((IPlayControlObserver) this.ob).IPlayControlObserver_PlayFailed(errorCode, false);
@@ -493,7 +512,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     public void onPlayStopped(final boolean complete, String callFrom) {
         this.logInfo.endType = 0;
         logPlayResult("PlayDelegate_Stop");
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((IPlayControlObserver) this.ob).IPlayControlObserver_PlayStop(complete);
@@ -510,7 +529,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
 
     @Override
     public void onFFTDataReceive(final float[] left, final float[] right) {
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((IPlayControlObserver) this.ob).IPlayControlObserver_FFTDataReceive(left, right);
@@ -519,9 +538,9 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public void setShuffle(boolean isShuffle) {
+    public void setMute(boolean mute) {
         if (this.inited) {
-            MainService.getPlayProxy().setShuffle(isShuffle);
+            MainService.getPlayProxy().setMute(mute);
         }
     }
 
@@ -539,11 +558,11 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_APP, this.appObserver);
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_USERINFO, this);
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_CONF, this);
-        setRepeat(true);
+        saveState(true);
     }
 
     @Override
-    public void setRepeat(boolean immed) {
+    public void saveState(boolean immed) {
         long currentTime = System.currentTimeMillis();
         // saves at most once per second unless forced
         if (this.configLoaded && (immed || currentTime - this.lastSaveTime >= 1000)) {
@@ -573,12 +592,12 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public boolean isValidIndex(int position) {
+    public boolean playFrom(int position) {
         this.curProgress = position;
         if (this.curMusic != null) {
             return playMusic(this.curMusic);
         }
-        return playListRange(this.curList, this.curIndex, 0);
+        return play(this.curList, this.curIndex, 0);
     }
 
     @Override
@@ -586,17 +605,17 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         if (list == null) {
             return false;
         }
-        if (ModMgr.getPlayInterceptMgr().isIntercepting()) {
+        if (ModMgr.getAudioAdMgr().isAdPlaying()) {
             return false;
         }
         if (pos == -1 && this.playMode == 3) {
             resetRandom();
             this.curList = list;
             KwCarPlay.setNowPlayingListLoadComplete(true);
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
                 @Override
                 public void call() {
-                    ((IPlayControlObserver) this.ob).IPlayControlObserver_ChangeList(PlayControlImpl.this.curList);
+                    ((IPlayControlObserver) this.ob).IPlayControlObserver_ChangeCurList();
                 }
             });
             playRandom(false);
@@ -610,10 +629,10 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
                 }
                 this.curList = list;
                 KwCarPlay.setNowPlayingListLoadComplete(true);
-                MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+                MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
                     @Override
                     public void call() {
-                        ((IPlayControlObserver) this.ob).IPlayControlObserver_ChangeList(PlayControlImpl.this.curList);
+                        ((IPlayControlObserver) this.ob).IPlayControlObserver_ChangeCurList();
                     }
                 });
             }
@@ -650,10 +669,10 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
             this.logInfo.list = this.curList;
             this.logInfo.startTime = System.currentTimeMillis();
             this.curIndex = pos;
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
                 @Override
                 public void call() {
-                    ((IPlayControlObserver) this.ob).IPlayControlObserver_ChangeCurMusic(PlayControlImpl.this.curMusic);
+                    ((IPlayControlObserver) this.ob).IPlayControlObserver_Play(PlayControlImpl.this.curMusic);
                 }
             });
             return ret;
@@ -663,7 +682,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     @Override
     public int getDuration() {
         if (this.inited) {
-            if (getStatus() != PlayProxy$Status.INIT || this.curMusic == null) {
+            if (getStatus() != PlayProxy.Status.INIT || this.curMusic == null) {
                 return MainService.getPlayProxy().getDuration();
             }
             return this.curDuration;
@@ -672,9 +691,9 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public int getPlayMode() {
+    public int getCurrentPos() {
         if (this.inited) {
-            if (getStatus() != PlayProxy$Status.INIT || this.curMusic == null) {
+            if (getStatus() != PlayProxy.Status.INIT || this.curMusic == null) {
                 return MainService.getPlayProxy().getCurrentPos();
             }
             return this.curProgress;
@@ -683,7 +702,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public int getBufferPosition() {
+    public int getBufferingPos() {
         if (this.inited) {
             return MainService.getPlayProxy().getBufferPos();
         }
@@ -691,22 +710,22 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public PlayProxy$Status getStatus() {
+    public PlayProxy.Status getStatus() {
         if (this.inited) {
             return MainService.getPlayProxy().getStatus();
         }
-        return PlayProxy$Status.INIT;
+        return PlayProxy.Status.INIT;
     }
 
     @Override
-    public void seekTo(int pos) {
+    public void seek(int pos) {
         if (this.inited) {
             MainService.getPlayProxy().seek(pos);
         }
     }
 
     @Override
-    public boolean isShuffle() {
+    public boolean playNext() {
         if (this.inited) {
             if (this.curList == null || this.curList.size() == 0) {
                 ToastUtil.showDefault("当前无歌曲播放");
@@ -722,7 +741,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
                     } else {
                         index = 0;
                     }
-                    playListRange(this.curList, index, 0);
+                    play(this.curList, index, 0);
                 }
             }
             return true;
@@ -731,7 +750,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public boolean isRepeat() {
+    public boolean playPre() {
         if (!this.inited) {
             return false;
         }
@@ -739,7 +758,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
             ToastUtil.showDefault("当前无歌曲播放");
             return false;
         } else if ("电台".equals(this.curList.getName())) {
-            isShuffle();
+            playNext();
             return true;
         } else {
             if (!(this.playMode != 3 || "电台".equals(this.curList.getName()))) {
@@ -752,7 +771,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
                     } else {
                         index = this.curList.size() - 1;
                     }
-                    playListRange(this.curList, index, 0);
+                    play(this.curList, index, 0);
                 }
             }
             return true;
@@ -778,26 +797,26 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public boolean hasNext() {
+    public boolean isMute() {
         if (this.inited) {
-            return MainService.getPlayProxy().hasNext();
+            return MainService.getPlayProxy().isMute();
         }
         return false;
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean continuePlay() {
         if (this.inited) {
             if (this.curMusic == null) {
                 ToastUtil.showDefault("当前无歌曲播放");
                 return false;
-            } else if (getStatus() == PlayProxy$Status.PAUSE) {
+            } else if (getStatus() == PlayProxy.Status.PAUSE) {
                 return MainService.getPlayProxy().resume();
             } else {
-                if (getStatus() == PlayProxy$Status.INIT || getStatus() == PlayProxy$Status.STOP) {
-                    return playListRange(this.curList, this.curIndex, 0);
+                if (getStatus() == PlayProxy.Status.INIT || getStatus() == PlayProxy.Status.STOP) {
+                    return play(this.curList, this.curIndex, 0);
                 }
-                if (getStatus() == PlayProxy$Status.PLAYING || getStatus() == PlayProxy$Status.BUFFERING) {
+                if (getStatus() == PlayProxy.Status.PLAYING || getStatus() == PlayProxy.Status.BUFFERING) {
                     return true;
                 }
                 return false;
@@ -814,22 +833,22 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         KwCarPlay.setNowPlayingListLoadComplete(true);
         this.curMusic = null;
         this.curIndex = -1;
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
-                ((IPlayControlObserver) this.ob).IPlayControlObserver_ChangeList(PlayControlImpl.this.curList);
+                ((IPlayControlObserver) this.ob).IPlayControlObserver_ChangeCurList();
             }
         });
         return true;
     }
 
     @Override
-    public boolean playListRange(MusicList list, int pos, int mode) {
+    public boolean play(MusicList list, int pos, int mode) {
         return playListItem(list, pos, false, mode);
     }
 
     @Override
-    public boolean playMusics(List list, int pos, int mode) {
+    public boolean play(List list, int pos, int mode) {
         if (list == null) {
             return false;
         }
@@ -840,7 +859,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public void stop() {
+    public void autoPlayNext() {
         if (this.curList == null || this.curList.size() == 0) {
             LogMgr.error("PlayControlImpl", "autoPlayNext current list error");
             return;
@@ -870,14 +889,14 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
                 refreshCurIndex();
                 this.curProgress = 0;
                 this.curDuration = 0;
-                setRepeat(true);
-                MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+                saveState(true);
+                MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
                     @Override
                     public void call() {
                         ((IPlayControlObserver) this.ob).IPlayControlObserver_ReadyPlay(PlayControlImpl.this.curMusic);
                     }
                 });
-                KwCarPlay.sendPlayerStatusBroadcast(App.getInstance(), PlayProxy$Status.STOP.ordinal(), this.curMusic);
+                KwCarPlay.sendPlayerStatusBroadcast(App.getInstance(), PlayProxy.Status.STOP.ordinal(), this.curMusic);
             }
         } else if (this.playMode == 2) {
             index = getCurrentIndex();
@@ -919,7 +938,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public boolean removeAt(int position) {
+    public boolean skipMusic(int position) {
         if (!this.inited) {
             return false;
         }
@@ -963,7 +982,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
 
     @Override
     public void notifyPause() {
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((IPlayControlObserver) this.ob).IPlayControlObserver_Pause();
@@ -973,7 +992,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
 
     @Override
     public void notifyContinue() {
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((IPlayControlObserver) this.ob).IPlayControlObserver_Continue();
@@ -983,7 +1002,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
 
     @Override
     public void notifyPreStart(final boolean isPreStart) {
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((IPlayControlObserver) this.ob).IPlayControlObserver_PreSart(PlayControlImpl.this.curMusic, isPreStart);
@@ -1002,7 +1021,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     /**
-     * Prefetches the item stop() would play next: none in mode 0, no wrap in mode 1 or the 电台
+     * Prefetches the item autoPlayNext() would play next: none in mode 0, no wrap in mode 1 or the 电台
      * list, and a wrap in mode 2. Mode 3 reads randomOrder[randomPos] without advancing it. Items
      * with rid 0 are not prefetched.
      */
@@ -1038,9 +1057,9 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     /**
-     * Restores the state written by setRepeat, in this order: mode, list, index, music, quality,
+     * Restores the state written by saveState, in this order: mode, list, index, music, quality,
      * duration, progress. configLoaded is set only when this reaches the end. If the saved list or
-     * item is missing, the early returns leave it false, and setRepeat then writes nothing.
+     * item is missing, the early returns leave it false, and saveState then writes nothing.
      */
     void loadState() {
         this.playMode = (int) ConfMgr.getLongValue("PlayControl", "PlayMode_v2", 2L);
@@ -1063,7 +1082,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
             // progress unchanged.
             this.curDuration = (int) ConfMgr.getLongValue("PlayControl", "CurDuration", (long) this.curDuration);
             this.curProgress = (int) ConfMgr.getLongValue("PlayControl", "CurProgress", (long) this.curProgress);
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
                 @Override
                 public void call() {
                     ((IPlayControlObserver) this.ob).IPlayControlObserver_ReadyPlay(PlayControlImpl.this.curMusic);
@@ -1071,7 +1090,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
             });
         }
         this.configLoaded = true;
-        KwCarPlay.sendPlayerStatusBroadcast(App.getInstance(), PlayProxy$Status.STOP.ordinal(), this.curMusic);
+        KwCarPlay.sendPlayerStatusBroadcast(App.getInstance(), PlayProxy.Status.STOP.ordinal(), this.curMusic);
     }
 
     /**
@@ -1105,7 +1124,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         // and blockTime 1200.
         this.logInfo.blockCount++;
         this.logInfo.blockStartTime = System.currentTimeMillis();
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((IPlayControlObserver) this.ob).IPlayControlObserver_WaitForBuffering();
@@ -1117,7 +1136,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     public void notifyBufferingFinish() {
         long elapsed = System.currentTimeMillis() - this.logInfo.blockStartTime;
         this.logInfo.blockTime = (int) (elapsed + this.logInfo.blockTime);
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager$Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((IPlayControlObserver) this.ob).IPlayControlObserver_WaitForBufferingFinish();
@@ -1129,8 +1148,8 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     public void onShake(int count) {
         LogMgr.debug("PlayControlImpl", "shake ");
         // A shake only jumps to the next item while music is playing.
-        if (getStatus() == PlayProxy$Status.PLAYING) {
-            isShuffle();
+        if (getStatus() == PlayProxy.Status.PLAYING) {
+            playNext();
         }
     }
 
@@ -1150,7 +1169,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     public void IListObserver_loadComplete() {
         // Runs only after a deferred login has finished, and loads the saved state only if no list
         // is current yet.
-        if (!this.waitingLogin || ModMgr.getUserInfoMgr().getLoginStatus() == UserInfo.STATUS_LOGGING) {
+        if (!this.waitingLogin || ModMgr.getUserInfoMgr().getLoginState() == UserInfo.STATE_LOGGING) {
             return;
         }
         this.waitingLogin = false;
@@ -1193,7 +1212,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
             if (this.curMusic != null) {
                 int index = this.curList.indexOfMusic(this.curMusic);
                 if (index == -1) {
-                    index = this.curList.findMusicIndex(this.curMusic);
+                    index = this.curList.indexOf(this.curMusic);
                 }
                 if (index != -1) {
                     this.curMusic = this.curList.get(index);
@@ -1217,7 +1236,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
                             this.curIndex = 0;
                         }
                         updateCurMusic();
-                        playListRange(this.curList, this.curIndex, 0);
+                        play(this.curList, this.curIndex, 0);
                     } else {
                         playRandom(false);
                     }
@@ -1262,5 +1281,46 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         if (this.curList != null && succ && ListType.USER_LIST_TYPES.contains(this.curList.getType())) {
             clearCurList();
         }
+    }
+
+    @Override
+    public void IUserInfoMgrObserver_CacheCompletly(UserInfo userInfo) {
+    }
+
+    @Override
+    public void IUserInfoMgrObserver_FreshUserVip() {
+    }
+
+    @Override
+    public void IUserInfoMgrObserver_UserChange(int uid) {
+    }
+
+    @Override
+    public void alreadyInLogin() {
+    }
+
+    @Override
+    public void beforeLogout(int type) {
+    }
+
+    @Override
+    public void bindPhoneSuccess(UserInfo userInfo) {
+    }
+
+    /**
+     * What the play log records of the song now playing; times in milliseconds.
+     */
+    static class LogInfo {
+        Music music;
+        MusicList list;
+        int blockCount;
+        int blockTime;
+        long blockStartTime;
+        long delay;
+        int endType;
+        int errorCode;
+        long startTime;
+        int playTime;
+        boolean firstMusicLogged;
     }
 }

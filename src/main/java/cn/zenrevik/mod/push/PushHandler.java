@@ -13,6 +13,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.zenrevik.base.config.KuwoUrl;
 import cn.zenrevik.base.config.basic.PrefsUtils;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.DeviceUtils;
@@ -86,7 +87,7 @@ public class PushHandler extends Handler {
 
     public PushHandler(Looper looper) {
         super(looper);
-        serviceUtils = PushManager.a();
+        serviceUtils = PushManager.getServiceUtils();
     }
 
     @Override
@@ -101,12 +102,12 @@ public class PushHandler extends Handler {
             switch (msg.what) {
             case 1: {
                 LogMgr.e("Pushhandler", "DeviceUtils.VERSION_CODE: " + DeviceUtils.VERSION_CODE);
-                Context c = PushManager.b().d();
+                Context c = PushManager.getInstance().getService();
                 PackageInfo info = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
                 appVersion = info.versionName;
 
-                AppContext.a(PushManager.b().d());
-                Config.b = PrefsUtils.a(PushManager.b().d(), "push_lastMsgId", 0);
+                AppContext.init(PushManager.getInstance().getService());
+                Config.lastMsgId = PrefsUtils.getInt(PushManager.getInstance().getService(), "push_lastMsgId", 0);
                 loadCachedFiles();
                 refreshUserId();
                 bucket = computeBucket();
@@ -124,7 +125,7 @@ public class PushHandler extends Handler {
             case 3: {
                 checkDailyUpdate();
 
-                LogMgr.b("ajh", "发消息");
+                LogMgr.d("ajh", "发消息");
 
                 busy = true;
                 refreshUserId();
@@ -135,7 +136,7 @@ public class PushHandler extends Handler {
                 } else {
                     useUdp = !useUdp;
                 }
-                LogMgr.b("Pushhandler", "mPushMsgs.size(): " + pushMsgs.size());
+                LogMgr.d("Pushhandler", "mPushMsgs.size(): " + pushMsgs.size());
 
                 if (pushMsgs.size() > 0) {
                     processMsg();
@@ -149,7 +150,7 @@ public class PushHandler extends Handler {
             }
         } catch (Throwable t) {
             LogMgr.e("Pushhandler", "EXCEPTION: " + t);
-            PushLog.a("Pushhandler", stackTraceToString(t));
+            PushLog.log("Pushhandler", stackTraceToString(t));
         }
     }
 
@@ -161,74 +162,74 @@ public class PushHandler extends Handler {
             PushResponseData response = null;
 
             if (isUDP) {
-                response = PushUDPClient.a(sendData, "push.server.example", 7788);
+                response = PushUDPClient.send(sendData, KuwoUrl.applySocketHost("push.server.example"), KuwoUrl.applySocketPort(7788));
             } else {
-                response = PushTCPClient.a(sendData, "push.server.example", 7788);
+                response = PushTCPClient.send(sendData, KuwoUrl.applySocketHost("push.server.example"), KuwoUrl.applySocketPort(7788));
             }
 
-            // The reply must carry the same constant that buildHeartPacket passes to header.d.
-            if (response == null || response.a().b() != 17305) {
-                PushLog.a("Pushhandler", "收到非法数据");
+            // The reply must carry the same constant that buildHeartPacket passes to header.setMagic.
+            if (response == null || response.getHeader().getMagic() != 17305) {
+                PushLog.log("Pushhandler", "收到非法数据");
                 return false;
             }
 
-            serverInterval = response.c();
+            serverInterval = response.getInterval();
             // The server sends seconds. For example, 1000 becomes 1,000,000 ms before the offset
             // is added.
-            serverTime = (response.b() * 1000L) + KwDate.getStandradDateDiff();
+            serverTime = (response.getServerTime() * 1000L) + KwDate.getStandradDateDiff();
 
-            LogMgr.c(
+            LogMgr.i(
                     "Pushhandler",
-                    "recve msgid:" + response.f()
-                            + " hasMsg:" + response.d()
-                            + " msgLen:" + response.a().a() + " servTime:" + new Date(serverTime));
+                    "recve msgid:" + response.getMsgId()
+                            + " hasMsg:" + response.getHasMsg()
+                            + " msgLen:" + response.getHeader().getLength() + " servTime:" + new Date(serverTime));
 
             // With no message, the saved id is only overwritten when it is non-zero, so a reply of
             // 0 keeps the last id.
-            if (response.d() == 0) {
-                if (response.f() != 0) {
-                    Config.b = response.f();
-                    PrefsUtils.b(PushManager.b().d(), "push_lastMsgId", Config.b);
+            if (response.getHasMsg() == 0) {
+                if (response.getMsgId() != 0) {
+                    Config.lastMsgId = response.getMsgId();
+                    PrefsUtils.setInt(PushManager.getInstance().getService(), "push_lastMsgId", Config.lastMsgId);
                 }
             } else {
                 // The id is saved before parsing, so a body that fails to parse still moves the
                 // saved id forward.
-                Config.b = response.f();
-                PrefsUtils.b(PushManager.b().d(), "push_lastMsgId", Config.b);
+                Config.lastMsgId = response.getMsgId();
+                PrefsUtils.setInt(PushManager.getInstance().getService(), "push_lastMsgId", Config.lastMsgId);
                 PushMsgBody body = parseMessage(response);
 
-                // Type -1 removes the cached message named by body.i() and deletes its file. It
+                // Type -1 removes the cached message named by body.getCancelId() and deletes its file. It
                 // never caches anything itself.
-                if (body.h() == -1) {
-                    removeMsg(body.i(), true);
+                if (body.getType() == -1) {
+                    removeMsg(body.getCancelId(), true);
                     return true;
                 }
 
                 // Ids that are already cached return before the "recv" report, so each id is
                 // reported once while it stays cached.
-                if (containsMsg(body.a())) {
+                if (containsMsg(body.getId())) {
                     return true;
                 }
 
-                reportAsync("recv", 0, body.a(), null);
+                reportAsync("recv", 0, body.getId(), null);
 
-                // A body whose e() is above every cached e() first evicts the cached bodies with a
-                // lower e(). In all three branches, a body is cached only if its window overlaps
+                // A body whose getMsgType() is above every cached one first evicts the cached bodies with a
+                // lower one. In all three branches, a body is cached only if its window overlaps
                 // no cached window.
-                if (body.e() > maxMsgId()) {
-                    removeExpired(body.e());
+                if (body.getMsgType() > maxMsgId()) {
+                    removeExpired(body.getMsgType());
                     if (findOverlapping(body).size() == 0) {
-                        setDataPath(response, getMsgFile(body.a()).getAbsolutePath());
+                        setDataPath(response, getMsgFile(body.getId()).getAbsolutePath());
                         addMsg(body);
                     }
-                } else if (body.e() == maxMsgId()) {
+                } else if (body.getMsgType() == maxMsgId()) {
                     if (findOverlapping(body).size() == 0) {
-                        setDataPath(response, getMsgFile(body.a()).getAbsolutePath());
+                        setDataPath(response, getMsgFile(body.getId()).getAbsolutePath());
                         addMsg(body);
                     }
                 } else {
                     if (findOverlapping(body).size() == 0) {
-                        setDataPath(response, getMsgFile(body.a()).getAbsolutePath());
+                        setDataPath(response, getMsgFile(body.getId()).getAbsolutePath());
                         addMsg(body);
                     }
                 }
@@ -259,43 +260,43 @@ public class PushHandler extends Handler {
     private byte[] buildHeartPacket(int state) throws IOException {
         PushHeaderData header = new PushHeaderData();
         PushHeartData heart = new PushHeartData();
-        header.d((short) 17305);
-        header.b((short) 0);
-        header.a((short) 2);
-        header.c(PushHeartData.b());
+        header.setMagic((short) 17305);
+        header.setVersion((short) 0);
+        header.setCommand((short) 2);
+        header.setLength(PushHeartData.getLength());
 
-        heart.a(header);
-        heart.a(state);
+        heart.setHeader(header);
+        heart.setState(state);
 
         // For example, "12345" is sent as 12345 and "abc" as 1. A value that overflows int also
         // becomes 1. An empty or one-character value becomes 0.
-        if (Config.a.length() > 1) {
+        if (Config.userId.length() > 1) {
             try {
-                heart.b(Integer.valueOf(Config.a).intValue());
+                heart.setUserId(Integer.valueOf(Config.userId).intValue());
             } catch (NumberFormatException e) {
-                heart.b(1);
+                heart.setUserId(1);
             }
         } else {
-            heart.b(0);
+            heart.setUserId(0);
         }
 
-        heart.a((short) 1);
-        heart.b((short) 2);
-        heart.c((short) 0);
-        heart.d((short) 0);
-        heart.c(Config.b);
-        heart.a("9.0.5.0".getBytes());
+        heart.setOsType((short) 1);
+        heart.setClientType((short) 2);
+        heart.setFlag1((short) 0);
+        heart.setFlag2((short) 0);
+        heart.setLastMsgId(Config.lastMsgId);
+        heart.setVersion("9.0.5.0".getBytes());
         // substring(1) drops the leading underscore, so "test.apk" is sent.
-        heart.b("_test.apk".substring(1).getBytes());
-        heart.c("kwplayer_ar".getBytes());
-        heart.d(Build.MODEL.getBytes());
+        heart.setApkName("_test.apk".substring(1).getBytes());
+        heart.setProduct("kwplayer_ar".getBytes());
+        heart.setModel(Build.MODEL.getBytes());
 
-        LogMgr.c("Pushhandler",
-                "send userID:" + Config.a
-                        + " LastmsgID:" + heart.a() + " msgLen:"
-                        + PushHeartData.b());
+        LogMgr.i("Pushhandler",
+                "send userID:" + Config.userId
+                        + " LastmsgID:" + heart.getLastMsgId() + " msgLen:"
+                        + PushHeartData.getLength());
 
-        return heart.c();
+        return heart.toBytes();
     }
 
     public static void reportAsync(final String logType, final int code, final long pushId, final String errorDesc) {
@@ -314,13 +315,13 @@ public class PushHandler extends Handler {
     }
 
     private void setDataPath(PushResponseData res, String path) throws IOException {
-        res.a(path);
+        res.saveTo(path);
     }
 
     private File getMsgFile(long msgID) {
         // This creates the directory as a side effect. For example, id 42 maps to "42.push" inside
         // it.
-        File file = new File(PushServiceUtils.c());
+        File file = new File(PushServiceUtils.getCacheDir());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -353,10 +354,10 @@ public class PushHandler extends Handler {
         int ret = 0;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(AppContext.a.getBytes());
+            md.update(AppContext.deviceId.getBytes());
             byte[] dst = md.digest();
-            // The result is stable for a given AppContext.a. % 100 spreads installs over 0–99.
-            ret = (Math.abs(ByteUtil.b(dst)) % 100);
+            // The result is stable for a given AppContext.deviceId. % 100 spreads installs over 0–99.
+            ret = (Math.abs(ByteUtil.toInt(dst)) % 100);
         } catch (Exception e) {
             ret = 0;
         }
@@ -368,14 +369,14 @@ public class PushHandler extends Handler {
     }
 
     /**
-     * The argument shadows the static serverTime and is compared against e(), not against a time.
+     * The argument shadows the static serverTime and is compared against getMsgType(), not against a time.
      */
     private void removeExpired(int serverTime) {
         Iterator<PushMsgBody> iterator = pushMsgs.values().iterator();
         while (iterator.hasNext()) {
             PushMsgBody body = iterator.next();
-            if (body.e() < serverTime) {
-                getMsgFile(body.a()).delete();
+            if (body.getMsgType() < serverTime) {
+                getMsgFile(body.getId()).delete();
                 // Iterator.remove is required here, because removing through the map while
                 // iterating would throw ConcurrentModificationException.
                 iterator.remove();
@@ -384,8 +385,8 @@ public class PushHandler extends Handler {
     }
 
     private void loadCachedFiles() {
-        if (serviceUtils.b()) {
-            String dirPath = PushServiceUtils.c();
+        if (serviceUtils.isStorageReady()) {
+            String dirPath = PushServiceUtils.getCacheDir();
             File dir = new File(dirPath);
             if (dir != null) {
                 File[] files = dir.listFiles(new FilenameFilter() {
@@ -403,7 +404,7 @@ public class PushHandler extends Handler {
                         try {
                             // A cached file that fails to load for any reason is deleted, so it is
                             // not retried on the next start.
-                            PushResponseData response = PushResponseData.b(files[i].getAbsolutePath());
+                            PushResponseData response = PushResponseData.load(files[i].getAbsolutePath());
                             addMsg(parseMessage(response));
                             result = true;
                         } catch (IOException e) {
@@ -426,7 +427,7 @@ public class PushHandler extends Handler {
                 }
             }
         } else {
-            PushService pushService = (PushService) PushManager.b().d();
+            PushService pushService = (PushService) PushManager.getInstance().getService();
             if (pushService != null) {
                 pushService.stopPush();
             }
@@ -451,10 +452,10 @@ public class PushHandler extends Handler {
         Iterator<PushMsgBody> iterator = pushMsgs.values().iterator();
         while (iterator.hasNext()) {
             PushMsgBody body = iterator.next();
-            // A message whose end g() is already before serverTime is dropped together with its
+            // A message whose end time is already before serverTime is dropped together with its
             // file.
-            if (serverTime > body.g().getTime()) {
-                getMsgFile(body.a()).delete();
+            if (serverTime > body.getEndTime().getTime()) {
+                getMsgFile(body.getId()).delete();
                 iterator.remove();
             }
         }
@@ -474,8 +475,8 @@ public class PushHandler extends Handler {
     }
 
     private void addMsg(PushMsgBody body) {
-        if (!pushMsgs.containsKey(Long.valueOf(body.a()))) {
-            pushMsgs.put(Long.valueOf(body.a()), body);
+        if (!pushMsgs.containsKey(Long.valueOf(body.getId()))) {
+            pushMsgs.put(Long.valueOf(body.getId()), body);
         }
     }
 
@@ -494,10 +495,10 @@ public class PushHandler extends Handler {
     private boolean overlaps(PushMsgBody msgBody1, PushMsgBody msgBody2) {
         // Windows are half-open on the end. With f=100 and g=200, another window starting at 150
         // overlaps, but one starting at 200 does not.
-        return (msgBody1.f().getTime() <= msgBody2.f().getTime()
-                && (msgBody1.g().getTime() > msgBody2.f().getTime()))
-                || ((msgBody1.f().getTime() > msgBody2.f().getTime()) && (msgBody1
-                        .f().getTime() < msgBody2.g().getTime()));
+        return (msgBody1.getStartTime().getTime() <= msgBody2.getStartTime().getTime()
+                && (msgBody1.getEndTime().getTime() > msgBody2.getStartTime().getTime()))
+                || ((msgBody1.getStartTime().getTime() > msgBody2.getStartTime().getTime()) && (msgBody1
+                        .getStartTime().getTime() < msgBody2.getEndTime().getTime()));
     }
 
     private int maxMsgId() {
@@ -505,8 +506,8 @@ public class PushHandler extends Handler {
         Iterator<PushMsgBody> iterator = pushMsgs.values().iterator();
         while (iterator.hasNext()) {
             PushMsgBody body = iterator.next();
-            if (body.e() > max) {
-                max = body.e();
+            if (body.getMsgType() > max) {
+                max = body.getMsgType();
             }
         }
         return max;
@@ -514,25 +515,25 @@ public class PushHandler extends Handler {
 
     private void showNotification(PushMsgBody body) {
         if (shouldShow(body)) {
-            Context context = PushManager.b().d();
+            Context context = PushManager.getInstance().getService();
             Intent intent = new Intent(context, WelcomeActivity.class);
             // Each call gets a distinct action, so FLAG_UPDATE_CURRENT with the fixed request code
             // creates a new PendingIntent instead of overwriting the extras of an earlier
             // notification.
             intent.setAction("cn.zenrevik.kwmusiccap" + System.currentTimeMillis());
             intent.putExtra("cn.zenrevik.kwmusiccap.PushHandler", true);
-            intent.putExtra("PushHandler.pushid", body.a());
-            intent.putExtra("PushHandler.type", body.h());
-            intent.putExtra("PushHandler.title", body.b());
-            intent.putExtra("PushHandler.text", body.c());
-            intent.putExtra("PushHandler.content", body.d());
+            intent.putExtra("PushHandler.pushid", body.getId());
+            intent.putExtra("PushHandler.type", body.getType());
+            intent.putExtra("PushHandler.title", body.getTitle());
+            intent.putExtra("PushHandler.text", body.getContent());
+            intent.putExtra("PushHandler.content", body.getData());
 
             NotificationUtils.notifyPushMsg(context, PendingIntent.getActivity(context, 67337, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT), body, isSilentTime(context));
-            reportAsync("show", 0, body.a(), null);
+            reportAsync("show", 0, body.getId(), null);
             // A shown message is removed with its file, so it is shown once. A message that
             // shouldShow rejects stays cached and is tried again on the next poll.
-            removeMsg(body.a(), true);
+            removeMsg(body.getId(), true);
         }
     }
 
@@ -560,11 +561,11 @@ public class PushHandler extends Handler {
     }
 
     private boolean shouldShow(PushMsgBody body) {
-        Context context = PushManager.b().d();
-        boolean showMsg = PrefsUtils.a(context, "need_push_msg", true);
+        Context context = PushManager.getInstance().getService();
+        boolean showMsg = PrefsUtils.getBoolean(context, "need_push_msg", true);
         if (showMsg) {
-            String tempStartTime = PrefsUtils.a(context, "push_msg_start_time");
-            String tempEndTime = PrefsUtils.a(context, "push_msg_end_time ");
+            String tempStartTime = PrefsUtils.getString(context, "push_msg_start_time");
+            String tempEndTime = PrefsUtils.getString(context, "push_msg_end_time ");
             if (TextUtils.isEmpty(tempStartTime)) {
                 tempStartTime = "08:30";
             }
@@ -607,38 +608,38 @@ public class PushHandler extends Handler {
         Iterator<PushMsgBody> iterator = pushMsgs.values().iterator();
         while (iterator.hasNext()) {
             PushMsgBody body = iterator.next();
-            LogMgr.b("Pushhandler", "msgBody in server:" + serverTime);
+            LogMgr.d("Pushhandler", "msgBody in server:" + serverTime);
 
             // Both ends are inclusive. HashMap order is unspecified, so when several windows
             // contain serverTime, any one of them may be picked.
-            if (serverTime >= body.f().getTime() && serverTime <= body.g().getTime()) {
-                LogMgr.b("Pushhandler", "msgBody: " + body);
+            if (serverTime >= body.getStartTime().getTime() && serverTime <= body.getEndTime().getTime()) {
+                LogMgr.d("Pushhandler", "msgBody: " + body);
                 return body;
             }
         }
-        LogMgr.b("Pushhandler", "msgBody out ");
+        LogMgr.d("Pushhandler", "msgBody out ");
         return null;
     }
 
     private PushMsgBody parseMessage(PushResponseData response) throws ParseException, DataFormatException, JSONException {
         String message = null;
-        if (response.e() == 1) {
+        if (response.getCompressed() == 1) {
             Inflater decompresser = new Inflater();
-            decompresser.setInput(response.g());
+            decompresser.setInput(response.getBody());
             // Output is capped at 12 times the input size. For example, 200 compressed bytes give
             // at most 2400 bytes, and anything longer is cut off before JSON parsing.
-            byte[] result = new byte[response.g().length * 12];
+            byte[] result = new byte[response.getBody().length * 12];
             int resultLength = decompresser.inflate(result);
             decompresser.end();
 
             message = new String(result, 0, resultLength);
         } else {
-            byte[] data = response.g();
+            byte[] data = response.getBody();
             message = new String(data, 0, data.length);
         }
-        PushLog.a("Pushhandler", message);
+        PushLog.log("Pushhandler", message);
 
-        LogMgr.c("Pushhandler", message);
+        LogMgr.i("Pushhandler", message);
 
         JSONObject json = new JSONObject(message);
 
@@ -670,23 +671,23 @@ public class PushHandler extends Handler {
         String beginTime = json.optString("t");
         String endTime = json.optString("e");
         PushMsgBody body = new PushMsgBody();
-        body.a(id);
-        body.b(type);
-        body.a(title);
-        body.b(content);
-        body.c(data);
-        body.a(msgType);
+        body.setId(id);
+        body.setType(type);
+        body.setTitle(title);
+        body.setContent(content);
+        body.setData(data);
+        body.setMsgType(msgType);
 
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         // Times use 14 digits, yyyyMMddHHmmss. An empty field leaves that end unset, and a
         // malformed one throws ParseException.
         if (beginTime.length() > 0) {
             Date begin = format.parse(beginTime);
-            body.a(begin);
+            body.setStartTime(begin);
         }
         if (endTime.length() > 0) {
             Date end = format.parse(endTime);
-            body.b(end);
+            body.setEndTime(end);
         }
 
         return body;
@@ -694,30 +695,30 @@ public class PushHandler extends Handler {
 
     private String refreshUserId() {
         try {
-            Config.a = PrefsUtils.a(PushManager.b().d(), "personal_id", "");
-            String uid = Config.a;
-            PushLog.b("Pushhandler", "uid: " + uid);
+            Config.userId = PrefsUtils.getString(PushManager.getInstance().getService(), "personal_id", "");
+            String uid = Config.userId;
+            PushLog.debug("Pushhandler", "uid: " + uid);
             // The value is only written back when it is non-empty and at most 516 characters. It
             // is returned either way, and any exception leaves it as it was.
             if (!TextUtils.isEmpty(uid) && uid.length() <= 516) {
-                Config.a = uid;
-                PrefsUtils.b(PushManager.b().d(), "personal_id", Config.a);
+                Config.userId = uid;
+                PrefsUtils.setString(PushManager.getInstance().getService(), "personal_id", Config.userId);
             }
         } catch (Exception e) {
         }
-        return Config.a;
+        return Config.userId;
     }
 
     static String buildLogString(String logType, int code, long pushId, String errorDesc) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS Z");
         Date now = new Date(System.currentTimeMillis());
-        PushService service = (PushService) PushManager.b().d();
+        PushService service = (PushService) PushManager.getInstance().getService();
         StringBuilder builder = new StringBuilder(2048);
 
         // The record is wrapped in "<…>" with "|" between fields. Code 0 marks it as PUSH, and any
         // other code marks it as ERROR_LOG.
         builder.append("2");
-        builder.append("<").append("SRC:").append(AppContext.c);
+        builder.append("<").append("SRC:").append(AppContext.installSource);
         if (code == 0) {
             builder.append("|").append("ACT:").append("PUSH");
         } else {
@@ -726,16 +727,16 @@ public class PushHandler extends Handler {
         builder.append("|").append("PROD:").append("kwplayer");
         builder.append("|").append("VER:").append(appVersion);
         builder.append("|").append("PLAT:").append("ar");
-        builder.append("|").append("FROM:").append(AppContext.d);
-        builder.append("|").append("{").append(AppContext.d).append("}");
+        builder.append("|").append("FROM:").append(AppContext.from);
+        builder.append("|").append("{").append(AppContext.from).append("}");
         builder.append("|").append("ERR:").append("PUSH");
         builder.append("|").append("SUBERR:").append(code);
         builder.append("|").append("UI:").append(999);
         builder.append("|").append("UDID:").append("");
-        builder.append("|").append("DEVID:").append(AppContext.a);
-        builder.append("|").append("U:").append(Config.a);
-        builder.append("|").append("IMEI:").append(AppContext.e);
-        builder.append("|").append("MACADDR:").append(AppContext.f);
+        builder.append("|").append("DEVID:").append(AppContext.deviceId);
+        builder.append("|").append("U:").append(Config.userId);
+        builder.append("|").append("IMEI:").append(AppContext.imei);
+        builder.append("|").append("MACADDR:").append(AppContext.mac);
         builder.append("|").append("UUID:").append("");
         builder.append("|").append("DEV:").append(Build.MANUFACTURER).append(" ").append(Build.MODEL).append(" ").append(Build.DEVICE);
         builder.append("|").append("OSV:").append(Build.VERSION.RELEASE);
@@ -745,7 +746,7 @@ public class PushHandler extends Handler {
         builder.append("|").append("PUSHID:").append(pushId);
         builder.append("|").append("LTYPE:").append(logType);
         builder.append("|").append("BD:").append(1);
-        builder.append("|").append("PU:").append(Config.a);
+        builder.append("|").append("PU:").append(Config.userId);
         builder.append("|").append("PID:").append(android.os.Process.myPid());
         builder.append("|").append("DES:").append(errorDesc == null ? "" : errorDesc);
         builder.append(">");

@@ -15,25 +15,25 @@ public class PushService extends Service {
 
     @Override
     public void onCreate() {
-        PushLog.a();
-        PushLog.a("PushService", "service启动：" + System.currentTimeMillis());
+        PushLog.init();
+        PushLog.log("PushService", "service启动：" + System.currentTimeMillis());
 
-        PushServiceUtils service = PushManager.a();
+        PushServiceUtils service = PushManager.getServiceUtils();
         if (service != null) {
-            service.a(this);
+            service.onServiceCreate(this);
         }
 
-        PushManager.b().a(this);
+        PushManager.getInstance().attachService(this);
     }
 
     public void stopPush(){
         try {
-            PushManager.b().c();
+            PushManager.getInstance().detachService();
             // This must be set before stopSelf, or onDestroy would start the service again.
             stopped = true;
-            PushServiceUtils service = PushManager.a();
+            PushServiceUtils service = PushManager.getServiceUtils();
             if (service != null) {
-                service.b(this);
+                service.onServiceDestroy(this);
             }
             
             stopSelf();
@@ -45,20 +45,20 @@ public class PushService extends Service {
         super.onStartCommand(intent, flags, startId);
         try {
             if(intent != null){
-                PushLog.a("PushService", "action:"+intent.getAction());
+                PushLog.log("PushService", "action:"+intent.getAction());
                 String action=intent.getAction();
                 // The open and close actions are stored first, so the state check below already
                 // sees the new value.
                 if (action!=null && action.equalsIgnoreCase("setting.open.push")){
-                    PrefsUtils.b(this, "push_setting_state", true);
+                    PrefsUtils.setBoolean(this, "push_setting_state", true);
                 }
                 else if (action!=null && action.equalsIgnoreCase("setting.close.push")){
-                    PrefsUtils.b(this, "push_setting_state", false);
+                    PrefsUtils.setBoolean(this, "push_setting_state", false);
                 }
             }
             
-            boolean real_push_state=PrefsUtils.a(this,"push_setting_state", true);
-            PushLog.a("PushService", "real_push_state启动状态："+real_push_state);
+            boolean real_push_state=PrefsUtils.getBoolean(this,"push_setting_state", true);
+            PushLog.log("PushService", "real_push_state启动状态："+real_push_state);
             // With push turned off, the service stops and returns START_NOT_STICKY, so the system
             // does not recreate it.
             if (!real_push_state) {
@@ -97,7 +97,7 @@ public class PushService extends Service {
                 e.printStackTrace();
             }
         }
-        PushLog.a("PushService", "重新启动");
+        PushLog.log("PushService", "重新启动");
     }
 
 }

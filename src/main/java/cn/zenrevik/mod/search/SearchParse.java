@@ -105,7 +105,7 @@ public class SearchParse {
             // The count is the number of entries in this response, which can differ from the HIT
             // value read above.
             music.setCount(array.length());
-            music.b(hit);
+            music.setTotal(hit);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject irm = array.getJSONObject(i);
                 MusicInfo ki = parseMusicItem(irm);
@@ -121,7 +121,7 @@ public class SearchParse {
     public static OnlineRootInfo parseSearchBytes(byte[] bytes, OnlineType type) {
         // Decodes with the platform default charset. The whole body is logged before parsing.
         String json = new String(bytes);
-        LogMgr.b("OnlineParserSearch", "json: " + json);
+        LogMgr.d("OnlineParserSearch", "json: " + json);
         return parseSearchResult(json, type);
     }
 
@@ -133,10 +133,10 @@ public class SearchParse {
         // optString gives "" for a missing key, so a missing PICPATH leaves just the base path as
         // the URL.
         artist.setImageUrl(picBasePath + object.optString("PICPATH"));
-        artist.e(object.optString("SONGNUM"));
-        artist.b(object.optString("ALBUMNUM"));
-        artist.d(object.optString("MVNUM"));
-        artist.f(object.optString("RADIO_ID"));
+        artist.setMusicCount(object.optString("SONGNUM"));
+        artist.setAlbumCount(object.optString("ALBUMNUM"));
+        artist.setMvCount(object.optString("MVNUM"));
+        artist.setRadioId(object.optString("RADIO_ID"));
         return artist;
     }
 
@@ -158,21 +158,21 @@ public class SearchParse {
         try {
             // An empty or non-numeric artistid makes Long.valueOf throw, and the artist id is then
             // left unset.
-            album.a(Long.valueOf(object.optString("artistid")));
+            album.setArtistId(Long.valueOf(object.optString("artistid")));
         } catch (NumberFormatException e) {
 
         }
         album.setName(object.optString("name"));
         album.setArtist(object.optString("artist"));
         album.setImageUrl(picBasePath + object.optString("pic"));
-        album.a(object.optString("score"));
-        album.k(object.optString("new"));
-        album.c(object.optString("pub"));
-        album.e(object.optString("musiccnt"));
-        album.b(object.optString("company"));
+        album.setScore(object.optString("score"));
+        album.setIsNew(object.optString("new"));
+        album.setPublish(object.optString("pub"));
+        album.setMusicCount(object.optString("musiccnt"));
+        album.setCompany(object.optString("company"));
         try {
             // optInt gives 0 when PAY is missing or not numeric.
-            album.b = object.optInt("PAY");
+            album.setPay(object.optInt("PAY"));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -185,8 +185,8 @@ public class SearchParse {
         if (object != null) {
             music = new MusicInfo();
             long musicrid = parseMusicRid(object.optString("MUSICRID"));
-            music.a(musicrid);
-            if (music.d() != -1) {
+            music.setRid(musicrid);
+            if (music.getRid() != -1) {
                 // Only the &quot; and &nbsp; entities are decoded. FORMAT, TAG and MVQUALITY
                 // decode &quot; only.
                 music.setName(object
@@ -199,22 +199,22 @@ public class SearchParse {
                 music.setAlbum(object.optString("ALBUM")
                         .replaceAll("&quot;", "\"")
                         .replaceAll("&nbsp;", " "));
-                music.e(object.optString("FORMAT").replaceAll("&quot;", "\""));
+                music.setFormat(object.optString("FORMAT").replaceAll("&quot;", "\""));
                 music.setDuration(parseIntSafe(object.optString("DURATION")));
-                music.b(object.optString("TAG").replaceAll("&quot;", "\""));
-                music.m(object.optString("MVFLAG"));
-                music.n(object.optString("MVQUALITY").replaceAll("&quot;", "\""));
+                music.setTag(object.optString("TAG").replaceAll("&quot;", "\""));
+                music.setMvFlag(object.optString("MVFLAG"));
+                music.setMvQuality(object.optString("MVQUALITY").replaceAll("&quot;", "\""));
                 if (object.has("PAY")) {
-                    music.b((int) parseLongSafe(object.optString("PAY")));
+                    music.setPay((int) parseLongSafe(object.optString("PAY")));
                 }
-                music.c(parseIntOrDefault(object.optString("cartype"), 0));
+                music.setCarType(parseIntOrDefault(object.optString("cartype"), 0));
                 if (object.has("UPLOADER")) {
                     String uploader = object.optString("UPLOADER");
                     if (uploader == null) {
                         uploader = "";
                     }
                     String value = uploader.replace("&quot;", "\"");
-                    music.q(value);
+                    music.setUploader(value);
 
                 }
                 if (object.has("UPTIME")) {
@@ -223,15 +223,15 @@ public class SearchParse {
                         uptime = "";
                     }
                     uptime = uptime.replace("&quot;", "\"");
-                    music.r(uptime);
+                    music.setUptime(uptime);
                 }
                 // pay_flag is applied after PAY, so when an item has both keys the pay_flag value
                 // is the one that stays. The long is cast to int, so values outside the int range
                 // are truncated.
                 if (object.has("pay_flag")) {
-                    music.b((int) parseLongSafe(object.optString("pay_flag")));
+                    music.setPay((int) parseLongSafe(object.optString("pay_flag")));
                 }
-                music.c(parseIntOrDefault(object.optString("cartype"), 0));
+                music.setCarType(parseIntOrDefault(object.optString("cartype"), 0));
             } else {
                 // no valid rid: the item is dropped
                 music = null;
@@ -260,7 +260,7 @@ public class SearchParse {
     private static OnlineRootInfo parseArtistResult(JSONObject result) {
         OnlineRootInfo rootList = new OnlineRootInfo();
         OnlineList sub = new OnlineList();
-        sub.b("");
+        sub.setName("");
         sub.setType("artist");
         try {
             int total = result.optInt("HIT");
@@ -291,13 +291,13 @@ public class SearchParse {
         String musicOd = mvJson.optString("MUSICRID");
         String mvId = musicOd.substring(musicOd.indexOf("_") + 1);
         if (StringUtils.isNumeric(mvId)) {
-            mvInfo.a(Long.valueOf(mvId));
+            mvInfo.setRid(Long.valueOf(mvId));
         }
-        mvInfo.m("1"); // mv
+        mvInfo.setMvFlag("1"); // mv
         mvInfo.setName(mvJson.optString("SONGNAME"));
         mvInfo.setArtist(mvJson.optString("ARTIST"));
         mvInfo.setImageUrl(basePicPath + mvJson.optString("MVPIC"));
-        mvInfo.n(mvJson.optString("MVQUALITY"));
+        mvInfo.setMvQuality(mvJson.optString("MVQUALITY"));
         mvInfo.setAlbum(mvJson.optString("ALBUM"));
         try {
             // An empty or non-numeric DURATION leaves the duration unset.
@@ -310,7 +310,7 @@ public class SearchParse {
     private static OnlineRootInfo parseAlbumResult(JSONObject result) {
         OnlineRootInfo rootList = new OnlineRootInfo();
         OnlineList sub = new OnlineList();
-        sub.b("");
+        sub.setName("");
         try {
             // Album search uses the keys "total" and "albumlist", not the HIT and abslist used by
             // the other result types.
@@ -335,7 +335,7 @@ public class SearchParse {
     private static OnlineRootInfo parseMvResult(JSONObject result) {
         OnlineRootInfo rootList = new OnlineRootInfo();
         OnlineMv mv = new OnlineMv();
-        mv.b("");
+        mv.setName("");
         try {
             int total = result.optInt("HIT");
             String basePicPath = result.optString("BASEPICPATH");
@@ -358,7 +358,7 @@ public class SearchParse {
     private static OnlineRootInfo parsePlaylistResult(JSONObject result) {
         OnlineRootInfo rootList = new OnlineRootInfo();
         OnlineList sub = new OnlineList();
-        sub.b("");
+        sub.setName("");
         try {
             int total = result.optInt("HIT");
             if (total > 0) {
@@ -382,11 +382,11 @@ public class SearchParse {
         // pic is stored as given, with no base path in front, unlike artist, album and MV images.
         songlist.setImageUrl(item.optString("pic"));
         // The same intro text is passed to both setters.
-        songlist.a(item.optString("intro"));
-        songlist.b(item.optString("intro"));
+        songlist.setIntro(item.optString("intro"));
+        songlist.setDescription(item.optString("intro"));
         songlist.setId(item.optString("playlistid"));
         songlist.setName(item.optString("name"));
-        songlist.d("8");
+        songlist.setSongListDigest("8");
         return songlist;
     }
 }

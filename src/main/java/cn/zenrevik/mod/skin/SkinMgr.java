@@ -268,7 +268,7 @@ public class SkinMgr {
             this.skinResources = null;
         }
         // Notified after the resources are swapped, so observers read the new skin.
-        MessageManager.getInstance().notifyObservers(MessageID.OBSERVER_SKINMANAGER, new MessageManager.Caller() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_SKINMANAGER, new MessageManager.Caller() {
             @Override
             public void call() {
                 ((ISkinManagerObserver) ob).ISkinManagerOb_ChangeSkin();

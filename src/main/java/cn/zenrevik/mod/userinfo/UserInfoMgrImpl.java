@@ -19,6 +19,7 @@ import cn.zenrevik.base.util.UrlManagerUtils;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
+import cn.zenrevik.core.observers.IUserInfoMgrObserver;
 import cn.zenrevik.core.observers.ext.ApkDownloadObserver;
 import cn.zenrevik.core.observers.ext.AppObserver;
 import cn.zenrevik.core.observers.ext.UserInfoMgrObserver;
@@ -35,8 +36,8 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
     private int loginType = 0;
     private UserInfoMgrObserver userInfoObserver = new UserInfoMgrObserver() {
         @Override
-        public void logoutSuccess(int loginType) {
-            if (UserInfoMgrImpl.this.loginType == 0) {
+        public void IUserInfoMgrObserver_OnLogout(boolean success, String msg, int type) {
+            if (success && UserInfoMgrImpl.this.loginType == 0) {
                 MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_VIPOPEN, new MessageManager.Caller<VipOpenObserver>() {
                     @Override
                     public void call() {
@@ -64,10 +65,10 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
     private void loginInternal(UserInfo user, int type) {
         String devType;
         if (user == null) {
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<UserInfoMgrObserver>() {
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
                 @Override
                 public void call() {
-                    ((UserInfoMgrObserver) this.ob).loginFailed(UserInfoMgrImpl.this.loginType, -1, "");
+                    ((IUserInfoMgrObserver) this.ob).IUserInfoMgrObserver_OnLogin(false, "", "-1");
                 }
             });
             return;
@@ -106,10 +107,10 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
                 return;
             } else {
                 System.out.println("ys:autologin| error uid=0");
-                MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<UserInfoMgrObserver>() {
+                MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
                     @Override
                     public void call() {
-                        ((UserInfoMgrObserver) this.ob).loginFailed(UserInfoMgrImpl.this.loginType, -1, "");
+                        ((IUserInfoMgrObserver) this.ob).IUserInfoMgrObserver_OnLogin(false, "", "-1");
                     }
                 });
                 return;
@@ -166,10 +167,10 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
         int uid = this.userInfo.getUid();
         String sessionId = this.userInfo.getSessionId();
         String url = KSingUrlManagerUtils.createUrl(UrlManagerUtils.EXIT_LOGIN_INFO, UrlManagerUtils.ExitLoginUrl("" + uid, sessionId).getBytes());
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<UserInfoMgrObserver>() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
             @Override
             public void call() {
-                ((UserInfoMgrObserver) this.ob).beforeLogout(type);
+                ((IUserInfoMgrObserver) this.ob).beforeLogout(type);
             }
         });
         UserThread loginThread = new UserThread(this.loginSession, url, new LogoutResultHandler(this.userInfo, type));
@@ -218,7 +219,7 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
     @Override
     public void setLoginVipList(List list) {
         if (this.userInfo != null) {
-            this.userInfo.setLoginVipList(list);
+            this.userInfo.setVipList(list);
         }
     }
 
@@ -234,10 +235,10 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
             System.out.println("ys:dologin|");
             loginInternal(user, UserInfo.LOGIN_TYPE_ACCOUNT);
         } else {
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<UserInfoMgrObserver>() {
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
                 @Override
                 public void call() {
-                    ((UserInfoMgrObserver) this.ob).alreadyInLogin();
+                    ((IUserInfoMgrObserver) this.ob).alreadyInLogin();
                 }
             });
             LogMgr.e("UserInfoMgrImpl", "ys:dologin|already login, exit");
@@ -247,7 +248,7 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
     @Override
     public void setNormalVipList(List list) {
         if (this.userInfo != null) {
-            this.userInfo.setNormalVipList(list);
+            this.userInfo.setSecondVipList(list);
         }
     }
 
@@ -262,10 +263,10 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
             System.out.println("ys:doLoginByMobile|");
             loginInternal(info, UserInfo.LOGIN_TYPE_LOGIN_MOBILE);
         } else {
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<UserInfoMgrObserver>() {
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
                 @Override
                 public void call() {
-                    ((UserInfoMgrObserver) this.ob).alreadyInLogin();
+                    ((IUserInfoMgrObserver) this.ob).alreadyInLogin();
                 }
             });
             LogMgr.debug("UserInfoMgrImpl", "ys:doLoginByMobile|already login, exit");
@@ -401,10 +402,10 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
         UserInfo user = getUserInfo();
         user.setTag(UserInfo.TAG_BIND_PHONE);
         setUserInfo(user);
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<UserInfoMgrObserver>() {
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
             @Override
             public void call() {
-                ((UserInfoMgrObserver) this.ob).bindPhoneSuccess(UserInfoMgrImpl.this.userInfo);
+                ((IUserInfoMgrObserver) this.ob).bindPhoneSuccess(UserInfoMgrImpl.this.userInfo);
             }
         });
     }
@@ -415,10 +416,10 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
         if (state == UserInfo.STATE_LOGIN) {
             user.setTag(UserInfo.TAG_LOGIN);
             setUserInfo(user);
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<UserInfoMgrObserver>() {
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERINFO, new MessageManager.Caller<IUserInfoMgrObserver>() {
                 @Override
                 public void call() {
-                    ((UserInfoMgrObserver) this.ob).loginSuccess(UserInfoMgrImpl.this.loginType);
+                    ((IUserInfoMgrObserver) this.ob).IUserInfoMgrObserver_OnLogin(true, "", "");
                 }
             });
             return;

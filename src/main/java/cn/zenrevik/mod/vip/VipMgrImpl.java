@@ -27,7 +27,7 @@ import java.util.Map;
 public class VipMgrImpl implements IDownloadMgrObserver, IVipMgr {
 	private boolean syncing = false;
 	public VipMgrImpl() {
-		MessageManager.getInstance().attachObserver(MessageID.OBSERVER_DOWNLOAD, this);
+		MessageManager.getInstance().attachMessage(MessageID.OBSERVER_DOWNLOAD, this);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class VipMgrImpl implements IDownloadMgrObserver, IVipMgr {
 		VipInfo vipInfo = userinfoMgr.getVipInfo();
 		//未同步vip信息，或者游客用户
 		if (null == vipInfo
-				|| userinfoMgr.getLoginStatus() == UserInfo.STATUS_GUEST) { 
+				|| userinfoMgr.getLoginState() == UserInfo.STATE_LOGOUT) { 
 			return -1;
 		//ape歌曲不是ape用户
 		} else if (quality == DownloadProxy.Quality.Q_LOSSLESS
@@ -263,7 +263,7 @@ public class VipMgrImpl implements IDownloadMgrObserver, IVipMgr {
 	@Override
 	public void unregisterObserver(){
 		MessageManager.getInstance()
-			.detachObserver(MessageID.OBSERVER_DOWNLOAD, this);	
+			.detachMessage(MessageID.OBSERVER_DOWNLOAD, this);	
 	}
 	@Override
 	public void IDownloadObserver_OnListChanged(int reason) {
@@ -287,7 +287,7 @@ public class VipMgrImpl implements IDownloadMgrObserver, IVipMgr {
 		synchronized(this){
 			VipInfo vipInfo = userinfoMgr.getVipInfo();
 			if (null == vipInfo
-					|| userinfoMgr.getLoginStatus() == UserInfo.STATUS_GUEST) { 
+					|| userinfoMgr.getLoginState() == UserInfo.STATE_LOGOUT) { 
 				return;
 			}
 			//统计下载量

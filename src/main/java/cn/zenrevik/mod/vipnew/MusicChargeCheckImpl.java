@@ -34,7 +34,7 @@ public class MusicChargeCheckImpl implements MusicChargeCheck {
 		int uid = -1;
 		String sessionId = null;
 		boolean isTmpUser = false;
-		if(ModMgr.getUserInfoMgr().getLoginStatus() != UserInfo.STATUS_GUEST){
+		if(ModMgr.getUserInfoMgr().getLoginState() != UserInfo.STATE_LOGOUT){
 			UserInfo user = ModMgr.getUserInfoMgr().getUserInfo();
 			if(user == null){
 				return;
@@ -82,7 +82,7 @@ public class MusicChargeCheckImpl implements MusicChargeCheck {
 		}
 		Music curMusic = musiclist.get(position);
 		if (curMusic.isVipOnly()) {
-			if(MusicChargeUtils.isVipUser()){
+			if(MusicChargeUtils.isVip()){
 				//不用鉴权
 				PlayMusicHelper.singlePlayMusics(musiclist, position, code);
 			}else{
@@ -141,7 +141,7 @@ public class MusicChargeCheckImpl implements MusicChargeCheck {
 		}
 		
 		if (music.isVipOnly()) {
-			if(MusicChargeUtils.isVipUser()){
+			if(MusicChargeUtils.isVip()){
 				//不用鉴权
 				return true;
 			}else{

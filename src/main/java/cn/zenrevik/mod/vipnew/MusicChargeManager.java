@@ -141,7 +141,7 @@ public class MusicChargeManager {
 				if (activity == null || activity.isFinishing()) {
 					return;
 				}
-				MusicListUtils.downloadMusicInner(activity, musicChargeData.getMusics().get(0), downloadData.quality, musicChargeData, downloadData.pageSource);
+				MusicListUtils.downloadMusicInner(activity, musicChargeData.getMusics().get(0), downloadData.isPerfect, musicChargeData, downloadData.pageSource);
 			}
 		}
 	}
@@ -182,11 +182,13 @@ public class MusicChargeManager {
 		// state.
 		switch (result.chargeType) {
 		case FREE:
-			// FREE never plays from here. A non-VIP at or above the PERFECT position gets the
-			// charge dialog instead.
-			if (quality.ordinal()>=MusicQuality.PERFECT.ordinal()&&!MusicChargeUtils.isVip()){
+			// A non-VIP asking for perfect or lossless gets the charge dialog; otherwise the free
+			// song plays.
+			if (quality.ordinal()>=DownloadProxy.Quality.Q_PERFECT.ordinal()&&!MusicChargeUtils.isVip()){
 				MusicChargeDialogUtils.showMusicChargeDialog(playMusic,null,result,musicChargeData,quality);
+				return;
 			}
+			PlayMusicHelper.singlePlayMusics(playList, index,flag);
 			return;
 		case VIP_BUY:
 		case SONG_BUY:
@@ -236,9 +238,9 @@ public class MusicChargeManager {
 			return;
 		}
 		if ("play".equals(musicChargeData.getAction())) {
-			ModMgr.getListActionMgr().playMusics(sourceList);
+			PlayMusicHelper.play(sourceList, 0);
 		} else if ("download".equals(musicChargeData.getAction())) {
-			ModMgr.getListActionMgr().downloadMusics(sourceList);
+			MusicListUtils.downloadMusic(sourceList);
 		}
 	}
 	

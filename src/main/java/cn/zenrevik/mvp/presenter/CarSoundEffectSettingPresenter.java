@@ -1,6 +1,7 @@
 package cn.zenrevik.mvp.presenter;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.util.CarSoundEffectManager;
@@ -46,7 +47,7 @@ public class CarSoundEffectSettingPresenter extends BasePresenter{
                             // meanwhile, nothing is shown and the progress dialog stays.
                             if(getView() != null){
                                 ((ICarEffectSetView) getView()).hideProgressDialog();
-                                ((ICarEffectSetView) getView()).setBrands(groupList);
+                                ((ICarEffectSetView) getView()).refresh(groupList);
                             }
                         }
                     });
@@ -62,7 +63,12 @@ public class CarSoundEffectSettingPresenter extends BasePresenter{
                 @Override
                 public void call() {
                     if(getView() != null){
-                        ((ICarEffectSetView) getView()).setBrand(brand);
+                        if (brand != null) {
+                            ((ICarEffectSetView) getView()).showHadSetedPanel();
+                        } else {
+                            ((ICarEffectSetView) getView()).showUnSetedPanel();
+                        }
+                        ((ICarEffectSetView) getView()).refreshLeftPanel(brand);
                     }
                 }
             });
@@ -82,9 +88,10 @@ public class CarSoundEffectSettingPresenter extends BasePresenter{
         // Non-VIP users only get a prompt whose button opens the VIP page; the effect is not
         // opened and false is returned.
         if(!MusicChargeUtils.isVip()) {
-            DialogUtils.showSimpleWhiteDialog(context, "提 示", context.getResources().getString(R.string.car_sound_effects_alert), "立即开通",new DialogUtils.onClickPositiveInterface() {
+            DialogUtils.showSimpleWhiteDialog(context, "提 示", context.getResources().getString(R.string.car_sound_effects_alert), "立即开通",new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick() {
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     MusicChargeUtils.openVipPage(context);
                 }
             });

@@ -325,7 +325,7 @@ public final class PlayManager {
 		if (delegate != null) {
 			MessageManager.getInstance().asyncRun(new Runner() {
 				public void call() {
-					delegate.onPreStart(!isLocalMusic);
+					delegate.notifyPreStart(!isLocalMusic);
 				}
 			});
 		}
@@ -363,7 +363,7 @@ public final class PlayManager {
 			notifyError(ErrorCode.NO_SDCARD);
 			return;
 		}
-		if (music.hasNoCopyright()) {
+		if (!music.hasCopyright()) {
 			notifyError(ErrorCode.NO_COPY_RIGHT);
 			return;
 		}
@@ -423,7 +423,7 @@ public final class PlayManager {
 		if (playCtrl() != null) {
 			playCtrl().seek(milliSecond);
 		} else {
-			ModMgr.getPlayControl().seek(milliSecond);
+			ModMgr.getPlayControl().playFrom(milliSecond);
 		}
 	}
 
@@ -517,7 +517,7 @@ public final class PlayManager {
 				@Override
 				public void call() {
 					if (delegate != null) {
-						delegate.onMuteChanged(isMuteOld);
+						delegate.notifyMute(isMute);
 					}
 				}
 			});
@@ -543,7 +543,7 @@ public final class PlayManager {
 				@Override
 				public void call() {
 					if (delegate != null) {
-						delegate.onVolumeChanged(volume);
+						delegate.notifyVolume(volume);
 					}
 				}
 			});
@@ -556,8 +556,8 @@ public final class PlayManager {
 			@Override
 			public void call() {
 				if (delegate != null) {
-					delegate.onMuteChanged(isMute());
-					delegate.onVolumeChanged(getVolume());
+					delegate.notifyMute(isMute());
+					delegate.notifyVolume(getVolume());
 				}
 			}
 		});
@@ -679,11 +679,11 @@ public final class PlayManager {
 	}
 	
 	/**
-	 * Needs a controller, so it is valid only after a play.
+	 * Before the first controller exists (a play that failed early) the info stays empty.
 	 */
 	public PlayLogInfo getPlayLogInfo() {
 		PlayLogInfo info = new PlayLogInfo();
-		playCtrl().getPlayLogInfo(info);
+		if (playCtrl() != null) playCtrl().getPlayLogInfo(info);
 		return info;
 	}
 	

@@ -27,9 +27,9 @@ public class LocalArtistAdapter extends BaseKuwoAdapter {
 
     public LocalArtistAdapter(Context context) {
         this.context = context;
-        // The same resource is passed to both a and b, and covers are cropped by
+        // The same resource is the placeholder and the error image, and covers are cropped by
         // GlideRoundTransform using a pixel size read from dimensions.
-        this.options = new RequestOptions().a(2130837638).b(2130837638).a(new GlideRoundTransform(context, context.getResources().getDimensionPixelOffset(2131100203)));
+        this.options = new RequestOptions().placeholder(2130837638).error(2130837638).transform(new GlideRoundTransform(context, context.getResources().getDimensionPixelOffset(2131100203)));
     }
 
     public ArtistInfo getItem(int i) {
@@ -40,7 +40,7 @@ public class LocalArtistAdapter extends BaseKuwoAdapter {
         return this.mvs.size();
     }
 
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder baseKuwoViewHolder, int i) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder baseKuwoViewHolder, int i) {
         super.onBindViewHolder(baseKuwoViewHolder, i);
         LocalArtistAdapter$LocalArtistViewHolder localArtistViewHolder = (LocalArtistAdapter$LocalArtistViewHolder) baseKuwoViewHolder;
         ArtistInfo item = getItem(i);
@@ -48,11 +48,14 @@ public class LocalArtistAdapter extends BaseKuwoAdapter {
         ImageView coverView = localArtistViewHolder.ivCover;
         // Runs on every bind, so scrolling back to a row asks again for that artist's picture.
         ModMgr.getArtistMgr().loadArtistPic(item.getName(), ListType.LIST_LOCAL_ARTIST);
-        // Runs after the loadArtistPic call, but uses whatever getPicUrl returns at this moment.
-        Glide.a(this.context).a(item.getPicUrl()).a(this.options).a(coverView);
+        if (item.getPicUrl() == null) {
+            item.setPicUrl(ModMgr.getArtistMgr().getArtistPicUrl(item.getName()));
+        }
+        // Uses the picture found so far: a lookup that ends later shows at a later bind.
+        Glide.with(this.context).load(item.getPicUrl()).apply(this.options).into(coverView);
     }
 
-    public BaseKuwoAdapter$BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseKuwoAdapter.BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // With a null parent, the root layout params from the XML are dropped.
         return new LocalArtistAdapter$LocalArtistViewHolder(View.inflate(this.context, 2130968618, null));
     }

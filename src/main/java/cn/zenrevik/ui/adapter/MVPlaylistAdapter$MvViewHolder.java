@@ -3,8 +3,9 @@ package cn.zenrevik.ui.adapter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import cn.zenrevik.kwmusiccap.R;
 
-public class MVPlaylistAdapter$MvViewHolder extends BaseKuwoAdapter$BaseKuwoViewHolder {
+public class MVPlaylistAdapter$MvViewHolder extends BaseKuwoAdapter.BaseKuwoViewHolder {
     ImageView ivIndictor;
     TextView tvArtist;
     TextView tvName;

@@ -30,7 +30,7 @@ public class MVPlaylistAdapter extends BaseKuwoAdapter {
         return this.musics.size();
     }
 
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder baseKuwoViewHolder, int i) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder baseKuwoViewHolder, int i) {
         super.onBindViewHolder(baseKuwoViewHolder, i);
         MVPlaylistAdapter$MvViewHolder mvViewHolder = (MVPlaylistAdapter$MvViewHolder) baseKuwoViewHolder;
         Music item = getItem(i);
@@ -48,7 +48,7 @@ public class MVPlaylistAdapter extends BaseKuwoAdapter {
         mvViewHolder.tvName.setTextColor(color);
     }
 
-    public BaseKuwoAdapter$BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseKuwoAdapter.BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new MVPlaylistAdapter$MvViewHolder(View.inflate(this.context, 2130968615, null));
     }
 

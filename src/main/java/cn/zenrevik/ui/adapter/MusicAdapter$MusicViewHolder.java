@@ -4,9 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.skin.SkinMgr;
 
-public class MusicAdapter$MusicViewHolder extends BaseKuwoAdapter$BaseKuwoViewHolder {
+public class MusicAdapter$MusicViewHolder extends BaseKuwoAdapter.BaseKuwoViewHolder {
     ImageView ivPlaying;
     TextView ivDownloadstate;
     TextView ivLike;

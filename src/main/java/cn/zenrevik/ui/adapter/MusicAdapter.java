@@ -10,9 +10,10 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.MusicListUtils;
 import cn.zenrevik.core.modulemgr.ModMgr;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.quku.SourceType;
 import cn.zenrevik.mod.skin.SkinMgr;
-import cn.zenrevik.service.PlayProxy$Status;
+import cn.zenrevik.service.PlayProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +25,10 @@ import java.util.List;
 public class MusicAdapter extends BaseKuwoAdapter {
     protected ListType listType;
     private Context context;
-    MusicAdapter$OnDownLoadListener onDownLoadListener;
-    MusicAdapter$OnItemDeleteListener onItemDeleteListener;
-    MusicAdapter$OnItemLikeListener onItemLikeListener;
-    private MusicAdapter$OnPlaySingleListener onPlaySingleListener;
+    MusicAdapter.OnDownLoadListener onDownLoadListener;
+    MusicAdapter.OnItemDeleteListener onItemDeleteListener;
+    MusicAdapter.OnItemLikeListener onItemLikeListener;
+    private MusicAdapter.OnPlaySingleListener onPlaySingleListener;
     private List muscis = new ArrayList();
     private boolean isShowLike = false;
     private boolean isShowDownloadState = false;
@@ -105,7 +106,7 @@ public class MusicAdapter extends BaseKuwoAdapter {
         return this.muscis;
     }
 
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder baseKuwoViewHolder, int i) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder baseKuwoViewHolder, int i) {
         super.onBindViewHolder(baseKuwoViewHolder, i);
         MusicAdapter$MusicViewHolder musicViewHolder = (MusicAdapter$MusicViewHolder) baseKuwoViewHolder;
         Music item = getItem(i);
@@ -138,7 +139,7 @@ public class MusicAdapter extends BaseKuwoAdapter {
         musicViewHolder.ivLike.setOnClickListener(this._OnClickListener);
         musicViewHolder.ivDownloadstate.setOnClickListener(this._OnClickListener);
         AnimationDrawable animationDrawable;
-        PlayProxy$Status status;
+        PlayProxy.Status status;
         Music music = ModMgr.getPlayControl().getNowPlayingMusic();
         // Order of precedence: disabled rows first, then the now-playing row, then normal rows.
         if (!item.isDisabled()) {
@@ -148,7 +149,7 @@ public class MusicAdapter extends BaseKuwoAdapter {
                 status = ModMgr.getPlayControl().getStatus();
                 // The animation loops while playing or buffering. Any other status shows a static
                 // image.
-                if (status == PlayProxy$Status.PLAYING || status == PlayProxy$Status.BUFFERING) {
+                if (status == PlayProxy.Status.PLAYING || status == PlayProxy.Status.BUFFERING) {
                     musicViewHolder.ivPlaying.setImageResource(2130837507);
                     animationDrawable = (AnimationDrawable) musicViewHolder.ivPlaying.getDrawable();
                     animationDrawable.setOneShot(false);
@@ -201,19 +202,19 @@ public class MusicAdapter extends BaseKuwoAdapter {
         return new MusicAdapter$MusicViewHolder(View.inflate(this.context, 2130968612, null));
     }
 
-    public void setOnDownLoadListener(MusicAdapter$OnDownLoadListener onDownLoadListener) {
+    public void setOnDownLoadListener(MusicAdapter.OnDownLoadListener onDownLoadListener) {
         this.onDownLoadListener = onDownLoadListener;
     }
 
-    public void setOnItemDeleteListener(MusicAdapter$OnItemDeleteListener onItemDeleteListener) {
+    public void setOnItemDeleteListener(MusicAdapter.OnItemDeleteListener onItemDeleteListener) {
         this.onItemDeleteListener = onItemDeleteListener;
     }
 
-    public void setOnItemLikeListener(MusicAdapter$OnItemLikeListener onItemLikeListener) {
+    public void setOnItemLikeListener(MusicAdapter.OnItemLikeListener onItemLikeListener) {
         this.onItemLikeListener = onItemLikeListener;
     }
 
-    public void setOnPlaySingleListener(MusicAdapter$OnPlaySingleListener onPlaySingleListener) {
+    public void setOnPlaySingleListener(MusicAdapter.OnPlaySingleListener onPlaySingleListener) {
         this.onPlaySingleListener = onPlaySingleListener;
     }
 
@@ -240,5 +241,21 @@ public class MusicAdapter extends BaseKuwoAdapter {
         this.muscis = list;
         notifyDataSetChanged();
         this.listType = listType;
+    }
+
+    public interface OnItemLikeListener {
+        void onItemLike(MusicAdapter adapter, int position);
+    }
+
+    public interface OnDownLoadListener {
+        void onDownload(MusicAdapter adapter, int position);
+    }
+
+    public interface OnItemDeleteListener {
+        void onItemDelete(MusicAdapter adapter, int position);
+    }
+
+    public interface OnPlaySingleListener {
+        void onPlaySingle(MusicAdapter adapter, int position);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public class MusicDownloadingAdapter$MusicDownloadingViewHolder extends BaseKuwoAdapter$BaseKuwoViewHolder {
+public class MusicDownloadingAdapter$MusicDownloadingViewHolder extends BaseKuwoAdapter.BaseKuwoViewHolder {
     TextView tvIndex;
     TextView tvArtist;
     TextView tvName;

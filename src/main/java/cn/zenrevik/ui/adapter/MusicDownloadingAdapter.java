@@ -11,7 +11,7 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.mod.skin.SkinMgr;
-import cn.zenrevik.service.PlayProxy$Status;
+import cn.zenrevik.service.PlayProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,8 +27,8 @@ public class MusicDownloadingAdapter extends BaseKuwoAdapter {
      * empty until update(DownloadTask) runs.
      */
     private List downloadMusicBeans = new ArrayList();
-    MusicDownloadingAdapter$OnItemDeleteListener onItemDeleteListener;
-    MusicDownloadingAdapter$OnItemLikeListener onItemLikeListener;
+    MusicDownloadingAdapter.OnItemDeleteListener onItemDeleteListener;
+    MusicDownloadingAdapter.OnItemLikeListener onItemLikeListener;
     private Context context;
 
     public MusicDownloadingAdapter(Context context) {
@@ -63,7 +63,7 @@ public class MusicDownloadingAdapter extends BaseKuwoAdapter {
         return (DownloadMusicBean) downloadMusicBeans.get(position);
     }
 
-    public void setOnItemLikeListener(MusicDownloadingAdapter$OnItemLikeListener onItemLikeListener) {
+    public void setOnItemLikeListener(MusicDownloadingAdapter.OnItemLikeListener onItemLikeListener) {
         this.onItemLikeListener = onItemLikeListener;
     }
 
@@ -72,12 +72,12 @@ public class MusicDownloadingAdapter extends BaseKuwoAdapter {
         return downloadMusicBeans == null ? 0 : downloadMusicBeans.size();
     }
 
-    public void setOnItemDeleteListener(MusicDownloadingAdapter$OnItemDeleteListener onItemDeleteListener) {
+    public void setOnItemDeleteListener(MusicDownloadingAdapter.OnItemDeleteListener onItemDeleteListener) {
         this.onItemDeleteListener = onItemDeleteListener;
     }
 
     @Override
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder baseViewHolder, int i) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder baseViewHolder, int i) {
         super.onBindViewHolder(baseViewHolder, i);
         DownloadMusicBean item = getItem(i);
         MusicDownloadingAdapter$MusicDownloadingViewHolder viewHolder = (MusicDownloadingAdapter$MusicDownloadingViewHolder) baseViewHolder;
@@ -147,7 +147,7 @@ public class MusicDownloadingAdapter extends BaseKuwoAdapter {
             viewHolder.tvArtist.setText(cacheMusic.artist);
             // The row holding the current track shows the playing indicator instead of its index
             // and uses the highlight colour.
-            if (cacheMusic.isSame(ModMgr.getPlayControl().getNowPlayingMusic())) {
+            if (cacheMusic.isSameMusic(ModMgr.getPlayControl().getNowPlayingMusic())) {
                 viewHolder.tvIndex.setVisibility(View.GONE);
                 viewHolder.ivPlaying.setVisibility(View.VISIBLE);
                 viewHolder.tvArtist.setTextColor(SkinMgr.getInstance().getColor2(2131296318));
@@ -155,8 +155,8 @@ public class MusicDownloadingAdapter extends BaseKuwoAdapter {
                 viewHolder.ivAdd.setTextColor(SkinMgr.getInstance().getColor2(2131296318));
                 viewHolder.ivDelete.setTextColor(SkinMgr.getInstance().getColor2(2131296318));
                 //开启动画
-                PlayProxy$Status status = ModMgr.getPlayControl().getStatus();
-                if (status == PlayProxy$Status.PLAYING || status == PlayProxy$Status.BUFFERING) {
+                PlayProxy.Status status = ModMgr.getPlayControl().getStatus();
+                if (status == PlayProxy.Status.PLAYING || status == PlayProxy.Status.BUFFERING) {
                     viewHolder.ivPlaying.setImageResource(2130837507);
                     // The cast needs this drawable resource to be an AnimationDrawable;
                     // setOneShot(false) makes it loop.
@@ -183,7 +183,7 @@ public class MusicDownloadingAdapter extends BaseKuwoAdapter {
     }
 
     @Override
-    public BaseKuwoAdapter$BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseKuwoAdapter.BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new MusicDownloadingAdapter$MusicDownloadingViewHolder(View.inflate(context, 2130968611, null));
     }
 
@@ -242,4 +242,12 @@ public class MusicDownloadingAdapter extends BaseKuwoAdapter {
         }
     }
 
+
+    public interface OnItemLikeListener {
+        void onItemLike(MusicDownloadingAdapter adapter, int position);
+    }
+
+    public interface OnItemDeleteListener {
+        void onItemDelete(MusicDownloadingAdapter adapter, int position);
+    }
 }

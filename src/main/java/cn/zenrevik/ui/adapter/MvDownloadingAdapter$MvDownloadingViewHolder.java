@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public class MvDownloadingAdapter$MvDownloadingViewHolder extends BaseKuwoAdapter$BaseKuwoViewHolder {
+public class MvDownloadingAdapter$MvDownloadingViewHolder extends BaseKuwoAdapter.BaseKuwoViewHolder {
     TextView tvName;
     TextView tvArtist;
     ImageView ivCover;

@@ -28,7 +28,7 @@ public class MvDownloadingAdapter extends BaseKuwoAdapter {
      * this order. The list stays empty until update(DownloadTask) first calls initData.
      */
     private List downloadMusicBeans = new ArrayList();
-    MvDownloadingAdapter$OnItemDeleteClickListener onItemDeleteClickListener;
+    MvDownloadingAdapter.OnItemDeleteClickListener onItemDeleteClickListener;
 
     private Context context;
     private RequestOptions options;
@@ -37,24 +37,24 @@ public class MvDownloadingAdapter extends BaseKuwoAdapter {
     public MvDownloadingAdapter(Context context) {
         this.context = context;
         int radius = context.getResources().getDimensionPixelOffset(2131100203);
-        // The same drawable resource goes to a and b. Covers get rounded corners, with the radius
+        // The same drawable resource is the placeholder and the error image. Covers get rounded corners, with the radius
         // read once in pixels from a dimension resource and shared by every load.
         options = new RequestOptions()
-                .a(2130837638)
-                .b(2130837638)
-                .a(new GlideRoundTransform(context, radius));
+                .placeholder(2130837638)
+                .error(2130837638)
+                .transform(new GlideRoundTransform(context, radius));
     }
 
     private void initData() {
         downloadMusicBeans.clear();
-        List downloadMusicTasks = ModMgr.getMvDownloadMgr().getMvTasks();
+        List downloadMusicTasks = ModMgr.getMVDownloadMgr().getDownloadTasks();
         for (int i = 0; i < downloadMusicTasks.size(); i++) {
             DownloadMusicBean bean = new DownloadMusicBean();
             bean.setTask((DownloadTask) downloadMusicTasks.get(i));
             bean.setDownloading(true);
             downloadMusicBeans.add(bean);
         }
-        MusicList cacheMusic = ModMgr.getMvDownloadMgr().getDownloadedMvs();
+        MusicList cacheMusic = ModMgr.getMVDownloadMgr().getCachedList();
         for (int i = 0; i < cacheMusic.size(); i++) {
             DownloadMusicBean bean = new DownloadMusicBean();
             bean.setMusic(cacheMusic.get(i));
@@ -74,12 +74,12 @@ public class MvDownloadingAdapter extends BaseKuwoAdapter {
         return downloadMusicBeans == null ? 0 : downloadMusicBeans.size();
     }
 
-    public void setOnItemDeleteClickListener(MvDownloadingAdapter$OnItemDeleteClickListener onItemDeleteClickListener) {
+    public void setOnItemDeleteClickListener(MvDownloadingAdapter.OnItemDeleteClickListener onItemDeleteClickListener) {
         this.onItemDeleteClickListener = onItemDeleteClickListener;
     }
 
     @Override
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder baseViewHolder, int i) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder baseViewHolder, int i) {
         super.onBindViewHolder(baseViewHolder, i);
         DownloadMusicBean item = getItem(i);
         MvDownloadingAdapter$MvDownloadingViewHolder viewHolder = (MvDownloadingAdapter$MvDownloadingViewHolder) baseViewHolder;
@@ -141,7 +141,7 @@ public class MvDownloadingAdapter extends BaseKuwoAdapter {
     }
 
     @Override
-    public BaseKuwoAdapter$BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseKuwoAdapter.BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new MvDownloadingAdapter$MvDownloadingViewHolder(View.inflate(context, 2130968614, null));
     }
 
@@ -162,17 +162,7 @@ public class MvDownloadingAdapter extends BaseKuwoAdapter {
                     case 2131427500:
                         //删除
                         if (onItemDeleteClickListener != null) {
-                            // Exactly one of downloadTask and cacheMusic is non-null, chosen by
-                            // isDownload.
-                            boolean isDownload = getItem(index).isDownloading();
-                            DownloadTask downloadTask = null;
-                            Music cacheMusic = null;
-                            if (isDownload) {
-                                downloadTask = getItem(index).getTask();
-                            } else {
-                                cacheMusic = getItem(index).getMusic();
-                            }
-                            onItemDeleteClickListener.onItemDeleteClickListener(isDownload, downloadTask, cacheMusic);
+                            onItemDeleteClickListener.onItemDelete(index);
                         }
                         break;
                 }
@@ -190,7 +180,7 @@ public class MvDownloadingAdapter extends BaseKuwoAdapter {
             initData();
             notifyDataSetChanged();
         } else {
-            int position = ModMgr.getMvDownloadMgr().getMvTasks().indexOf(task);
+            int position = ModMgr.getMVDownloadMgr().getDownloadTasks().indexOf(task);
             if (position > -1) {
                 notifyItemChanged(position);
             } else {
@@ -201,4 +191,8 @@ public class MvDownloadingAdapter extends BaseKuwoAdapter {
     }
 
 
+
+    public interface OnItemDeleteClickListener {
+        void onItemDelete(int position);
+    }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.zenrevik.mod.skin.SkinMgr;
 
-public class MyMusicAdapter$MyMusicViewHolder extends BaseKuwoAdapter$BaseKuwoViewHolder {
+public class MyMusicAdapter$MyMusicViewHolder extends BaseKuwoAdapter.BaseKuwoViewHolder {
     ImageView ivIcon;
     TextView tvName, tvDetail;
 

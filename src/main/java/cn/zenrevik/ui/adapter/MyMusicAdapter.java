@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.zenrevik.base.bean.MusicList;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,18 +30,18 @@ public class MyMusicAdapter extends BaseKuwoAdapter {
   }
 
   @Override
-  public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder baseViewHolder, int position) {
+  public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder baseViewHolder, int position) {
     super.onBindViewHolder(baseViewHolder, position);
     MyMusicAdapter$MyMusicViewHolder viewHolder = (MyMusicAdapter$MyMusicViewHolder) baseViewHolder;
-    // Every element must be a MyMusicAdapter$MyMusicItem, or this cast throws.
-    MyMusicAdapter$MyMusicItem item = (MyMusicAdapter$MyMusicItem) musicItems.get(position);
+    // Every element must be a MyMusicAdapter.MyMusicItem, or this cast throws.
+    MyMusicAdapter.MyMusicItem item = (MyMusicAdapter.MyMusicItem) musicItems.get(position);
     viewHolder.ivIcon.setImageResource(item.imgId);
     viewHolder.tvDetail.setText(item.listDetail);
     viewHolder.tvName.setText(item.listName);
   }
 
   @Override
-  public BaseKuwoAdapter$BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public BaseKuwoAdapter.BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
     View view = View.inflate(mContext, 2130968609, null);
     return new MyMusicAdapter$MyMusicViewHolder(view);
   }
@@ -52,5 +54,14 @@ public class MyMusicAdapter extends BaseKuwoAdapter {
     notifyDataSetChanged();
   }
 
+  /**
+   * One tile: the list it opens (null for the sync tile), its name, icon and detail line.
+   */
+  public static class MyMusicItem {
+    public String listName;
+    public int imgId;
+    public MusicList musicList;
+    public String listDetail;
+  }
 
 }

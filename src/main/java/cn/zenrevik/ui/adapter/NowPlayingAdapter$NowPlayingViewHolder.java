@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.zenrevik.mod.skin.SkinMgr;
 
-public class NowPlayingAdapter$NowPlayingViewHolder extends BaseKuwoAdapter$BaseKuwoViewHolder {
+public class NowPlayingAdapter$NowPlayingViewHolder extends BaseKuwoAdapter.BaseKuwoViewHolder {
     ImageView ivNowPlayingAnim;
     TextView ivIndicator;
     TextView tvSong;

@@ -12,7 +12,7 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.mod.skin.SkinMgr;
-import cn.zenrevik.service.PlayProxy$Status;
+import cn.zenrevik.service.PlayProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class NowPlayingAdapter extends BaseKuwoAdapter {
 
     private List musics = new ArrayList();
 
-    private NowPlayingAdapter$OnMusicDeleteListener onMusicDeleteListener;
+    private NowPlayingAdapter.OnMusicDeleteListener onMusicDeleteListener;
     private Context context;
 
     public NowPlayingAdapter(Context context) {
@@ -51,19 +51,19 @@ public class NowPlayingAdapter extends BaseKuwoAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder baseViewHolder, int i) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder baseViewHolder, int i) {
         super.onBindViewHolder(baseViewHolder, i);
         final NowPlayingAdapter$NowPlayingViewHolder nowPlayingViewHolder = (NowPlayingAdapter$NowPlayingViewHolder) baseViewHolder;
         final Music music = getItem(i);
         // Both branches set background, indicator, animation and colours, because holders are
         // reused between the playing row and the other rows.
-        if (music.isSame(ModMgr.getPlayControl().getNowPlayingMusic())) {
+        if (music.isSameMusic(ModMgr.getPlayControl().getNowPlayingMusic())) {
             nowPlayingViewHolder.item_nowplaying_bg.setBackgroundResource(2130837725);
             nowPlayingViewHolder.ivIndicator.setVisibility(View.GONE);
             nowPlayingViewHolder.ivNowPlayingAnim.setVisibility(View.VISIBLE);
             //开启动画
-            PlayProxy$Status status = ModMgr.getPlayControl().getStatus();
-            if (status == PlayProxy$Status.PLAYING || status == PlayProxy$Status.BUFFERING) {
+            PlayProxy.Status status = ModMgr.getPlayControl().getStatus();
+            if (status == PlayProxy.Status.PLAYING || status == PlayProxy.Status.BUFFERING) {
                 nowPlayingViewHolder.ivNowPlayingAnim.setImageResource(2130837507);
                 // The cast needs this resource to be an AnimationDrawable; turning one-shot off
                 // makes it loop.
@@ -93,13 +93,13 @@ public class NowPlayingAdapter extends BaseKuwoAdapter {
 
 
     @Override
-    public BaseKuwoAdapter$BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BaseKuwoAdapter.BaseKuwoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflating against the parent without attaching resolves the row's layout params from
         // that parent.
         return new NowPlayingAdapter$NowPlayingViewHolder(LayoutInflater.from(context).inflate(2130968616, viewGroup, false));
     }
 
-    public void setOnMusicDeleteListener(NowPlayingAdapter$OnMusicDeleteListener onMusicDeleteListener) {
+    public void setOnMusicDeleteListener(NowPlayingAdapter.OnMusicDeleteListener onMusicDeleteListener) {
         this.onMusicDeleteListener = onMusicDeleteListener;
     }
 
@@ -116,5 +116,10 @@ public class NowPlayingAdapter extends BaseKuwoAdapter {
         notifyDataSetChanged();
     }
 
+
+
+    public interface OnMusicDeleteListener {
+        void onMusicDelete(NowPlayingAdapter adapter, int position);
+    }
 
 }

@@ -30,7 +30,7 @@ public class OnlineAlbumAdapter extends BaseKuwoAdapter {
         this.context = context;
         // The cover corner radius comes from a dimension resource and is resolved to pixels once
         // per adapter.
-        this.options = new RequestOptions().a(2130837638).b(2130837638).a(new GlideRoundTransform(context, this.context.getResources().getDimensionPixelOffset(2131100203)));
+        this.options = new RequestOptions().placeholder(2130837638).error(2130837638).transform(new GlideRoundTransform(context, this.context.getResources().getDimensionPixelOffset(2131100203)));
     }
 
     public int getItemCount() {
@@ -49,13 +49,13 @@ public class OnlineAlbumAdapter extends BaseKuwoAdapter {
         notifyDataSetChanged();
     }
 
-    public BaseKuwoAdapter$BaseKuwoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseKuwoAdapter.BaseKuwoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root's layout_ attributes from the XML are not
         // applied.
         return new OnlineAlbumAdapter$OnlineMVViewHolder(View.inflate(this.context, 2130968617, null));
     }
 
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder holder, int position) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         OnlineAlbumAdapter$OnlineMVViewHolder onlineMVViewHolder = (OnlineAlbumAdapter$OnlineMVViewHolder) holder;
         AlbumInfo albumInfo = (AlbumInfo) getItem(position);

@@ -27,7 +27,7 @@ public class OnlineArtistAdapter extends BaseKuwoAdapter {
 
     public OnlineArtistAdapter(Context context) {
         this.context = context;
-        this.options = new RequestOptions().a(2130837638).b(2130837638).a(new GlideRoundTransform(context, this.context.getResources().getDimensionPixelOffset(2131100203)));
+        this.options = new RequestOptions().placeholder(2130837638).error(2130837638).transform(new GlideRoundTransform(context, this.context.getResources().getDimensionPixelOffset(2131100203)));
     }
 
     public int getItemCount() {
@@ -47,12 +47,12 @@ public class OnlineArtistAdapter extends BaseKuwoAdapter {
         notifyDataSetChanged();
     }
 
-    public BaseKuwoAdapter$BaseKuwoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseKuwoAdapter.BaseKuwoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root's layout_ attributes are ignored.
         return new OnlineArtistAdapter$OnlineMVViewHolder(View.inflate(this.context, 2130968618, null));
     }
 
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder holder, int position) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         OnlineArtistAdapter$OnlineMVViewHolder onlineMVViewHolder = (OnlineArtistAdapter$OnlineMVViewHolder) holder;
         ArtistInfo artistInfo = (ArtistInfo) getItem(position);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import cn.zenrevik.mod.skin.SkinMgr;
 
-public class OnlineMVAdapter$OnlineMVViewHolder extends BaseKuwoAdapter$BaseKuwoViewHolder {
+public class OnlineMVAdapter$OnlineMVViewHolder extends BaseKuwoAdapter.BaseKuwoViewHolder {
     ImageView ivCover;
     TextView tvArtist;
     TextView tvName;

@@ -28,7 +28,7 @@ public class OnlineMVAdapter extends BaseKuwoAdapter {
 
     public OnlineMVAdapter(Context context) {
         this.context = context;
-        this.options = new RequestOptions().a(2130837638).b(2130837638).a(new GlideRoundTransform(context, this.context.getResources().getDimensionPixelOffset(2131100203)));
+        this.options = new RequestOptions().placeholder(2130837638).error(2130837638).transform(new GlideRoundTransform(context, this.context.getResources().getDimensionPixelOffset(2131100203)));
     }
 
     /**
@@ -53,11 +53,11 @@ public class OnlineMVAdapter extends BaseKuwoAdapter {
         notifyDataSetChanged();
     }
 
-    public BaseKuwoAdapter$BaseKuwoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseKuwoAdapter.BaseKuwoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new OnlineMVAdapter$OnlineMVViewHolder(View.inflate(this.context, 2130968619, null));
     }
 
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder holder, int position) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         OnlineMVAdapter$OnlineMVViewHolder onlineMVViewHolder = (OnlineMVAdapter$OnlineMVViewHolder) holder;
         MvInfo item = getItem(position);

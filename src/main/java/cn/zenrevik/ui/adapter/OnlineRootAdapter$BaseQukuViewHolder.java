@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.zenrevik.base.util.RootItemView;
 
-public class OnlineRootAdapter$BaseQukuViewHolder extends BaseKuwoAdapter$BaseKuwoViewHolder {
+public class OnlineRootAdapter$BaseQukuViewHolder extends BaseKuwoAdapter.BaseKuwoViewHolder {
     View layoutCover;
     RootItemView background_relative;
     ImageView imageCover;

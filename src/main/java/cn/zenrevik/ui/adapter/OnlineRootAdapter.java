@@ -19,7 +19,7 @@ import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.mod.palette.GlidePalette;
 import cn.zenrevik.mod.skin.SkinMgr;
 import cn.zenrevik.mod.skin.SkinPack;
-import cn.zenrevik.service.PlayProxy$Status;
+import cn.zenrevik.service.PlayProxy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -32,7 +32,7 @@ import java.util.List;
  * item is the one playing now.
  */
 public class OnlineRootAdapter extends BaseKuwoAdapter {
-    OnlineRootAdapter$OnPlayClickListener onPlayClickListener;
+    OnlineRootAdapter.OnPlayClickListener onPlayClickListener;
     private RequestOptions options;
     private View parent = null;
     private List baseQukuItems = new ArrayList();
@@ -72,11 +72,11 @@ public class OnlineRootAdapter extends BaseKuwoAdapter {
         this.baseQukuItems.addAll(myItemsMain);
         // Options are only built here. Because the list starts empty, no row binds before this
         // runs.
-        this.options = new RequestOptions().a(2130837638).b(2130837638).a(new GlideRoundTransform(this.context, this.context.getResources().getDimensionPixelOffset(2131100203)));
+        this.options = new RequestOptions().placeholder(2130837638).error(2130837638).transform(new GlideRoundTransform(this.context, this.context.getResources().getDimensionPixelOffset(2131100203)));
         notifyDataSetChanged();
     }
 
-    public void setOnPlayClickListener(OnlineRootAdapter$OnPlayClickListener onPlayClickListener) {
+    public void setOnPlayClickListener(OnlineRootAdapter.OnPlayClickListener onPlayClickListener) {
         this.onPlayClickListener = onPlayClickListener;
     }
 
@@ -86,7 +86,7 @@ public class OnlineRootAdapter extends BaseKuwoAdapter {
         return new OnlineRootAdapter$BaseQukuViewHolder(LayoutInflater.from(this.context).inflate(2130968604, parent, false));
     }
 
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder holder, int position) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         OnlineRootAdapter$BaseQukuViewHolder quKuViewHolder = (OnlineRootAdapter$BaseQukuViewHolder) holder;
         BaseQukuItem item = getItem(position);
@@ -94,14 +94,14 @@ public class OnlineRootAdapter extends BaseKuwoAdapter {
         SkinPack currentSkin = SkinMgr.getInstance().getCurrentSkin();
         // Skin type 1 gets no cover background and no padding. A failure loading the skin drawable
         // is printed and the bind continues.
-        if (!(currentSkin == null || currentSkin.getSkinType() == 1)) {
+        if (!(currentSkin == null || currentSkin.getType() == 1)) {
             try {
                 quKuViewHolder.layoutCover.setBackground((BitmapDrawable) SkinMgr.getInstance().getDrawable2(2130837790));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (currentSkin != null && currentSkin.getSkinType() != 1) {
+        if (currentSkin != null && currentSkin.getType() != 1) {
             i = this.context.getResources().getDimensionPixelOffset(2131100346);
         }
         // This cast needs the cover's parent to be a LinearLayout. Size and padding are set on
@@ -134,10 +134,10 @@ public class OnlineRootAdapter extends BaseKuwoAdapter {
             }
         }
         if (isPlayCurrent) {
-            PlayProxy$Status playStatus = ModMgr.getPlayControl().getStatus();
+            PlayProxy.Status playStatus = ModMgr.getPlayControl().getStatus();
             // Buffering shows the playing icon. A current item that is not playing looks the same
             // as an item that is not current.
-            if (playStatus == PlayProxy$Status.PLAYING || playStatus == PlayProxy$Status.BUFFERING) {
+            if (playStatus == PlayProxy.Status.PLAYING || playStatus == PlayProxy.Status.BUFFERING) {
                 if (z) {
                     quKuViewHolder.ivPlayRadio.setImageResource(2130837602);
                 } else {
@@ -157,7 +157,7 @@ public class OnlineRootAdapter extends BaseKuwoAdapter {
         quKuViewHolder.ivPlay.setOnClickListener(new OnlineRootAdapter$1(this, item));
         quKuViewHolder.textName.setText(item.getName());
         final String image = item.getImageUrl();
-        Glide.with(this.context).load(image).apply(this.options).a(GlidePalette.create(image).setDefaultResource(0).withView(quKuViewHolder.background_relative).setFlag(false)).into(imageView);
+        Glide.with(this.context).load(image).apply(this.options).listener(GlidePalette.create(image).setDefaultResource(0).withView(quKuViewHolder.background_relative).setFlag(false)).into(imageView);
     }
 
     public void setUpdate(boolean isPlaying) {
@@ -171,5 +171,12 @@ public class OnlineRootAdapter extends BaseKuwoAdapter {
         } else {
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * isPlaying tells whether the tapped item is the one loaded in play control now.
+     */
+    public interface OnPlayClickListener {
+        void onPlayClick(OnlineRootAdapter adapter, int position, boolean isPlaying);
     }
 }

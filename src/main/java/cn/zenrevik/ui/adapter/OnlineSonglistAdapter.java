@@ -29,7 +29,7 @@ public class OnlineSonglistAdapter extends BaseKuwoAdapter {
     public OnlineSonglistAdapter(Context context) {
         this.context = context;
         // The corner radius uses the same dimension as the other online adapters.
-        this.options = new RequestOptions().a(2130837638).b(2130837638).a(new GlideRoundTransform(context, this.context.getResources().getDimensionPixelOffset(2131100203)));
+        this.options = new RequestOptions().placeholder(2130837638).error(2130837638).transform(new GlideRoundTransform(context, this.context.getResources().getDimensionPixelOffset(2131100203)));
     }
 
     public int getItemCount() {
@@ -48,12 +48,12 @@ public class OnlineSonglistAdapter extends BaseKuwoAdapter {
         notifyDataSetChanged();
     }
 
-    public BaseKuwoAdapter$BaseKuwoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseKuwoAdapter.BaseKuwoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the root's layout_ attributes are ignored.
         return new OnlineSonglistAdapter$OnlineMVViewHolder(View.inflate(this.context, 2130968620, null));
     }
 
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder holder, int position) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         OnlineSonglistAdapter$OnlineMVViewHolder onlineMVViewHolder = (OnlineSonglistAdapter$OnlineMVViewHolder) holder;
         SongListInfo songListInfo = (SongListInfo) getItem(position);

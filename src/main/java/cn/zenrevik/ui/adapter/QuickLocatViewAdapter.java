@@ -39,11 +39,11 @@ public class QuickLocatViewAdapter extends BaseKuwoAdapter {
         this.mData = list;
     }
 
-    public BaseKuwoAdapter$BaseKuwoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseKuwoAdapter.BaseKuwoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new QuickLocatViewAdapter$QuickLcateViewHolder(View.inflate(this.mContext, 2130968621, null));
     }
 
-    public void onBindViewHolder(BaseKuwoAdapter$BaseKuwoViewHolder holder, int position) {
+    public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         QuickLocatViewAdapter$QuickLcateViewHolder quickLcateViewHolder = (QuickLocatViewAdapter$QuickLcateViewHolder) holder;
         // Entry 0 shows a fixed label and is never read as a CarBrandGroup. Every other entry must

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.zenrevik.ui.dialog.SelectListDialog.SelectModle;
+import cn.zenrevik.ui.dialog.SelectModle;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -71,9 +71,9 @@ public class SkinPickerAdapter extends BaseKuwoAdapter {
                 break;
             case 2:
 
-                // The path is the skin directory plus package/dir/file. For package "a", dir "b"
-                // and file "c.png", it ends in "a/b/c.png".
-                String filePath = DirUtils.getDirectory(13) + item.getPackageName() + "/" + item.getDirName() + "/" + item.getFileName();
+                // The path is the skin directory plus pack folder/picture folder/file. For pack "a",
+                // folder "b" and file "c.png", it ends in "a/b/c.png".
+                String filePath = DirUtils.getDirectory(13) + item.getPathName() + "/" + item.getFolderName() + "/" + item.getFileName();
                 Glide.with(context).load(new File(filePath)).into(viewHolder.ivSkinCover);
                 LogMgr.e("Skin", "filePath:"+filePath);
                 break;

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.zenrevik.mod.skin.SkinMgr;
+import cn.zenrevik.ui.fragment.OnSubItemClickListener;
 
 /**
  * Row of titles in which the entry at currentIndex is highlighted and shows its indicator.
@@ -71,6 +72,18 @@ public class TextTitleAdapter extends BaseKuwoAdapter {
     public void setCurrentIndex(int currentIndex) {
         this.currentIndex = currentIndex;
         notifyDataSetChanged();
+    }
+
+    /**
+     * A tap on a title reports the title and its position.
+     */
+    public void setOnItemClickListener(final OnSubItemClickListener<String> listener) {
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseKuwoAdapter adapter, int position) {
+                listener.onItemClicked(getItem(position), position);
+            }
+        });
     }
 
     public static class TextTitleViewHolder extends BaseKuwoViewHolder {

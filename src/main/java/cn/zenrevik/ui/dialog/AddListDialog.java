@@ -71,9 +71,9 @@ public class AddListDialog extends Dialog {
         mLists = new ArrayList();
         MusicList localMusicList1 = ModMgr.getListMgr().getList("list.temporary"); // 播放列表
         mLists.add(localMusicList1);
-        int userType = ModMgr.getUserInfoMgr().getLoginStatus();
+        int userType = ModMgr.getUserInfoMgr().getLoginState();
         // add 我喜欢听
-        if (userType == UserInfo.LOGIN_STATUS_ONLINE || userType == UserInfo.LOGIN_STATUS_OFFLINE) {
+        if (userType == UserInfo.STATE_LOGIN || userType == UserInfo.STATE_LOGIN_OFFLINE) {
             MusicList localMusicList2 = ModMgr.getListMgr().getList("我喜欢听");
             if (!"我喜欢听".equals(listName)) {
                 mLists.add(localMusicList2);

@@ -8,6 +8,19 @@ import cn.zenrevik.base.log.sevicelevel.bean.MusicBagLog.PathFrom;
 import cn.zenrevik.ui.JumpUtils;
 
 public class DialogHolder {
+	/** The prompt, its button texts (an empty cancleText gives one button) and their listener. */
+	public String msg;
+	public String okText;
+	public String cancleText;
+	public DialogInterface.OnClickListener onClickListener;
+
+	/** Only dismisses. */
+	public static final DialogInterface.OnClickListener DefaultOnClickListener = new DialogInterface.OnClickListener() {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	};
 
 	/**
 	 * Every button dismisses. Only the positive button also opens the login dialog.

@@ -75,7 +75,7 @@ public class DialogUtils {
     }
 
     public static Dialog showAddToMusicListDialog(Context context, String listName,
-                                                  AddListDialog.OnAddListener onAddListener) {
+                                                  OnAddListener onAddListener) {
         Dialog dialog = new AddListDialog(context, listName, onAddListener);
         dialog.show();
         return dialog;
@@ -102,7 +102,7 @@ public class DialogUtils {
     }
 
     public static Dialog showFavoriteListSelectDialog(Context context, String listName, Music music,
-                                                      FavoriteListSelectDialog.OnAddListener onFavoriteAddListener) {
+                                                      OnAddListener onFavoriteAddListener) {
         Dialog dialog = new FavoriteListSelectDialog(context, listName, music, onFavoriteAddListener);
         dialog.show();
         return dialog;
@@ -148,7 +148,7 @@ public class DialogUtils {
                 // gets the login prompt. With that config off, the user falls through to the VIP
                 // check instead.
                 if (quality > MusicQuality.HIGHQUALITY.ordinal() + 1
-                        && ModMgr.getUserInfoMgr().getLoginStatus() == UserInfo.LOGIN_STATUS_NOT_LOGIN
+                        && ModMgr.getUserInfoMgr().getLoginState() == UserInfo.STATE_LOGOUT
                         && ConfMgr.getBooleanValue("appconfig", "key_open_login_quality", false)) {
                     popWindow.dismiss();
                     DialogUtils.showLoginDialog(context);
@@ -219,6 +219,13 @@ public class DialogUtils {
         }
     }
 
+    /**
+     * A tourist is a user who has not logged in; the list dialogs refuse to act for one.
+     */
+    public static boolean isTourist() {
+        return ModMgr.getUserInfoMgr().getLoginState() == UserInfo.STATE_LOGOUT;
+    }
+
     public static Dialog showLoginDialog(Context paramContext) {
         // Always built on MainActivity's instance, whatever context the caller passes.
         Dialog localMobieLoginDialog = new MobieLoginDialog(MainActivity.getInstance());
@@ -227,7 +234,7 @@ public class DialogUtils {
     }
 
     public static Dialog showSelectListDialog(Context paramContext, List paramList,
-                                              SelectListDialog.OnSelectConfirmListener paramSelectConfirmListener) {
+                                              OnSelectConfirmListener paramSelectConfirmListener) {
         // The confirm button text is fixed to "确定".
         Dialog selectListDialog = new SelectListDialog(paramContext, "确定", paramList, paramSelectConfirmListener);
         selectListDialog.show();

@@ -17,6 +17,7 @@ import cn.zenrevik.base.log.sevicelevel.bean.MusicOperationLog;
 import cn.zenrevik.base.util.NetworkStateUtil;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.modulemgr.ModMgr;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.download.IDownloadMgr;
 import cn.zenrevik.mod.userinfo.UserInfoHelper;
 import cn.zenrevik.mod.vipnew.MusicChargeUtils;
@@ -107,7 +108,7 @@ public class DownloadDialog extends ListDialog {
 			if (downloadMgr != null) {
 				// A result of 0 means the task started and -2 means the file is already
 				// downloaded; any other value is reported as an existing task.
-				int task = downloadMgr.startDownload(curMusic,
+				int task = downloadMgr.addTask(curMusic,
 						QUALITYS[mCheckId], true);
 				if(task == 0) {
 					ServiceLogUtils.logMusicOperation(MusicOperationLog.OperationType.Download, curMusic, null, QUALITYS[mCheckId].ordinal());
@@ -117,7 +118,7 @@ public class DownloadDialog extends ListDialog {
 				} else {
 					ToastUtil.showDefault("下载任务已存在");
 				}
-				// Runs whatever startDownload returned, but only when a download manager exists.
+				// Runs whatever addTask returned, but only when a download manager exists.
 				if (takeCost) {
 					List<Music> list = new ArrayList<Music>();
 					list.add(this.curMusic);
@@ -141,7 +142,7 @@ public class DownloadDialog extends ListDialog {
 					// Guests are blocked from perfect and lossless only while the
 					// key_open_login_quality switch is on.
 					if ((checkItem.mId == QUALITY_P || checkItem.mId == QUALITY_FF)
-							&& (ModMgr.getUserMgr().getUserType() == UserInfo.TYPE_GUEST && ConfMgr.getBoolean("appconfig", "key_open_login_quality", false))) {
+							&& (ModMgr.getUserInfoMgr().getLoginState() == UserInfo.STATE_LOGOUT && ConfMgr.getBoolean("appconfig", "key_open_login_quality", false))) {
 						DialogUtils.showLoginDialog(getContext());
 						ToastUtil.showDefault("登录后就可以下载了~");
 						return;
@@ -219,7 +220,7 @@ public class DownloadDialog extends ListDialog {
 	}
 
 	private void refreshViewForHasPayByVip(MusicAuthResult result) {
-		VipUserInfo vipInfo = ModMgr.getUserMgr().getVipUserInfo();
+		VipUserInfo vipInfo = ModMgr.getUserInfoMgr().getVipUser();
 		int leftDownCount = 0;
 		if (vipInfo != null) {
 			// Clamped so an overused quota shows 0. For example, 100 allowed and 103 used gives
@@ -382,7 +383,7 @@ public class DownloadDialog extends ListDialog {
 	}
 
 	private void refreshViewForVipHasOpenVip(MusicAuthResult result) {
-		VipUserInfo vipInfo = ModMgr.getUserMgr().getVipUserInfo();
+		VipUserInfo vipInfo = ModMgr.getUserInfoMgr().getVipUser();
 		int leftDownCount = 0;
 		if (vipInfo != null) {
 			leftDownCount = (vipInfo.maxDownCount - vipInfo.usedDownCount);
@@ -468,8 +469,8 @@ public class DownloadDialog extends ListDialog {
 		QualityCheckItem qualityCheckItem = null;
 		String shengdao = musicQuality.getName();
 		NetResource resource = curMusic.getResource(musicQuality);
-		// Qualities with no resource or no type for this song are not offered.
-		if (resource != null && resource.type != null) {
+		// Qualities with no resource or no format for this song are not offered.
+		if (resource != null && resource.format != null) {
 			qualityCheckItem = new QualityCheckItem();
 			qualityCheckItem.mName = shengdao;
 			// Converts bytes to MB with two decimals. For example, 5,242,880 bytes shows as
@@ -479,7 +480,7 @@ public class DownloadDialog extends ListDialog {
 			// Lossless shows its format type in place of a bitrate.
 			if (musicQuality == MusicQuality.LOSSLESS) {
 				sb.append("(").append(buf).append("Mb").append("/")
-						.append(resource.type.name()).append(")");
+						.append(resource.format.name()).append(")");
 			} else {
 				sb.append("(").append(buf).append("Mb").append("/")
 						.append(resource.bitrate).append("kbps)");

@@ -3,6 +3,7 @@ package cn.zenrevik.ui.dialog;
 import android.content.Context;
 
 import cn.zenrevik.base.config.ConfMgr;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.settings.KwSettingMgr;
 import cn.zenrevik.mod.settings.SettingsDefualtValueUtls;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;

@@ -15,6 +15,7 @@ import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.UserInfo;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.modulemgr.ModMgr;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.list.MusicListInner;
 import cn.zenrevik.ui.adapter.AddToMusicListDialogAdapter1;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
@@ -73,8 +74,8 @@ public class FavoriteListSelectDialog extends Dialog {
             // Matched by name, so a stored list with the same name also takes this login-checked
             // branch.
             if (name.equals(selectMusicList.getName())) {
-                int userInfo = ModMgr.getUserInfoMgr().getLoginStatus();
-                if (userInfo == UserInfo.LOGIN_STATE_ONLINE || userInfo == UserInfo.LOGIN_STATE_OFFLINE) {
+                int userInfo = ModMgr.getUserInfoMgr().getLoginState();
+                if (userInfo == UserInfo.STATE_LOGIN || userInfo == UserInfo.STATE_LOGIN_OFFLINE) {
 
                     if (onAddListener != null) {
                         onAddListener.onAdd(selectMusicList.getType(), selectMusicList.getName());
@@ -104,9 +105,9 @@ public class FavoriteListSelectDialog extends Dialog {
 
         // For a program only "我喜欢听" is offered.
         if (music == null || !music.isProgram()) {
-            int userInfo = ModMgr.getUserInfoMgr().getLoginStatus();
+            int userInfo = ModMgr.getUserInfoMgr().getLoginState();
             // the "我的歌单" entry is only offered when the user is not logged in
-            if (userInfo != UserInfo.LOGIN_STATE_ONLINE && userInfo != UserInfo.LOGIN_STATE_OFFLINE) {
+            if (userInfo != UserInfo.STATE_LOGIN && userInfo != UserInfo.STATE_LOGIN_OFFLINE) {
                 MusicList mlTemp = new MusicListInner(ListType.LIST_ORDER, name);
                 mLists.add(mlTemp);
             }

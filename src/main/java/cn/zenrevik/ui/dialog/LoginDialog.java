@@ -18,6 +18,7 @@ import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.ext.UserInfoMgrObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.userinfo.UserInfoHelper;
 
 /**
@@ -142,7 +143,7 @@ public class LoginDialog extends Dialog {
 
     private UserInfoMgrObserver userInfoMgrObserver = new UserInfoMgrObserver() {
         @Override
-        public void IUserInfoMgrObserver_OnLoginResult(String type, boolean success, int code, String message) {
+        public void IUserInfoMgrObserver_OnLogin(boolean success, String message, String code) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.zenrevik.base.config.KuwoUrl;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.messagemgr.MessageID;
@@ -160,14 +161,14 @@ public class MobieLoginDialog extends Dialog implements OnScreenClickListener, I
         // Pages in the web view reach this object under the name "KuwoInterface".
         webview.addJavascriptInterface(new JsInterface(MainActivity.getInstance()),
                 "KuwoInterface");
-        webview.loadUrl(creatScanUrl());
+        webview.loadUrl(KuwoUrl.applyServerHost(creatScanUrl()));
         webview.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // Closes the loading view that stateUtils shows over the scan page.
-                stateUtils.closeLoadingView();
+                stateUtils.hideStateView();
             }
         });
         webview.setWebChromeClient(new WebChromeClient() {
@@ -487,13 +488,13 @@ public class MobieLoginDialog extends Dialog implements OnScreenClickListener, I
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the matching call in onDetachedFromWindow that uses the same observer.
-        MessageManager.a().a(MessageID.OBSERVER_USERINFO, userInfoMgrObserver);
+        MessageManager.getInstance().attachMessage(MessageID.OBSERVER_USERINFO, userInfoMgrObserver);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        MessageManager.a().b(MessageID.OBSERVER_USERINFO, userInfoMgrObserver);
+        MessageManager.getInstance().detachMessage(MessageID.OBSERVER_USERINFO, userInfoMgrObserver);
         // Stops the verification code countdown when the dialog leaves the window.
         if (btnGetMsgCode != null) {
             btnGetMsgCode.cancel();
@@ -519,6 +520,6 @@ public class MobieLoginDialog extends Dialog implements OnScreenClickListener, I
         webview.setVisibility(View.VISIBLE);
         // The address is rebuilt rather than reused, so it picks up the current uid and device
         // values.
-        webview.loadUrl(creatScanUrl());
+        webview.loadUrl(KuwoUrl.applyServerHost(creatScanUrl()));
     }
 }

@@ -43,7 +43,7 @@ final class QualityItemClickListener implements BaseKuwoAdapter.OnItemClickListe
 
         // Only ordinals at least two above HIGHQUALITY are gated. The login prompt appears only
         // when the user is fully logged out and key_open_login_quality is true.
-        if ((qualityType > MusicQuality.HIGHQUALITY.ordinal() + 1) && ModMgr.getUserInfoMgr().getLoginStatus() == UserInfo.LOGIN_STATE_NONE && ConfMgr.getBooleanValue("appconfig", "key_open_login_quality", false)) {
+        if ((qualityType > MusicQuality.HIGHQUALITY.ordinal() + 1) && ModMgr.getUserInfoMgr().getLoginState() == UserInfo.STATE_LOGOUT && ConfMgr.getBooleanValue("appconfig", "key_open_login_quality", false)) {
             dialog.dismiss();
             DialogUtils.showLoginDialog(context);
             ToastUtil.showDefault("登录后就可以试听了~");
@@ -81,7 +81,7 @@ final class QualityItemClickListener implements BaseKuwoAdapter.OnItemClickListe
                     if (playList != null) if (playList.getType() == ListType.LIST_RADIO) {
                         ModMgr.getPlayControl().play(playList, playList.indexOf(player), 0);
                     } else {
-                        MusicChargeManager.getInstance().playMusic(player, playList.getMusics(), 0);
+                        MusicChargeManager.getInstance().playMusic(player, playList.toList(), 0);
                     }
 
                 }

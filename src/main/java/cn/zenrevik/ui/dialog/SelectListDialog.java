@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.zenrevik.base.util.ToastUtil;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
 import cn.zenrevik.ui.adapter.SelectListDialogAdapter;
 

@@ -13,6 +13,7 @@ import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.log.sevicelevel.ServiceLogUtils;
 import cn.zenrevik.base.log.sevicelevel.bean.PageLog;
 import cn.zenrevik.base.util.DeviceUtils;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.quku.SourceType;
 import cn.zenrevik.mod.skin.SkinMgr;
 import cn.zenrevik.ui.JumpUtils;

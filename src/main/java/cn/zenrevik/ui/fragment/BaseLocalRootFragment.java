@@ -12,6 +12,7 @@ import cn.zenrevik.base.util.MultiOperationUtil;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.observers.ISkinManagerObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.skin.SkinMgr;
 import cn.zenrevik.ui.JumpUtils;
 import cn.zenrevik.ui.adapter.KuwoLocalAdapter;

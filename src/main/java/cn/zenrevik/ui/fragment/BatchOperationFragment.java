@@ -20,13 +20,13 @@ import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.ext.ListObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.list.ListHelp;
 import cn.zenrevik.mod.skin.SkinMgr;
-import cn.zenrevik.service.MainService;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
 import cn.zenrevik.ui.adapter.BatchMusicOperationAdapter;
 import cn.zenrevik.ui.adapter.BatchMusicOperationAdapter.BatchOperateMusicListItem;
-import cn.zenrevik.ui.dialog.AddToListDialog;
+import cn.zenrevik.ui.dialog.OnAddListener;
 import cn.zenrevik.ui.dialog.DialogUtils;
 
 import java.util.ArrayList;
@@ -143,9 +143,9 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
     }
 
     final void showAddDialog() {
-        DialogUtils.showAddToMusicListDialog(getContext(), musiclistName, new AddToListDialog.OnListCreateCallBack() {
+        DialogUtils.showAddToMusicListDialog(getContext(), musiclistName, new OnAddListener() {
             @Override
-            public void onListCreate(ListType listType, String listName) {
+            public void onAdd(ListType listType, String listName) {
                 addToList(listType, listName);
             }
         });
@@ -157,9 +157,9 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
      */
     final void addToList(ListType listType, String listName) {
         List<Music> opList = getOperateListMusic();
-        ModMgr.m().a(listName, opList);
-        ServiceLogUtils.a(MusicOperationLog.OperationType.AddTo, opList,
-                ModMgr.m().c(listName), -1);
+        ModMgr.getListMgr().insertMusics(listName, opList);
+        ServiceLogUtils.logMusicOperationList(MusicOperationLog.OperationType.AddTo, opList,
+                ModMgr.getListMgr().getList(listName), -1);
         ToastUtil.showDefault("添加成功");
 
         cancelSelectAll();
@@ -230,15 +230,14 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
      */
     final void deleteMusic() {
         List<Music> opList = getOperateListMusic();
-        if (ListHelp.a(listType)) {
-            ModMgr.h().a(musicList, opList, true);
-            MainService.e().a(opList);
-            ServiceLogUtils.a(MusicOperationLog.OperationType.Delete, opList,
-                    ModMgr.m().c(musiclistName), -1);
+        if (ListHelp.isLocalType(listType)) {
+            ModMgr.getLocalMgr().deleteMusics(musicList, opList, true);
+            ServiceLogUtils.logMusicOperationList(MusicOperationLog.OperationType.Delete, opList,
+                    ModMgr.getListMgr().getList(musiclistName), -1);
         } else {
-            ModMgr.m().b(musiclistName, opList);
-            ServiceLogUtils.a(MusicOperationLog.OperationType.Remove_From, opList,
-                    ModMgr.m().c(musiclistName),-1 );
+            ModMgr.getListMgr().deleteMusics(musiclistName, opList);
+            ServiceLogUtils.logMusicOperationList(MusicOperationLog.OperationType.Remove_From, opList,
+                    ModMgr.getListMgr().getList(musiclistName),-1 );
         }
         ToastUtil.showDefault("删除成功");
     }
@@ -273,19 +272,19 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
     private void initView(View view) {
         bacgGroundView = view.findViewById(R.id.background);
         if (DeviceUtils.isVertical()) {
-            bacgGroundView.setBackground(SkinMgr.b().b(R.drawable.skin_funcbar_bg_vert));
+            bacgGroundView.setBackground(SkinMgr.getInstance().getDrawable2(R.drawable.skin_funcbar_bg_vert));
         } else {
-            bacgGroundView.setBackground(SkinMgr.b().b(R.drawable.skin_funcbar_bg));
+            bacgGroundView.setBackground(SkinMgr.getInstance().getDrawable2(R.drawable.skin_funcbar_bg));
         }
 
         tvTitle = (TextView) view.findViewById(R.id.tv_title);
         tvTitle.setText("批量操作");
-        tvTitle.setTextColor(SkinMgr.b().a(R.color.skinc2));
+        tvTitle.setTextColor(SkinMgr.getInstance().getColor2(R.color.skinc2));
         tv_back_name = (TextView) view.findViewById(R.id.tv_back_name);
-        tv_back_name.setTextColor(SkinMgr.b().a(R.color.skinc2));
+        tv_back_name.setTextColor(SkinMgr.getInstance().getColor2(R.color.skinc2));
         tv_back_name.setOnClickListener(clickListener);
         tv_back = (TextView) view.findViewById(R.id.tv_back);
-        tv_back.setTextColor(SkinMgr.b().a(R.color.skinc2));
+        tv_back.setTextColor(SkinMgr.getInstance().getColor2(R.color.skinc2));
         tv_back.setOnClickListener(clickListener);
 
         rvContent = (RecyclerView) view.findViewById(R.id.rv_content);
@@ -295,7 +294,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
         btnSelectAll = (ImageView) view.findViewById(R.id.btn_select_all);
         btnSelectAll.setOnClickListener(clickListener);
         tvSelectAll = (TextView) view.findViewById(R.id.tv_selectall);
-        tvSelectAll.setTextColor(SkinMgr.b().a(R.color.skinc2));
+        tvSelectAll.setTextColor(SkinMgr.getInstance().getColor2(R.color.skinc2));
         tvSelectAll.setOnClickListener(clickListener);
         mAdapter.setOnItemClickListener(new BaseKuwoAdapter.OnItemClickListener() {
             @Override
@@ -318,7 +317,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
         });
 
         tvSelectPercent = (TextView) view.findViewById(R.id.tv_per);
-        tvSelectPercent.setTextColor(SkinMgr.b().a(R.color.skinc2));
+        tvSelectPercent.setTextColor(SkinMgr.getInstance().getColor2(R.color.skinc2));
 
         btnAdd = (TextView) view.findViewById(R.id.tv_add_playlist);
         btnDelete = (TextView) view.findViewById(R.id.tv_delete);
@@ -344,7 +343,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
         if (musicList == null) {
             return;
         }
-        musics = musicList.i();
+        musics = musicList.toList();
         for (Music music : musics) {
             BatchOperateMusicListItem item = new BatchOperateMusicListItem();
             item.setMusic(music);
@@ -371,32 +370,32 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
         if (listType != null) {
             switch (listType) {
                 case LIST_LOCAL_ALL:
-                    musicList = ModMgr.h().f();
+                    musicList = ModMgr.getLocalMgr().getLocalMusicList();
                     break;
                 case LIST_LOCAL_DISK:
                 case LIST_LOCAL_PATH:
-                    musicList = ModMgr.h().a(path, listType);
+                    musicList = ModMgr.getLocalMgr().getMusicListByType(path, listType);
                     break;
                 case LIST_LOCAL_ARTIST:
-                    musicList = ModMgr.h().a(musicListShowName, listType);
+                    musicList = ModMgr.getLocalMgr().getMusicListByType(musicListShowName, listType);
                     break;
                 case LIST_RECENTLY_PLAY:
-                    musicList = ModMgr.m().c("最近播放");
+                    musicList = ModMgr.getListMgr().getList("最近播放");
                     break;
                 case LIST_MY_FAVORITE:
-                    musicList = ModMgr.m().c("我喜欢听");
+                    musicList = ModMgr.getListMgr().getList("我喜欢听");
                     break;
                 case LIST_USER_CREATE:
-                    musicList = ModMgr.m().c(musiclistName);
+                    musicList = ModMgr.getListMgr().getList(musiclistName);
                     break;
                 case LIST_DOWNLOAD_FINISHED:
-                    musicList = ModMgr.m().c("download.finish");
+                    musicList = ModMgr.getListMgr().getList("download.finish");
                     break;
                 case LIST_PC_DEFAULT:
-                    musicList = ModMgr.m().c("PC默认列表");
+                    musicList = ModMgr.getListMgr().getList("PC默认列表");
                     break;
                 default:
-                    musicList = ModMgr.m().c(musicListShowName);
+                    musicList = ModMgr.getListMgr().getList(musicListShowName);
                     break;
             }
         }
@@ -414,7 +413,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered here so list changes rerun update while the page is shown.
-        MessageManager.a().a(MessageID.OBSERVER_LIST, this.listObserver);
+        MessageManager.getInstance().attachMessage(MessageID.OBSERVER_LIST, this.listObserver);
     }
 
     @Override
@@ -425,7 +424,7 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MessageManager.a().b(MessageID.OBSERVER_LIST, this.listObserver);
+        MessageManager.getInstance().detachMessage(MessageID.OBSERVER_LIST, this.listObserver);
     }
 
     @Override
@@ -449,65 +448,21 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
 
     /**
      * Each change callback re-reads the whole list through update, which also resets the
-     * selection. Single adds and loading progress are ignored, so rows reflect a load only once it
-     * ends.
+     * selection. A load is reflected only once it ends.
      */
     private ListObserver listObserver = new ListObserver() {
         @Override
-        public void onLocalListAddItem(Music music) {
-        }
-
-        @Override
-        public void onLocalListRemoveItem(Music music) {
+        public void IListObserver_updateMusic(String list, List removed, List inserted) {
             update();
         }
 
         @Override
-        public void onLocalListClearItem() {
+        public void IListObserver_deleteList(String listName) {
             update();
         }
 
         @Override
-        public void onLocalListLoadedStart(int totalCount) {
-
-        }
-
-        @Override
-        public void onLocalListLoading(Music music, boolean isFull, int totalCount) {
-        }
-
-        @Override
-        public void onLocalListLoadPercentage(int total, int totalScanNum, int totalCur, int percent) {
-        }
-
-        @Override
-        public void onLocalListLoadedEnd(boolean isFull) {
-            update();
-        }
-
-        @Override
-        public void onLocalFilter(MusicList sourceList, MusicList filteredList, String type, Object filterValue) {
-            update();
-        }
-
-        @Override
-        public void onLocalRemoveFilter(MusicList sourceList, MusicList filteredList, String type, Object filterValue) {
-            update();
-        }
-
-
-        @Override
-        public void onMyFavoriteListChange() {
-            update();
-        }
-
-        @Override
-        public void onDownloadListChanged() {
-            update();
-        }
-
-        @Override
-        public void onListChange(long listId, int op) {
+        public void IListObserver_loadComplete() {
             update();
         }
     };

@@ -4,10 +4,10 @@ import cn.zenrevik.base.util.PlayMusicHelper;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
-import cn.zenrevik.ui.adapter.BaseKuwoAdapter$OnItemClickListener;
+import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
 
 class LocalMusicFragment$3
-    implements BaseKuwoAdapter$OnItemClickListener
+    implements BaseKuwoAdapter.OnItemClickListener
 {
 
     final LocalMusicFragment this$0;

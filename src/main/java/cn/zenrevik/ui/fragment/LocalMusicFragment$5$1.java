@@ -1,10 +1,10 @@
 package cn.zenrevik.ui.fragment;
 
-import cn.zenrevik.base.util.MusicListUtils$OnOperationCompeleteListener;
+import cn.zenrevik.base.util.MusicListUtils;
 import cn.zenrevik.base.util.ToastUtil;
 
 class LocalMusicFragment$5$1
-    implements MusicListUtils$OnOperationCompeleteListener
+    implements MusicListUtils.OnOperationCompeleteListener
 {
 
     final LocalMusicFragment$5 this$1;

@@ -4,11 +4,11 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.ui.adapter.MusicAdapter;
-import cn.zenrevik.ui.adapter.MusicAdapter$OnItemLikeListener;
+import cn.zenrevik.ui.adapter.MusicAdapter;
 import cn.zenrevik.ui.dialog.DialogUtils;
 
 class LocalMusicFragment$6
-    implements MusicAdapter$OnItemLikeListener
+    implements MusicAdapter.OnItemLikeListener
 {
 
     final LocalMusicFragment this$0;

@@ -17,7 +17,6 @@ import cn.zenrevik.core.observers.ext.ListObserver;
 import cn.zenrevik.core.observers.ext.PlayControlObserver;
 import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.playcontrol.ScrollToMusicHandler;
-import cn.zenrevik.mod.playcontrol.ScrollToMusicHandler$OnScrollMusicListener;
 import cn.zenrevik.mod.skin.SkinMgr;
 import cn.zenrevik.mod.userinfo.AccessMusicPayListener;
 import cn.zenrevik.mod.vipnew.MusicPayAccessorImpl;
@@ -31,7 +30,7 @@ import java.util.List;
  * Shows one music list chosen by the list type and the path or names passed in the fragment
  * bundle. It also receives scroll-to-song results and pay-access results for the songs.
  */
-public class LocalMusicFragment extends BaseKuwoFragment implements ScrollToMusicHandler$OnScrollMusicListener,
+public class LocalMusicFragment extends BaseKuwoFragment implements ScrollToMusicHandler.OnScrollMusicListener,
         AccessMusicPayListener {
 
     protected String musiclistName = null;
@@ -74,7 +73,7 @@ public class LocalMusicFragment extends BaseKuwoFragment implements ScrollToMusi
     public void onSuccess(List userVips, List vips, List services) {
         // The pay-access result is handled by a runner posted through MessageManager, not inside
         // this callback.
-        MessageManager.getInstance().post(new LocalMusicFragment$9(this));
+        MessageManager.getInstance().asyncRun(new LocalMusicFragment$9(this));
     }
 
     /**
@@ -175,11 +174,18 @@ public class LocalMusicFragment extends BaseKuwoFragment implements ScrollToMusi
 
     private PlayControlObserver playControlObserver = new LocalMusicFragment$8(this);
 
-    public void setMusicListUpdateListener(LocalMusicFragment$MusicListUpdateListener musicListUpdateListener) {
+    public void setMusicListUpdateListener(MusicListUpdateListener musicListUpdateListener) {
         this.musicListUpdateListener = musicListUpdateListener;
     }
 
-    private LocalMusicFragment$MusicListUpdateListener musicListUpdateListener = null;
+    private MusicListUpdateListener musicListUpdateListener = null;
+
+    /**
+     * Told the songs shown after each reload.
+     */
+    public interface MusicListUpdateListener {
+        void update(List musics);
+    }
 
     /**
      * Reloads musicList for the current type and passes it to the adapter and the optional
@@ -192,13 +198,13 @@ public class LocalMusicFragment extends BaseKuwoFragment implements ScrollToMusi
             // lists by musiclistName.
             case LIST_LOCAL_PATH:
             case LIST_LOCAL_DISK:
-                musicList = ModMgr.getLocalMgr().getMusicList(path, listType);
+                musicList = ModMgr.getLocalMgr().getMusicListByType(path, listType);
                 break;
             case LIST_LOCAL_ARTIST:
-                musicList = ModMgr.getLocalMgr().getMusicList(musicListShowName, listType);
+                musicList = ModMgr.getLocalMgr().getMusicListByType(musicListShowName, listType);
                 break;
             case LIST_LOCAL_ALL:
-                musicList = ModMgr.getLocalMgr().getAllMusicList();
+                musicList = ModMgr.getLocalMgr().getLocalMusicList();
                 break;
             case LIST_USER_CREATE:
             case LIST_MY_FAVORITE:

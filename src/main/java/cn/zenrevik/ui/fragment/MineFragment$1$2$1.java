@@ -4,14 +4,14 @@ import cn.zenrevik.base.cache.CacheMgr;
 import cn.zenrevik.base.util.DirUtils;
 import cn.zenrevik.base.util.SearchHistoryUtils;
 import cn.zenrevik.base.util.ToastUtil;
-import cn.zenrevik.core.messagemgr.MessageManager$Runner;
+import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.kwmusiccap.App;
 
 import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-class MineFragment$1$2$1 extends MessageManager$Runner {
+class MineFragment$1$2$1 extends MessageManager.Runner {
     final MineFragment$1$2 outer;
 
     MineFragment$1$2$1(MineFragment$1$2 outer) {
@@ -31,7 +31,7 @@ class MineFragment$1$2$1 extends MessageManager$Runner {
         CacheMgr.getInstance().clearCache("LYRICS_CACHE");
         File cachedir = new File(DirUtils.getDirectory(7));
         SearchHistoryUtils.clean();
-        Glide.get (App.getInstance()).g();
+        Glide.get (App.getInstance()).clearDiskCache();
         ToastUtil.showDefault("清除完成");
     }
 

@@ -1,7 +1,7 @@
 package cn.zenrevik.ui.fragment;
 
 import cn.zenrevik.base.config.ConfMgr;
-import cn.zenrevik.base.log.sevicelevel.bean.MusicBagLog$PathFrom;
+import cn.zenrevik.base.log.sevicelevel.bean.MusicBagLog;
 import cn.zenrevik.base.util.PlayMusicHelper;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.kwmusiccap.App;
@@ -11,15 +11,15 @@ import cn.zenrevik.mod.settings.SettingsDefualtValueUtls;
 import cn.zenrevik.mod.userinfo.UserInfoHelper;
 import cn.zenrevik.ui.JumpUtils;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
-import cn.zenrevik.ui.adapter.BaseKuwoAdapter$OnItemClickListener;
+import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
 import cn.zenrevik.ui.adapter.KuwoLocalAdapter;
-import cn.zenrevik.ui.adapter.KuwoLocalAdapter$KuwoLocalItem;
+import cn.zenrevik.ui.adapter.KuwoLocalAdapter;
 import cn.zenrevik.ui.dialog.DialogUtils;
 
 /**
  * Handles clicks on MineFragment entries by item type. Types not listed below are ignored.
  */
-class MineFragment$1 implements BaseKuwoAdapter$OnItemClickListener {
+class MineFragment$1 implements BaseKuwoAdapter.OnItemClickListener {
     final MineFragment fragment;
 
     MineFragment$1(MineFragment fragment) {
@@ -28,7 +28,7 @@ class MineFragment$1 implements BaseKuwoAdapter$OnItemClickListener {
 
     @Override
     public void onItemClick(BaseKuwoAdapter adapter, int position) {
-        final KuwoLocalAdapter$KuwoLocalItem item = ((KuwoLocalAdapter) adapter).getItem(position);
+        final KuwoLocalAdapter.KuwoLocalItem item = ((KuwoLocalAdapter) adapter).getItem(position);
         // item types are the ones built in MineFragment.update()
         switch (item.getType()) {
             case 1:
@@ -51,7 +51,7 @@ class MineFragment$1 implements BaseKuwoAdapter$OnItemClickListener {
                 DialogUtils.showDownloadQualitySelectDialog(fragment.getContext());
                 break;
             case 14:
-                JumpUtils.JumpToWebVipPayFragment(MusicBagLog$PathFrom.PAGE_MINE, null);
+                JumpUtils.JumpToWebVipPayFragment(MusicBagLog.PathFrom.PAGE_MINE, null);
                 break;
             case 12:
                 JumpUtils.jump(10);

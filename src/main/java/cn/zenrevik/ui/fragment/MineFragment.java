@@ -20,7 +20,7 @@ import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.settings.KwSettingMgr;
 import cn.zenrevik.mod.settings.SettingsDefualtValueUtls;
 import cn.zenrevik.ui.adapter.KuwoLocalAdapter;
-import cn.zenrevik.ui.adapter.KuwoLocalAdapter$KuwoLocalItem;
+import cn.zenrevik.ui.adapter.KuwoLocalAdapter;
 import cn.zenrevik.ui.itemdecoration.SpaceItemDecoration;
 
 import java.util.ArrayList;
@@ -40,26 +40,26 @@ public class MineFragment extends BaseLocalRootFragment {
      * unset key reads 0, so these entries show by default.
      */
     final void update() {
-        List<KuwoLocalAdapter$KuwoLocalItem> list = new ArrayList<>();
+        List<KuwoLocalAdapter.KuwoLocalItem> list = new ArrayList<>();
 
-        list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(5,"登录"));
-        list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(14,"会员中心"));
-        list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(ModMgr.getListMgr().getList("最近播放")));
-        list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(ModMgr.getListMgr().getList("我喜欢听")));
-        list.add(KuwoLocalAdapter$KuwoLocalItem.getItem((List) ModMgr.getListMgr().getLists(ListType.LIST_USER_CREATE)));
-        list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(15,"本地音乐"));
+        list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(5,"登录"));
+        list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(14,"会员中心"));
+        list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(ModMgr.getListMgr().getList("最近播放")));
+        list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(ModMgr.getListMgr().getList("我喜欢听")));
+        list.add(KuwoLocalAdapter.KuwoLocalItem.getItem((List) ModMgr.getListMgr().getListsByType(ListType.LIST_USER_CREATE)));
+        list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(15,"本地音乐"));
         if(!DeviceUtils.isVertical())
-            list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(2,"皮肤"));
+            list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(2,"皮肤"));
         if(KwSettingMgr.getInstance().getInt("setting_effect", 0) < 10)
-            list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(3,"音效"));
-        list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(12,"下载管理"));
+            list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(3,"音效"));
+        list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(12,"下载管理"));
         if(KwSettingMgr.getInstance().getInt("setting_listen", 0) < 10)
-            list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(4,"试听音质"));
+            list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(4,"试听音质"));
         if(KwSettingMgr.getInstance().getInt("setting_downloadWhenListen", 0) < 10)
-            list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(11,"边听边存"));
-        list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(8,"清除缓存"));
-        list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(9,"关于我们"));
-        list.add(KuwoLocalAdapter$KuwoLocalItem.getItem(10,"退出"));
+            list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(11,"边听边存"));
+        list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(8,"清除缓存"));
+        list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(9,"关于我们"));
+        list.add(KuwoLocalAdapter.KuwoLocalItem.getItem(10,"退出"));
         adapter.setItems(list);
     }
 

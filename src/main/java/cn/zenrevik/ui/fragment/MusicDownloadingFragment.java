@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.IDownloadMgrObserver;
 import cn.zenrevik.core.observers.ext.PlayControlObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.ui.StateUtils;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
@@ -69,7 +71,7 @@ public class MusicDownloadingFragment extends BaseKuwoFragment implements IDownl
             stateUtils.hideStateView();
         }
         if (musicListUpdateListener != null) {
-            musicListUpdateListener.update(ModMgr.getListMgr().getList("download.finish").getMusicList());
+            musicListUpdateListener.update(ModMgr.getListMgr().getList("download.finish"));
         }
     }
 
@@ -112,7 +114,7 @@ public class MusicDownloadingFragment extends BaseKuwoFragment implements IDownl
         rvContent.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Progress updates rebind rows many times. With change animations on, each rebind would
         // cross-fade the row.
-        rvContent.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) rvContent.getItemAnimator()).setSupportsChangeAnimations(false);
         musicDownloadingAdapter = new MusicDownloadingAdapter(getContext());
         musicDownloadingAdapter.setOnItemClickListener(new BaseKuwoAdapter.OnItemClickListener() {
             @Override
@@ -122,9 +124,9 @@ public class MusicDownloadingFragment extends BaseKuwoFragment implements IDownl
                 // Unfinished tasks come before finished songs in the adapter. The finished index
                 // is the position minus the unfinished count. With 3 unfinished tasks, position 5
                 // plays finished item 2.
-                if (bean.isDownloadTask()) {
+                if (bean.isDownloading()) {
                     // 未完成的任务：暂停或失败时继续下载，否则暂停
-                    DownloadTask task = bean.getDownloadTask();
+                    DownloadTask task = bean.getTask();
                     // Paused or failed tasks are resumed. A task in any other state is paused.
                     if (task.state == DownloadState.Paused || task.state == DownloadState.Failed) {
                         // A resume needs a network connection, so without one the user only sees a
@@ -154,8 +156,8 @@ public class MusicDownloadingFragment extends BaseKuwoFragment implements IDownl
                     return;
                 }
                 DownloadMusicBean bean = musicDownloadingAdapter.getItem(position);
-                if (bean.isDownloadTask()) {
-                    DownloadTask task = bean.getDownloadTask();
+                if (bean.isDownloading()) {
+                    DownloadTask task = bean.getTask();
                     // The list is refreshed only when the manager reports the task was deleted.
                     if (ModMgr.getDownloadMgr().deleteTask(task)) {
                         update(null);
@@ -186,9 +188,9 @@ public class MusicDownloadingFragment extends BaseKuwoFragment implements IDownl
         });
         musicDownloadingAdapter.setOnItemLikeListener(new MusicDownloadingAdapter.OnItemLikeListener() {
             @Override
-            public void onLikeClick(MusicDownloadingAdapter musicDownloadingAdapter,int position, boolean alreadyFavorited) {
+            public void onItemLike(MusicDownloadingAdapter musicDownloadingAdapter,int position) {
                 DownloadMusicBean bean = musicDownloadingAdapter.getItem(position);
-                if (bean.isDownloadTask()) {
+                if (bean.isDownloading()) {
                     // Only finished songs can be favorited. A row that is still a download task
                     // just gets a toast.
                     ToastUtil.show("后再收藏");

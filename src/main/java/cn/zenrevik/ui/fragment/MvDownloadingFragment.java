@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.IMVDownloadMgrObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.download.DownloadState;
 import cn.zenrevik.ui.StateUtils;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
@@ -91,7 +93,7 @@ public class MvDownloadingFragment extends BaseKuwoFragment implements IMVDownlo
         rvContent = (RecyclerView) view.findViewById(R.id.rv_content);
         // Progress updates rebind cells often. Turning off change animations stops each rebind
         // from flashing.
-        rvContent.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) rvContent.getItemAnimator()).setSupportsChangeAnimations(false);
         stateUtils = new StateUtils(view, null);
         // The grid always has two columns, whatever the orientation.
         rvContent.setLayoutManager(new GridLayoutManager(getContext(), 2, LinearLayoutManager.VERTICAL, false));
@@ -104,22 +106,22 @@ public class MvDownloadingFragment extends BaseKuwoFragment implements IMVDownlo
                 // Unfinished tasks come first, then finished MVs. With 2 unfinished tasks,
                 // position 4 plays finished item 2.
                 DownloadMusicBean mvfvBean = ((MvDownloadingAdapter) adapter).getItem(position);
-                if (mvfvBean.isDownloadTask()) {
-                    DownloadTask task = mvfvBean.getDownloadTask();
+                if (mvfvBean.isDownloading()) {
+                    DownloadTask task = mvfvBean.getTask();
                     // Paused or failed tasks are resumed, but only with a network connection. Any
                     // other state is paused.
                     if (task.state == DownloadState.Paused || task.state == DownloadState.Failed) {
                         if (!NetworkStateUtil.isAvaliable()) {
                             ToastUtil.showDefault("没有网络无法操作");
                         } else {
-                            ModMgr.getMVDownloadMgr().startTask(task);
+                            ModMgr.getMVDownloadMgr().retryTask(task);
                         }
                     } else {
-                        ModMgr.getMVDownloadMgr().pauseTask(task);
+                        ModMgr.getMVDownloadMgr().pauseDownload(task);
                     }
                 } else {
                     // The offset uses the MV manager's unfinished task count, not the song lists.
-                    MvFragment.playMV(ModMgr.getMVDownloadMgr().getFinishedList().getMusicList(), position - ModMgr.getMVDownloadMgr().getUnfinishedTasks().size());
+                    MvFragment.playMV(ModMgr.getMVDownloadMgr().getCachedList().toList(), position - ModMgr.getMVDownloadMgr().getDownloadTasks().size());
                 }
             }
         });
@@ -131,8 +133,8 @@ public class MvDownloadingFragment extends BaseKuwoFragment implements IMVDownlo
                     return;
                 }
                 DownloadMusicBean bean = mvDownloadingAdapter.getItem(position);
-                if (bean.isDownloadTask()) {
-                    DownloadTask task = bean.getDownloadTask();
+                if (bean.isDownloading()) {
+                    DownloadTask task = bean.getTask();
                     if (ModMgr.getMVDownloadMgr().deleteTask(task)) {
                         update(null);
                         ToastUtil.show("已删除");
@@ -143,7 +145,7 @@ public class MvDownloadingFragment extends BaseKuwoFragment implements IMVDownlo
                     Music music = bean.getMusic();
                     // A finished MV is removed from the MV manager's finished list. The refresh
                     // waits for the delete callback.
-                    MusicList su = ModMgr.getMVDownloadMgr().getFinishedList();
+                    MusicList su = ModMgr.getMVDownloadMgr().getCachedList();
                     MusicListUtils.deleteMusics(getContext(), su, Arrays.asList(music), new MusicListUtils.DeleteListener() {
                         @Override
                         public void onDelereComplete(boolean isSuccess, List<Music> deletedMusicList) {

@@ -150,10 +150,10 @@ public class MvFragment extends BaseKuwoFragment implements FullScreenFragmentIn
      * list wins. Task qualities other than the two MV qualities map to null and never match.
      */
     final DownloadTask getCurrentMusicDownloadTask() {
-        List<DownloadTask> tasks = ModMgr.getDownloadMgr().getAllTasks();
+        List<DownloadTask> tasks = ModMgr.getMVDownloadMgr().getDownloadTasks();
         DownloadTask download = null;
         for (DownloadTask task : tasks) {
-            if (task.music.id == currentMusic.id) {
+            if (task.music.rid == currentMusic.rid) {
                 MVAntistealing.Quality quality = null;
                 switch (task.quality) {
                     case Q_MV_HIGH:
@@ -187,7 +187,7 @@ public class MvFragment extends BaseKuwoFragment implements FullScreenFragmentIn
     }
 
     private boolean isCurrentMusicDownloaded() {
-        return ModMgr.getDownloadMgr().isDownloaded(currentMusic, this.currentQuality.getName());
+        return ModMgr.getMVDownloadMgr().isMvDownloaded(currentMusic, this.currentQuality.getName());
     }
 
     private boolean isLoadedMusic(Music music, MVAntistealing.Quality quality) {
@@ -538,7 +538,7 @@ public class MvFragment extends BaseKuwoFragment implements FullScreenFragmentIn
             }
             DownloadTask task = getCurrentMusicDownloadTask();
             if (task == null) {
-                if (ModMgr.getDownloadMgr().addTask(currentMusic, type, 1, null) == -1) {
+                if (ModMgr.getMVDownloadMgr().addDownload(currentMusic, type, 1, null) == -1) {
                     ToastUtil.showDefault("已存在更高音质");
                 } else {
                     ToastUtil.showDefault("已添加下载任务");
@@ -547,14 +547,14 @@ public class MvFragment extends BaseKuwoFragment implements FullScreenFragmentIn
                 switch (task.state) {
                     case Downloading:
                         ToastUtil.showDefault("下载任务已暂停");
-                        ModMgr.getDownloadMgr().pauseTask(task);
+                        ModMgr.getMVDownloadMgr().pauseDownload(task);
                         break;
                     case Finished:
                         break;
                     case Failed:
                     case Paused:
                         ToastUtil.showDefault("下载任务已开始");
-                        ModMgr.getDownloadMgr().startTask(task);
+                        ModMgr.getMVDownloadMgr().retryTask(task);
                         break;
                 }
             }
@@ -691,20 +691,20 @@ public class MvFragment extends BaseKuwoFragment implements FullScreenFragmentIn
                 onVideoLoadListener.onLoadFail(music);
                 return;
             }
-            Uri privateH = ModMgr.getDownloadMgr().getDownloadedUri(music, MVAntistealing.Quality.HIGH.getName());
-            Uri privateL = ModMgr.getDownloadMgr().getDownloadedUri(music, MVAntistealing.Quality.LOW.getName());
+            Uri privateH = ModMgr.getMVDownloadMgr().getMvUri(music, MVAntistealing.Quality.HIGH.getName());
+            Uri privateL = ModMgr.getMVDownloadMgr().getMvUri(music, MVAntistealing.Quality.LOW.getName());
             // A downloaded file is always preferred over a network request, and a downloaded HIGH
             // file wins even when LOW was asked for. The network URL is requested only when the
             // wanted quality exists and nothing usable is downloaded.
             switch (quality) {
                 case LOW:
                     if (privateH != null) {
+                        currentQuality = MVAntistealing.Quality.HIGH;
                         onVideoLoadListener.onLoadSuccess(music, privateH);
                         return;
                     } else if (privateL != null) {
                         strUrl = privateL;
                         onVideoLoadListener.onLoadSuccess(music, privateL);
-                        currentQuality = MVAntistealing.Quality.HIGH;
                         return;
                     } else {
                         if (canLow) {
@@ -756,7 +756,7 @@ public class MvFragment extends BaseKuwoFragment implements FullScreenFragmentIn
                         return;
                     }
                 }
-            }, quality, music.id);
+            }, quality, music.rid);
         }
     }
 

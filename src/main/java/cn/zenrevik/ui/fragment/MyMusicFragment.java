@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.MusicList;
+import cn.zenrevik.base.bean.UserInfo;
 import cn.zenrevik.base.uilib.FullyLinearLayoutManager;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.ToastUtil;
@@ -18,6 +19,9 @@ import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.IListObserver;
 import cn.zenrevik.core.observers.IUserInfoMgrObserver;
+import cn.zenrevik.core.observers.ext.ListObserver;
+import cn.zenrevik.core.observers.ext.UserInfoMgrObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.list.CloudMgrImpl;
 import cn.zenrevik.mod.quku.SourceType;
 import cn.zenrevik.mod.settings.SettingsDefualtValueUtls;
@@ -146,23 +150,23 @@ public class MyMusicFragment extends BaseKuwoFragment {
             }
         }
     };
-    private IListObserver listObserver = new IListObserver() {
+    private IListObserver listObserver = new ListObserver() {
         @Override
-        public void IListObserver_Sync(int reason) {
+        public void IListObserver_loadComplete() {
             update();
         }
 
         @Override
-        public void IListObserver_Add(MusicList list) {
+        public void IListObserver_insertList(String list) {
             update();
         }
 
         @Override
-        public void IListObserver_Remove(MusicList list) {
+        public void IListObserver_deleteList(String list) {
             update();
         }
     };
-    private IUserInfoMgrObserver userInfoMgrObserver = new IUserInfoMgrObserver() {
+    private IUserInfoMgrObserver userInfoMgrObserver = new UserInfoMgrObserver() {
         @Override
         public void IUserInfoMgrObserver_CacheCompletly(UserInfo userInfo) {
             // The list is refreshed only when the cache produced a user.
@@ -172,9 +176,9 @@ public class MyMusicFragment extends BaseKuwoFragment {
         }
 
         @Override
-        public void IUserInfoMgrObserver_Login(int error, String msg, UserInfo data, int bz) {
-            // The list is refreshed only when login reports the online state.
-            if (error == SkyState.SKY_STATE_ONLINE) {
+        public void IUserInfoMgrObserver_OnLogin(boolean success, String msg, String errorNo) {
+            // The list is refreshed only when the login succeeded.
+            if (success) {
                 update();
             }
         }

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.graphics.Palette;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -54,7 +55,6 @@ import cn.zenrevik.ui.JumpUtils;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
 import cn.zenrevik.ui.adapter.NowPlayingAdapter;
 import cn.zenrevik.ui.dialog.DialogUtils;
-import cn.zenrevik.ui.itemdecoration.DividerItemDecoration;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -351,7 +351,7 @@ public class NowPlayingNewFragment extends BaseKuwoFragment implements OnScrollM
      */
     final void scrollToMusic(Music music) {
         if (music != null && musiclistAdapter != null) {
-            int index = this.musicList.getIndex(music);
+            int index = this.musicList.indexOf(music);
             if (index >= 0 && rvPlayList != null) {
                 rvPlayList.getLayoutManager().scrollToPosition(index);
             }
@@ -501,8 +501,8 @@ public class NowPlayingNewFragment extends BaseKuwoFragment implements OnScrollM
         // bg and options must be assigned before the setCover call below, because setCover applies
         // options and writes bg's background.
         bg = view.findViewById(2131427550);
-        options = new RequestOptions().a(R.drawable.cd_play).
-                b(R.drawable.cd_loading_play).a(new GlideRoundTransform(getContext(),
+        options = new RequestOptions().placeholder(R.drawable.cd_play).
+                error(R.drawable.cd_loading_play).transform(new GlideRoundTransform(getContext(),
                 getResources().getDimensionPixelOffset(R.dimen.cover_album_radius)));
 
         setCover(ModMgr.getLyricsMgr().getCoverBitmap());
@@ -626,7 +626,7 @@ public class NowPlayingNewFragment extends BaseKuwoFragment implements OnScrollM
                     // Tapping the row that is already playing toggles instead: PLAYING or
                     // BUFFERING pauses, and anything else continues. In portrait the panel closes
                     // after either action.
-                    int pos1 = ModMgr.getPlayControl().getNowPlayMusicIndex();
+                    int pos1 = ModMgr.getPlayControl().getCurrentIndex();
                     musicList = ModMgr.getPlayControl().getNowPlayingList();
                     if (pos1 != pos) {
                         ModMgr.getPlayControl().play(musicList, pos, 0);
@@ -843,8 +843,11 @@ public class NowPlayingNewFragment extends BaseKuwoFragment implements OnScrollM
         seekBar.setProgress(progress);
 
         seekBar.setSecondaryProgress(nSocProgress);
+        // the lyric line playing now and the next one
+        play_lower.setText(ModMgr.getLyricsMgr().getLyricLine(progress, 0));
+        play_lower1.setText(ModMgr.getLyricsMgr().getLyricLine(progress, 1));
 
-        ServiceLogUtils.recordTime(SystemClock.elapsedRealtime());
+        ServiceLogUtils.saveRunningTime(System.currentTimeMillis());
     }
 
     private boolean isShowPlayList = false;

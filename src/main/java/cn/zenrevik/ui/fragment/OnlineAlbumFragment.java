@@ -12,6 +12,7 @@ import cn.zenrevik.base.bean.quku.AlbumInfo;
 import cn.zenrevik.base.bean.quku.BaseQukuItem;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.DeviceUtils;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.quku.OnlineType;
 import cn.zenrevik.mod.quku.SourceType;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;

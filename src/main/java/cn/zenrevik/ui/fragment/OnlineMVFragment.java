@@ -13,6 +13,7 @@ import cn.zenrevik.base.bean.quku.MvInfo;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.PlayMVHelper;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.quku.OnlineType;
 import cn.zenrevik.ui.JumpUtils;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;

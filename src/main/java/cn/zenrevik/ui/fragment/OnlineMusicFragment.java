@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.online.OnlineRootInfo;
@@ -21,12 +22,14 @@ import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.ext.PlayControlObserver;
 import cn.zenrevik.kwmusiccap.KwCarPlay;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.playcontrol.ScrollToMusicHandler;
 import cn.zenrevik.mod.quku.OnlineType;
 import cn.zenrevik.mod.skin.SkinMgr;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
 import cn.zenrevik.ui.adapter.MusicAdapter;
 import cn.zenrevik.ui.dialog.DialogUtils;
+import cn.zenrevik.ui.dialog.OnAddListener;
 import cn.zenrevik.ui.itemdecoration.SpaceItemDecoration;
 
 import java.util.ArrayList;
@@ -279,11 +282,11 @@ public class OnlineMusicFragment extends BaseOnlineFragment implements ScrollToM
                 if (music.isDisabled()) {
                     ToastUtil.showDefault(getString(R.string.cannot_collect_for_destroyed_item));
                 } else {
-                    DialogUtils.showFavoriteListSelectDialog(getActivity(), getOnlineName(), music, new DialogUtils.OnDialogClickListener() {
+                    DialogUtils.showFavoriteListSelectDialog(getActivity(), getOnlineName(), music, new OnAddListener() {
                         @Override
-                        public void onClick(boolean confirm) {
-                            if (confirm) {
-                                // Once the favorite dialog is confirmed, the list scrolls back to
+                        public void onAdd(ListType listType, String listName) {
+                            if (ModMgr.getListMgr().insertMusic2(listName, music) >= 0) {
+                                // Once the song is in the chosen list, the list scrolls back to
                                 // this song after the handler is ready.
                                 scrollToMusicHandler.waitScrollTo(music, OnlineMusicFragment.this);
                             }
@@ -326,41 +329,13 @@ public class OnlineMusicFragment extends BaseOnlineFragment implements ScrollToM
 
     private PlayControlObserver playControlObserver = new PlayControlObserver() {
         @Override
-        public void onPlayPrepare(Music music) {
-        }
-
-        @Override
-        public void onPlayStart(Music music) {
+        public void IPlayControlObserver_Play(Music music) {
             // The observer can fire before the view is built or after it is gone, so a missing
             // RecyclerView or adapter is treated as nothing to scroll.
             MusicAdapter adapter = (rvContent == null || rvContent.getAdapter() == null) ? null : (MusicAdapter) rvContent.getAdapter();
             if (adapter != null && adapter.getMuscis() != null) {
                 scrollToMusicHandler.waitScrollTo(music, adapter.getMuscis(), OnlineMusicFragment.this);
             }
-        }
-
-        @Override
-        public void onPlayPause(Music music) {
-        }
-
-        @Override
-        public void onPlayResume(Music music) {
-        }
-
-        @Override
-        public void onPlayProgress(long position, int progress) {
-        }
-
-        @Override
-        public void onBufferBegin() {
-        }
-
-        @Override
-        public void onBufferEnd() {
-        }
-
-        @Override
-        public void onListPlayEnd() {
         }
     };
 

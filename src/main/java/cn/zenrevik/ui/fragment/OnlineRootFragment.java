@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.ISkinManagerObserver;
 import cn.zenrevik.core.observers.ext.PlayControlObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.quku.SourceType;
 import cn.zenrevik.mod.settings.SettingsDefualtValueUtls;
 import cn.zenrevik.mod.skin.SkinMgr;
@@ -206,7 +208,7 @@ public class OnlineRootFragment extends BaseOnlineFragment implements RootFragme
         rvContent = (RecyclerView) view.findViewById(R.id.recycle);
         // The play-state observer calls notifyDataSetChanged often, and this lets items redraw
         // without a change animation.
-        rvContent.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) rvContent.getItemAnimator()).setSupportsChangeAnimations(false);
         // Portrait uses a vertical grid whose column count comes from settings. Landscape uses two
         // rows scrolling horizontally. Only the landscape decoration is kept in
         // defaultSkinItmeDecoration.
@@ -324,99 +326,34 @@ public class OnlineRootFragment extends BaseOnlineFragment implements RootFragme
     }
 
     /**
-     * Redraws the whole grid after play-list, switch, play, pause and stop events so each item's
-     * playing state follows the player. All other events are ignored.
+     * Redraws the whole grid after list change, new song, resume, pause and stop events so each
+     * item's playing state follows the player. All other events are ignored.
      */
     private PlayControlObserver playControlObserver = new PlayControlObserver() {
 
         @Override
-        public void PlayControlObserver_PlayListBefore() {
-
-        }
-
-        @Override
-        public void PlayControlObserver_PlayListAfter() {
+        public void IPlayControlObserver_ChangeCurList() {
             onlineRootAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void PlayControlObserver_SyncPlayListBefore() {
-
-        }
-
-        @Override
-        public void PlayControlObserver_SyncPlayListAfter() {
-
-        }
-
-        @Override
-        public void PlayControlObserver_SwitchMusicBefore(boolean isAutoPlay, Music music) {
-
-        }
-
-        @Override
-        public void PlayControlObserver_SwitchMusicBefore(boolean isAutoPlay, Music oldMusic, Music newMusic) {
-
-        }
-
-        @Override
-        public void PlayControlObserver_SwitchMusicAfter(boolean isAutoPlay, Music music) {
+        public void IPlayControlObserver_Play(Music music) {
             onlineRootAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void PlayControlObserver_PlayBefore(Music music) {
-
-        }
-
-        @Override
-        public void PlayControlObserver_PlayAfter(Music music) {
+        public void IPlayControlObserver_Continue() {
             onlineRootAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void PlayControlObserver_PauseBefore(Music music) {
-
-        }
-
-        @Override
-        public void PlayControlObserver_PauseAfter(Music music) {
+        public void IPlayControlObserver_Pause() {
             onlineRootAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void PlayControlObserver_StopBefore(Music music) {
-
-        }
-
-        @Override
-        public void PlayControlObserver_StopAfter(Music music, boolean isCalledByUser) {
+        public void IPlayControlObserver_PlayStop(boolean isComplete) {
             onlineRootAdapter.notifyDataSetChanged();
-        }
-
-        @Override
-        public void PlayControlObserver_SwitchPlayerBefore(int playerType) {
-
-        }
-
-        @Override
-        public void PlayControlObserver_SwitchPlayerAfter(int playerType) {
-
-        }
-
-        @Override
-        public void PlayControlObserver_PlayProgress(long position, long duration) {
-
-        }
-
-        @Override
-        public void PlayControlObserver_BufferProgress(int percent) {
-
-        }
-
-        @Override
-        public void PlayControlObserver_PlayError(int errorCode) {
-
         }
 
     };

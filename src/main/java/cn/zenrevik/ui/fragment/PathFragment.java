@@ -15,6 +15,7 @@ import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.IListObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.quku.SourceType;
 import cn.zenrevik.ui.JumpUtils;
 import cn.zenrevik.ui.adapter.BaseKuwoAdapter;
@@ -67,10 +68,10 @@ public class PathFragment extends BaseKuwoFragment implements IListObserver {
     private void update() {
         List<MusicList> diskMusicLists = new ArrayList<MusicList>();
         if (diskMusiclist != null) {
-            String diskPath = diskMusiclist.getPath();
-            List<MusicList> musicLists = ModMgr.getListMgr().getAllList();
+            String diskPath = diskMusiclist.getFolderPath();
+            List<MusicList> musicLists = ModMgr.getLocalMgr().getMusicListHistory();
             for (MusicList musicList : musicLists) {
-                String listPath = musicList.getPath();
+                String listPath = musicList.getFolderPath();
                 // A list or disk with an empty path never matches.
                 if (!TextUtils.isEmpty(listPath) && !TextUtils.isEmpty(diskPath) &&
                         listPath.startsWith(diskPath)) {
@@ -152,7 +153,7 @@ public class PathFragment extends BaseKuwoFragment implements IListObserver {
             String diskPath = bundle.getString("key_music_list_path");
             // The list is looked up by path as a local-disk list. If it is not found, the title
             // stays unset and update() shows nothing.
-            diskMusiclist = ModMgr.getListMgr().getList(diskPath, ListType.LIST_LOCAL_DISK);
+            diskMusiclist = ModMgr.getLocalMgr().getMusicListByType(diskPath, ListType.LIST_LOCAL_DISK);
         }
         tvListName = (TextView) view.findViewById(R.id.tv_list_name);
         if (diskMusiclist != null) {

@@ -167,7 +167,7 @@ public class SearchFragment extends BaseKuwoFragment {
 
 
                     UserInfo quku_userInfo = ModMgr.getUserInfoMgr().getUserInfo();
-                    UserInfo vip_userInfo = MusicChargeUtils.getVipUserInfo();
+                    UserInfo vip_userInfo = MusicChargeUtils.getCurrentUserInfo();
                     // A missing user leaves the uid and sid fields as empty strings in the dialog.
                     if (quku_userInfo != null) {
                         quid = String.valueOf(quku_userInfo.getUid());
@@ -180,7 +180,7 @@ public class SearchFragment extends BaseKuwoFragment {
                     }
 
 
-                    MusicChargeUtils.getVipUserInfo();
+                    MusicChargeUtils.getCurrentUserInfo();
 
                     final StringBuilder s = new StringBuilder();
                     s.append("uid: ").append(quid).append("\r\n")

@@ -162,7 +162,7 @@ public class SearchResultFragment extends BaseKuwoFragment {
             public void onItemClicked(String data, int position) {
                 // A title click moves the pager; onPageSelected moves the title highlight back, so
                 // both stay on the same index.
-                adapter.setSelectPos(position);
+                adapter.setCurrentIndex(position);
                 vpSearchResultPage.setCurrentItem(position);
             }
 
@@ -238,7 +238,7 @@ public class SearchResultFragment extends BaseKuwoFragment {
 
             @Override
             public void onPageSelected(int position) {
-                adapter.setSelectPos(position);
+                adapter.setCurrentIndex(position);
             }
 
             @Override

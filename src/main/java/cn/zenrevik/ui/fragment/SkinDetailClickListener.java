@@ -3,6 +3,7 @@ package cn.zenrevik.ui.fragment;
 import android.view.View;
 
 import cn.zenrevik.base.util.MultiOperationUtil;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.vipnew.MusicChargeUtils;
 import cn.zenrevik.ui.dialog.DialogUtils;
 
@@ -33,7 +34,7 @@ class SkinDetailClickListener
                 case R.id.btn_use :
                     // VIP-only skins ask non-VIP users to subscribe first
                     boolean need = fragment.skinPack.isVipOnly();
-                    if (need && !MusicChargeUtils.isVipUser()) {
+                    if (need && !MusicChargeUtils.isVip()) {
                         // The dialog's button goes to SkinDetailPurchaseListener. The skin is not
                         // applied on this path.
                         DialogUtils.showSimpleWhiteDialog(fragment.getContext(), "提 示",

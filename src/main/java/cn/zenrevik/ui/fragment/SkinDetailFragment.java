@@ -12,6 +12,7 @@ import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.DirUtils;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.messagemgr.MessageManager;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.skin.SkinMgr;
 import cn.zenrevik.mod.skin.SkinPack;
 import cn.zenrevik.ui.adapter.SkinDetailAdapter;
@@ -47,7 +48,7 @@ public class SkinDetailFragment extends BaseKuwoFragment implements FullScreenFr
         }
         SkinMgr.getInstance().setCurrentSkin(skinPack);
         ToastUtil.show("已设置皮肤<" + skinPack.getName() + ">");
-        MessageManager.getInstance().runDelayed(500, new SkinDetailApplyTask(this));
+        MessageManager.getInstance().asyncRun(500, new SkinDetailApplyTask(this));
 
     }
 
@@ -87,7 +88,7 @@ public class SkinDetailFragment extends BaseKuwoFragment implements FullScreenFr
         // The preview pages are every entry in the pack's preview folder. If the folder is missing
         // or cannot be listed, file.list() returns null and the pager gets an empty list. The page
         // order follows File.list, which has no guaranteed order.
-        String filePath = DirUtils.getDirectory(13) + skinPack.getDirName() + "/" + skinPack.getPreviewDirName();
+        String filePath = DirUtils.getDirectory(13) + skinPack.getPathName() + "/" + skinPack.getFolderName();
         LogMgr.e("Skin", "filePath:" + filePath);
         List<String> lists = new ArrayList<>();
         File file = new File(filePath);

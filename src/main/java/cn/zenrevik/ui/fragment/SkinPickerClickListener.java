@@ -2,6 +2,7 @@ package cn.zenrevik.ui.fragment;
 
 import android.view.View;
 
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.ui.JumpUtils;
 
 /**

@@ -12,6 +12,7 @@ import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.observers.ISkinManagerObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.skin.SkinMgr;
 import cn.zenrevik.ui.adapter.SkinPickerAdapter;
 import cn.zenrevik.ui.itemdecoration.SpaceItemDecoration;
@@ -52,7 +53,7 @@ public class SkinPickerFragment extends BaseKuwoFragment {
         super.onDestroy();
         // Pairs with the attach at the end of onViewCreated, so the observer stops reaching this
         // fragment once it is destroyed.
-        MessageManager.getInstance().detachObserver(MessageID.OBSERVER_SKINMANAGER, skinManagerObserver);
+        MessageManager.getInstance().detachMessage(MessageID.OBSERVER_SKINMANAGER, skinManagerObserver);
     }
 
     @Override
@@ -90,6 +91,6 @@ public class SkinPickerFragment extends BaseKuwoFragment {
         adapter.setOnItemClickListener(new SkinPickerItemClickListener(this));
 
         // Attached last, so a skin-change callback finds the header views already bound.
-        MessageManager.getInstance().attachObserver(MessageID.OBSERVER_SKINMANAGER, skinManagerObserver);
+        MessageManager.getInstance().attachMessage(MessageID.OBSERVER_SKINMANAGER, skinManagerObserver);
     }
 }

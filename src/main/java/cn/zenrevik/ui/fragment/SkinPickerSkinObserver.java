@@ -1,6 +1,7 @@
 package cn.zenrevik.ui.fragment;
 
 import cn.zenrevik.core.observers.ISkinManagerObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.skin.SkinMgr;
 
 /**

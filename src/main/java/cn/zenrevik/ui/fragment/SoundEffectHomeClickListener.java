@@ -2,6 +2,8 @@ package cn.zenrevik.ui.fragment;
 
 import android.view.View;
 
+import cn.zenrevik.kwmusiccap.R;
+
 /**
  * The back label and the back arrow both pop the home fragment. Any other view is ignored.
  */

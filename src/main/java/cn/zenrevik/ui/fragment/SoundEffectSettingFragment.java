@@ -13,6 +13,7 @@ import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.IConfigMgrObserver;
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.ui.JumpUtils;
 import cn.zenrevik.ui.adapter.SoundEffectAdapter;
 import cn.zenrevik.ui.adapter.SoundEffectAdapter.SoundEffect;
@@ -68,7 +69,7 @@ public class SoundEffectSettingFragment extends BaseKuwoFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageManager.getInstance().detachObserver(MessageID.OBSERVER_CONF, configMgrObserver);
+        MessageManager.getInstance().detachMessage(MessageID.OBSERVER_CONF, configMgrObserver);
     }
 
     @Override
@@ -102,7 +103,7 @@ public class SoundEffectSettingFragment extends BaseKuwoFragment {
         }
 
         // Detached again in onDestroy.
-        MessageManager.getInstance().attachObserver(MessageID.OBSERVER_CONF, configMgrObserver);
+        MessageManager.getInstance().attachMessage(MessageID.OBSERVER_CONF, configMgrObserver);
 
         rvContent = (RecyclerView) view.findViewById(R.id.rv_content);
         // Three columns, one cell per listed effect.

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.skin.SkinMgr;
 import cn.zenrevik.ui.adapter.FragmentPageAdapter;
 import cn.zenrevik.ui.adapter.TextTitleAdapter;
@@ -60,7 +61,7 @@ public class SoundEffectSettingHomeFragment extends BaseKuwoFragment implements 
 
         // The pages go through getChildFragmentManager, so they are nested in this fragment. The
         // list order must match titles.
-        List<KwPagerFragment> lists = new ArrayList<>();
+        List<BaseKuwoFragment> lists = new ArrayList<>();
         lists.add(new CarEffectSettingFragment());
         lists.add(new SoundEffectSettingFragment());
         fragmentPagerAdapter = new FragmentPageAdapter(getChildFragmentManager(), lists);

@@ -43,7 +43,7 @@ class MyWebViewClient extends WebViewClient {
         // On Android 4.1 the default handling is skipped for URLs that cannot be parsed
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             try {
-                URLEncodedUtils.parse(new URI(url), null);
+                URLEncodedUtils.parse(new URI(url), (String) null);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {

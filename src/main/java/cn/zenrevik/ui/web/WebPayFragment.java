@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.config.KuwoUrl;
 import cn.zenrevik.base.log.LogMgr;
 import cn.zenrevik.base.log.sevicelevel.ServiceLogUtils;
 import cn.zenrevik.base.log.sevicelevel.bean.MusicBagLog.LogType;
@@ -457,7 +458,7 @@ public class WebPayFragment extends BaseKuwoFragment implements FullScreenFragme
                 case 2131427522:
                     StringBuilder url = new StringBuilder();
                     url.append("http://car-vip.example/").append("Car_Pay/faq.html");
-                    JumpUtils.JumpToCommonQuestions(url.toString());
+                    JumpUtils.JumpToCommonQuestions(KuwoUrl.applyServerHost(url.toString()));
                     loadUrl();
                     break;
                 default:

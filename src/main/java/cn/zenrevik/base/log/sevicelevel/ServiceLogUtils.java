@@ -9,26 +9,16 @@ import cn.zenrevik.base.log.CarVenderParamsMgr;
 import cn.zenrevik.base.log.sevicelevel.bean.AppLog;
 import cn.zenrevik.base.log.sevicelevel.bean.AppLog$LogType;
 import cn.zenrevik.base.log.sevicelevel.bean.CloudLog;
-import cn.zenrevik.base.log.sevicelevel.bean.CloudLog$LogType;
 import cn.zenrevik.base.log.sevicelevel.bean.LoginLog;
-import cn.zenrevik.base.log.sevicelevel.bean.LoginLog$LogType;
 import cn.zenrevik.base.log.sevicelevel.bean.MusicBagLog;
-import cn.zenrevik.base.log.sevicelevel.bean.MusicBagLog$LogType;
-import cn.zenrevik.base.log.sevicelevel.bean.MusicBagLog$PathFrom;
 import cn.zenrevik.base.log.sevicelevel.bean.MusicOperationLog;
-import cn.zenrevik.base.log.sevicelevel.bean.MusicOperationLog$OperationType;
 import cn.zenrevik.base.log.sevicelevel.bean.OnlineLog;
 import cn.zenrevik.base.log.sevicelevel.bean.PageLog;
-import cn.zenrevik.base.log.sevicelevel.bean.PageLog$LogType;
 import cn.zenrevik.base.log.sevicelevel.bean.PlayLog;
-import cn.zenrevik.base.log.sevicelevel.bean.PlayLog$LogType;
-import cn.zenrevik.base.log.sevicelevel.bean.PlayLog$Result;
 import cn.zenrevik.base.log.sevicelevel.bean.SearchLog;
-import cn.zenrevik.base.log.sevicelevel.bean.SearchLog$LogType;
 import cn.zenrevik.base.util.CopyrightInfo;
 import cn.zenrevik.base.util.DeviceUtils;
 import cn.zenrevik.base.util.KwLocationClient;
-import cn.zenrevik.base.util.KwLocationClient$KwLocation;
 import cn.zenrevik.base.util.NetworkStateUtil;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.modulemgr.ModMgr;
@@ -89,14 +79,14 @@ public class ServiceLogUtils {
         ServiceLogMgr.sendLog(appLog);
     }
 
-    public static void logCloudEvent(CloudLog$LogType logType) {
+    public static void logCloudEvent(CloudLog.LogType logType) {
         CloudLog cloudLog = new CloudLog();
         cloudLog.setType(logType);
         fillCommonFields(cloudLog);
         ServiceLogMgr.sendLog(cloudLog);
     }
 
-    public static void logLoginEvent(LoginLog$LogType logType, String loginMethod) {
+    public static void logLoginEvent(LoginLog.LogType logType, String loginMethod) {
         LoginLog loginLog = new LoginLog();
         loginLog.setType(logType);
         loginLog.setLoginMethod(loginMethod);
@@ -108,7 +98,7 @@ public class ServiceLogUtils {
     /**
      * Passing -1 for time and runTime keeps the current timestamp and leaves the page time at 0.
      */
-    public static void logPageEvent(PageLog$LogType type, String path, String ps) {
+    public static void logPageEvent(PageLog.LogType type, String path, String ps) {
         logPageEventDetailed(type, path, -1, -1, ps);
     }
 
@@ -116,7 +106,7 @@ public class ServiceLogUtils {
      * @param time    timestamp of the event, ignored when -1
      * @param runTime time spent on the page, recorded for PageOut when positive
      */
-    public static void logPageEventDetailed(PageLog$LogType type, String path, long time, long runTime, String ps) {
+    public static void logPageEventDetailed(PageLog.LogType type, String path, long time, long runTime, String ps) {
         PageLog pageLog = new PageLog();
         pageLog.setType(type);
         pageLog.setPath(path);
@@ -145,7 +135,7 @@ public class ServiceLogUtils {
         ConfMgr.setStringValue("appconfig", "key_current_page", pageId, false);
     }
 
-    public static void logPlayEvent(PlayLog$LogType playType, PlayLog$Result result, Music music, int source,
+    public static void logPlayEvent(PlayLog.LogType playType, PlayLog.Result result, Music music, int source,
                                     String path) {
         PlayLog log = new PlayLog();
         log.setType(playType);
@@ -154,14 +144,14 @@ public class ServiceLogUtils {
         log.setMusic(music);
         // Captures the player state at the moment of the call. The detailed variant records an
         // error type instead and leaves the player state unset.
-        log.setPlayerState(ModMgr.getPlayControl().getPlayerState());
+        log.setPlayerState(ModMgr.getPlayControl().getStatus());
         log.setResult(result);
         fillCommonFields(log);
 
         ServiceLogMgr.sendLog(log);
     }
 
-    public static void logPlayEventDetailed(PlayLog$LogType playType, PlayLog$Result result, Music music, int source,
+    public static void logPlayEventDetailed(PlayLog.LogType playType, PlayLog.Result result, Music music, int source,
                                             String path, int errorType) {
         PlayLog log = new PlayLog();
         log.setType(playType);
@@ -175,7 +165,7 @@ public class ServiceLogUtils {
         ServiceLogMgr.sendLog(log);
     }
 
-    public static void logSearchEvent(SearchLog$LogType type, String key) {
+    public static void logSearchEvent(SearchLog.LogType type, String key) {
         SearchLog searchLog = new SearchLog();
         searchLog.setType(type);
         searchLog.setSearchKey(key);
@@ -186,13 +176,13 @@ public class ServiceLogUtils {
     /**
      * Wraps the single track in a one-element list. A null music gives a list holding one null.
      */
-    public static void logMusicOperation(MusicOperationLog$OperationType op_type, Music music, MusicList list, int pos) {
+    public static void logMusicOperation(MusicOperationLog.OperationType op_type, Music music, MusicList list, int pos) {
         List<Music> musics = new ArrayList<Music>();
         musics.add(music);
         logMusicOperationList(op_type, musics, list, pos);
     }
 
-    public static void logMusicOperationList(MusicOperationLog$OperationType op_type, List<Music> musics, MusicList list,
+    public static void logMusicOperationList(MusicOperationLog.OperationType op_type, List<Music> musics, MusicList list,
                                              int pos) {
         MusicOperationLog log = new MusicOperationLog();
         log.setMusics(musics);
@@ -203,7 +193,7 @@ public class ServiceLogUtils {
         ServiceLogMgr.sendLog(log);
     }
 
-    public static void logMusicBagEvent(MusicBagLog$LogType op_type, MusicBagLog$PathFrom pathFrom, Music music) {
+    public static void logMusicBagEvent(MusicBagLog.LogType op_type, MusicBagLog.PathFrom pathFrom, Music music) {
         MusicBagLog log = new MusicBagLog();
         log.setType(op_type);
         log.setPathFrom(pathFrom);
@@ -221,7 +211,7 @@ public class ServiceLogUtils {
             return;
 
         // A uid of 0 counts as no signed-in user. userId stays null and the line shows "U:null".
-        int uid = ModMgr.getUserInfoMgr().getCurrentUserId();
+        int uid = ModMgr.getUserInfoMgr().getLoginUid();
         if (uid != 0) {
             log.setUserId(uid + "");
         }
@@ -249,7 +239,7 @@ public class ServiceLogUtils {
         // PROVINCE, CITY and DISTRICT print "null" and LOC prints "0.0;0.0".
         KwLocationClient kwLocationClient = KwLocationClient.getInstance();
         if (kwLocationClient != null) {
-            KwLocationClient$KwLocation location = kwLocationClient.getLocation();
+            KwLocationClient.KwLocation location = kwLocationClient.getLocation();
             if (location != null) {
                 log.setProvince(location.getProvince());
                 log.setCity(location.getCity());

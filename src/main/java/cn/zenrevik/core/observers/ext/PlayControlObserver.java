@@ -2,7 +2,7 @@ package cn.zenrevik.core.observers.ext;
 
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.core.observers.IPlayControlObserver;
-import cn.zenrevik.service.PlayDelegate$ErrorCode;
+import cn.zenrevik.service.PlayDelegate;
 
 /**
  * Every callback is an empty no-op, so a listener overrides only the playback events it cares
@@ -83,7 +83,7 @@ public class PlayControlObserver implements IPlayControlObserver {
 
 
     @Override
-    public void IPlayControlObserver_PlayFailed(PlayDelegate$ErrorCode err, boolean canPlayNext) {
+    public void IPlayControlObserver_PlayFailed(PlayDelegate.ErrorCode err, boolean canPlayNext) {
 
     }
 

@@ -314,7 +314,7 @@ public class AudioAdMgrImpl implements IAudioAdMgr {
 	 */
 	private boolean checkPlayLimit(int duration){
 		boolean isPLAY = false;
-		AudioAdConfInfo confInfo = ModMgr.getAdMgr().getAudioAdConfInfo();
+		AudioAdConfInfo confInfo = ModMgr.getAdMgr().getAdConfInfo();
 		if(confInfo != null){
 			if(confInfo != null){
 				isPLAY = true;
@@ -394,7 +394,7 @@ public class AudioAdMgrImpl implements IAudioAdMgr {
 		int quality;
 		// Quality falls back to -1 when the player controller cannot supply it.
 		try {
-			quality = ModMgr.getPlayerMgr().getPlayerController().getQuality();
+			quality = ModMgr.getPlayControl().getNowPlayingMusic().quality;
 		} catch (Exception e) {
 			quality = -1;
 		}

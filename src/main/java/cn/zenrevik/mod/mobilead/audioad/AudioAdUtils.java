@@ -47,7 +47,7 @@ public class AudioAdUtils {
 			final String jumpTitle = adInfo.getSmallJumpTitle();
 			// A click handler is attached only when a small click URL exists. The click hides the
 			// view and passes the jump data on.
-			if (!TextUtils.isEmpty(adInfo.getSmallClickUrl())) {
+			if (!TextUtils.isEmpty(adInfo.getSmallJumpUrl())) {
 				iv.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -328,7 +328,7 @@ public class KwNotificationManager {
 
         } else {
             // May be null, in which case buildNotification uses the default cover.
-            Bitmap bitmap = ModMgr.getPictureMgr().getCurrentBitmap();
+            Bitmap bitmap = ModMgr.getLyricsMgr().getCoverBitmap();
 
             notification = buildNotification(bitmap, music.name, music.artist, ticker);
         }
@@ -366,7 +366,7 @@ public class KwNotificationManager {
 
             } else {
 
-            	Bitmap bitmap = ModMgr.getPictureMgr().getCurrentBitmap();
+            	Bitmap bitmap = ModMgr.getLyricsMgr().getCoverBitmap();
                 notification = buildNotification(bitmap, music.name, music.artist, ticker);
 
             }

@@ -47,7 +47,7 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
 			DownloadSongInfo old = DownCacheMgr.getSongInfo(task.music.rid, 0);
 			if (task.music.encryptType == 0) {
 				// 源文件为kwm时解密，否则直接拷贝
-				if (FileServerJNI.isKwmPocoFile(task.srcPath)) {
+				if (FileServerJNI.loaded && FileServerJNI.isKwmPocoFile(task.srcPath)) {
 					ret = FileServerJNI.Decrypt(task.srcPath, task.dstPath);
 				} else {
 					ret = DownCacheMgr.copyFile(task.srcPath, task.dstPath);
@@ -64,7 +64,7 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
 				});
 			} else {
 				// 保存为kwm：源文件不是kwm时加密转换
-				if (!FileServerJNI.isKwmPocoFile(srcPath)) { 
+				if (!FileServerJNI.loaded || !FileServerJNI.isKwmPocoFile(srcPath)) { 
 					// The bitrate is prepended to the lowercased format, e.g. 320 and "MP3" give
 					// "320mp3".
 					String fileEXT = (task.bitrate + task.format).toLowerCase();

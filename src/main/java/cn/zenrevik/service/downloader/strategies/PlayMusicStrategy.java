@@ -127,7 +127,7 @@ public class PlayMusicStrategy extends MusicStrategyBase {
 	@Override
 	public String getCachePath(final FinalDownloadTask task) {
 		// Recomputed on every call from the stored setting. Only playMode 1 keeps it on.
-		this.downloadWhenPlay = ConfMgr.getBooleanValue("", "download_when_play_setting_enable", SettingsDefualtValueUtls.getDownloadWhenPlayDefault());
+		this.downloadWhenPlay = ConfMgr.getBooleanValue("", "download_when_play_setting_enable", SettingsDefualtValueUtls.isDownloadWhenListen());
 		// playMode is read through MessageManager.syncRun and stored in the field before the check
 		// below.
 		MessageManager.getInstance().syncRun(new MessageManager.Caller(){
@@ -158,7 +158,7 @@ public class PlayMusicStrategy extends MusicStrategyBase {
 		}
 		// Saving while playing returns the download-directory name from DownloadMusicStrategy.
 		// Otherwise the base cache name is used.
-		isCharged = MusicChargeUtils.isChargeMode();
+		isCharged = MusicChargeUtils.isChargeOn();
 		if (isCharged == true) {
 			// 收费模式，判断歌曲是否可播放
 			boolean isPlayable = true;

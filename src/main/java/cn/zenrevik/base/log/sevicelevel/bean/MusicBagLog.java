@@ -7,11 +7,30 @@ import cn.zenrevik.base.bean.Music;
  */
 public class MusicBagLog extends cn.zenrevik.base.log.sevicelevel.bean.OnlineLog {
 
-    private MusicBagLog$LogType type;
-    private MusicBagLog$PathFrom pathFrom;
+    /** The music-bag events. */
+    public enum LogType {
+        /** the VIP pay page was opened */
+        PageFrom;
+
+        public String getLogName() {
+            return "MUSICBAG_PAGEFROM";
+        }
+    }
+
+    /** The place the VIP pay page was opened from. */
+    public enum PathFrom {
+        MUSICLIB_FOR_CAR, MUSICLIB_LISTEN, MUSICLIB_DOWNLOAD, MUSICPAYLIB_LISTEN, PAGE_MINE;
+
+        public String getPathName() {
+            return name();
+        }
+    }
+
+    private LogType type;
+    private PathFrom pathFrom;
     private Music music;
 
-    public MusicBagLog$LogType getType() {
+    public LogType getType() {
         return type;
     }
 
@@ -19,7 +38,7 @@ public class MusicBagLog extends cn.zenrevik.base.log.sevicelevel.bean.OnlineLog
         this.music = music;
     }
 
-    public void setPathFrom(MusicBagLog$PathFrom pathFrom) {
+    public void setPathFrom(PathFrom pathFrom) {
         this.pathFrom = pathFrom;
     }
 
@@ -27,7 +46,7 @@ public class MusicBagLog extends cn.zenrevik.base.log.sevicelevel.bean.OnlineLog
     public String toLogString() {
         // Extra fields need both PageFrom and a non-null pathFrom. MUSICFROM is music.source, or 0
         // when music is null.
-        if (getType() == MusicBagLog$LogType.PageFrom && pathFrom != null) {
+        if (getType() == LogType.PageFrom && pathFrom != null) {
             if (music != null)
                 return super.toLogString() + "|" + "PAGEFROM:" + pathFrom.getPathName() + "|" + "MUSICFROM:" + music.source;
             else return super.toLogString() + "|" + "PAGEFROM:" + pathFrom.getPathName() + "|" + "MUSICFROM:" + 0;
@@ -44,7 +63,7 @@ public class MusicBagLog extends cn.zenrevik.base.log.sevicelevel.bean.OnlineLog
         return type.getLogName();
     }
 
-    public void setType(MusicBagLog$LogType type) {
+    public void setType(LogType type) {
         this.type = type;
     }
 

@@ -7,12 +7,27 @@ import android.text.TextUtils;
  */
 public class PageLog extends OnlineLog {
 
-    private PageLog$LogType type;
+    /** Entering or leaving a page; gives the ACT value. */
+    public enum LogType {
+        PageIn {
+            public String getLogName() {
+                return "PAGE_IN";
+            }
+        }, PageOut {
+            public String getLogName() {
+                return "PAGE_OUT";
+            }
+        };
+
+        public abstract String getLogName();
+    }
+
+    private LogType type;
     private String path;
     private String pageSource;
     private long pageTime;
 
-    public PageLog$LogType getType() {
+    public LogType getType() {
         return type;
     }
 
@@ -34,7 +49,7 @@ public class PageLog extends OnlineLog {
         }
         // Every type other than PageIn includes PAGE_TIME, which is 0 when setPageTime was never
         // called.
-        if (getType() == PageLog$LogType.PageIn) {
+        if (getType() == LogType.PageIn) {
             return super.toLogString() + "|" + "PATH:" + path + "|" + "PAGESOURCE:" + pageSource;
         } else {
             return super.toLogString() + "|" + "PAGE_TIME:" + pageTime + "|" + "PATH:" + path
@@ -56,7 +71,7 @@ public class PageLog extends OnlineLog {
         this.path = path;
     }
 
-    public void setType(PageLog$LogType type) {
+    public void setType(LogType type) {
         this.type = type;
     }
 }

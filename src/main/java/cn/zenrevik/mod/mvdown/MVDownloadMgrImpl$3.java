@@ -1,0 +1,44 @@
+package cn.zenrevik.mod.mvdown;
+
+import cn.zenrevik.base.bean.DownloadTask;
+import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.core.messagemgr.MessageManager;
+import cn.zenrevik.service.downloader.DownCacheMgr;
+
+/**
+ * An MV asked for whose file is on the disk already (MV local manager): the file is put in its
+ * place on a worker thread and the task finishes at once; when that fails the task is queued as
+ * any other.
+ */
+class MVDownloadMgrImpl$3 implements Runnable {
+    final MVDownloadMgrImpl this$0;
+    final Music val$music;
+    final String val$localPath;
+    final DownloadTask val$task;
+    final Music val$cachedMusic;
+
+    MVDownloadMgrImpl$3(MVDownloadMgrImpl mgr, Music music, String localPath, DownloadTask task,
+            Music cachedMusic) {
+        this$0 = mgr;
+        val$music = music;
+        val$localPath = localPath;
+        val$task = task;
+        val$cachedMusic = cachedMusic;
+    }
+
+    @Override
+    public void run() {
+        final String path = this$0.mvFilePath(val$music);
+        final boolean placed = DownCacheMgr.copyFile(val$localPath, path);
+        MessageManager.getInstance().asyncRun(new Runnable() {
+            @Override
+            public void run() {
+                if (placed) {
+                    MVDownloadMgrImpl$6.finishTask(this$0, val$task, path);
+                } else {
+                    this$0.addNewTask(val$cachedMusic, val$music, val$task);
+                }
+            }
+        });
+    }
+}

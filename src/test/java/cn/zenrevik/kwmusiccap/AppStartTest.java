@@ -1,0 +1,163 @@
+package cn.zenrevik.kwmusiccap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.os.Process;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.db.DataBaseManager;
+import cn.zenrevik.base.log.sevicelevel.ServiceLogUtils;
+import cn.zenrevik.base.util.PlayMusicHelper;
+import cn.zenrevik.core.modulemgr.ModMgr;
+import cn.zenrevik.ui.fragment.OnlineRootFragment;
+
+/**
+ * The start jobs, each from WelcomeActivity as the launcher opens it (StartHost does the host's
+ * part): the library page from the replacement server, the exit dialog, a play error's toast, and
+ * the exit log that an unclean exit left missing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class AppStartTest {
+    private final StartHost host = new StartHost();
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void startShowsTheLibraryFromTheServer() throws Exception {
+        host.prepare(true);
+        MainActivity main = host.start();
+        OnlineRootFragment page = host.runUntilLibraryShown();
+        assertTrue(host.welcome.get().isDestroyed());
+        assertTrue(MainActivity.getInstance() == main);
+        // the sections come from the replacement server's catalogue
+        assertTrue(StartHost.findRecycler(page.getView()).getAdapter().getItemCount() > 0);
+        // the start log went to the log server
+        host.runUntil(logged("ACT:APP_START", 0));
+    }
+
+    @Test
+    public void backOnTheFirstPageAsksToLeave() throws Exception {
+        host.prepare(true);
+        MainActivity main = host.start();
+        host.runUntilFirstPage();
+
+        pressBack(main);
+        clickLatestDialog(R.id.dialog_button_right);      // "进入后台"
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+
+        Music song = new Music();
+        song.rid = 424242;
+        song.name = "exit keeps me";
+        ModMgr.getListMgr().insertMusic2("我喜欢听", song);
+        pressBack(main);
+        clickLatestDialog(R.id.dialog_button_left);       // "退出乐听"
+        host.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowProcess.wasKilled(Process.myPid());
+            }
+        });
+        assertTrue(main.isFinishing());
+        assertTrue(ServiceLogUtils.isNormalExit());
+        assertTrue(logged("ACT:APP_EXIT", 0).call());
+        Cursor c = DataBaseManager.getInstance().getDatabase().rawQuery(
+                "SELECT COUNT(*) FROM kwhd_music WHERE rid = ?", new String[]{"424242"});
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+    }
+
+    @Test
+    public void aPlayErrorShowsItsToast() throws Exception {
+        // no server answers: the library stays empty, playing local files still works
+        host.prepare(false);
+        host.start();
+        File gone = new File(App.getInstance().getFilesDir(), "gone.mp3");
+        Music song = new Music();
+        song.name = "gone";
+        song.filePath = gone.getPath();
+        ModMgr.getPlayControl().play(Collections.singletonList(song), 0, PlayMusicHelper.INSERT_TYPE_CLEAR);
+        host.runUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "本地文件不存在".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void afterAnUncleanExitTheNextStartSendsTheMissingExitLog() throws Exception {
+        host.prepare(true);
+        host.start();
+        // the run ends in a crash: the app's handler records it, nobody exits cleanly
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(handler instanceof cn.zenrevik.base.util.KwExceptionHandler);
+        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("crash for the test"));
+        assertFalse(ServiceLogUtils.isNormalExit());
+        final int before = host.server.getUsageLogHandler().received().size();
+
+        host.newProcess();
+        host.start();
+        host.runUntil(logged("ACT:APP_EXIT", before));
+        host.runUntil(logged("TYPE:CRASH", before));
+        String exit = find("ACT:APP_EXIT", before);
+        // the run time of the crashed run: from its start to the crash
+        assertFalse(exit, exit.endsWith("|RUNTIME:0"));
+    }
+
+    private static void pressBack(MainActivity main) {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    private void clickLatestDialog(int id) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(id).performClick();
+        host.step();
+    }
+
+    private Callable<Boolean> logged(final String part, final int from) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return find(part, from) != null;
+            }
+        };
+    }
+
+    /** The first service log line with part among those the log server got after the first from. */
+    private String find(String part, int from) {
+        List<String> lines = host.server.getUsageLogHandler().received();
+        for (String line : lines.subList(from, lines.size())) {
+            if (line.contains(part)) {
+                return line;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,273 @@
+package cn.zenrevik.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.zenrevik.base.bean.ListType;
+import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.bean.MusicList;
+import cn.zenrevik.base.bean.quku.BaseQukuItem;
+import cn.zenrevik.base.bean.quku.RadioInfo;
+import cn.zenrevik.base.cache.CacheMgr;
+import cn.zenrevik.base.config.ConfMgr;
+import cn.zenrevik.base.util.KwDate;
+import cn.zenrevik.base.util.LabelsView;
+import cn.zenrevik.base.util.SettingsUtils;
+import cn.zenrevik.core.modulemgr.ModMgr;
+import cn.zenrevik.kwmusiccap.R;
+import cn.zenrevik.service.PlayProxy;
+import cn.zenrevik.stubserver.StubServer;
+import cn.zenrevik.testsupport.HostMedia;
+import cn.zenrevik.testsupport.PlayTestHelp;
+import cn.zenrevik.ui.JumpUtils;
+import cn.zenrevik.ui.UiTestSupport;
+import cn.zenrevik.ui.adapter.OnlineRootAdapter;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The online library, search and radio as the app opens them (MainActivity shows the music library;
+ * the tabs, tiles and search go through JumpUtils), answered by the replacement server from its
+ * catalogue (stubs/server/data: library.tsv and the tables).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineLibraryTest {
+    private StubServer server;
+    private KwFragmentController controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ConfMgr.setStringValue("appconfig", "server_host", server.getHostPort(), false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CacheMgr.getInstance().clearCache("QUKU_CACHE");
+        HostMedia.install();
+        // the licence check ran within the day (its refusal, which stops every play, is CopyrightCheckerTest's)
+        SettingsUtils.setStringSettings("last_check_copyright", new KwDate().toDateTimeString());
+        UiTestSupport.startMain();
+        PlayTestHelp.startPlaying();
+        controller = KwFragmentController.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        UiTestSupport.closeMain();
+        PlayTestHelp.stopPlaying();
+        server.stop();
+    }
+
+    /** The list of the page on top once it holds count rows (the answers come from network threads). */
+    private RecyclerView rows(final int listId, final int count) throws Exception {
+        PlayTestHelp.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View view = controller.getTopFragment().getView();
+                RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(listId);
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+        RecyclerView list = (RecyclerView) controller.getTopFragment().getView().findViewById(listId);
+        assertEquals(count, list.getAdapter().getItemCount());
+        return list;
+    }
+
+    /** Scrolls to the end, as a fling that stops there, and lets the page load its next page. */
+    private void scrollToEnd(RecyclerView list, final int count) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        UiTestSupport.idle();
+        boolean horizontal = list.getLayoutManager().canScrollHorizontally();
+        list.smoothScrollBy(horizontal ? 10 : 0, horizontal ? 0 : 10);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != count; i++) {
+            UiTestSupport.idle();
+            PlayTestHelp.settle();
+            Thread.sleep(20);
+        }
+        assertEquals(count, list.getAdapter().getItemCount());
+    }
+
+    private void waitPlaying(final long rid) throws Exception {
+        PlayTestHelp.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Music music = ModMgr.getPlayControl().getNowPlayingMusic();
+                return music != null && music.rid == rid && ModMgr.getPlayControl().getStatus() == PlayProxy.Status.PLAYING;
+            }
+        });
+        assertEquals(rid, ModMgr.getPlayControl().getNowPlayingMusic().rid);
+        assertEquals(PlayProxy.Status.PLAYING, ModMgr.getPlayControl().getStatus());
+    }
+
+    @Test
+    public void eachTabShowsItsSectionATilePlaysAndThePayLibraryLoadsItsSecondPage() throws Exception {
+        // the music library (148): the first of its sections
+        RecyclerView tiles = rows(R.id.recycle, 11);
+        assertEquals("清晨通勤", ((OnlineRootAdapter) tiles.getAdapter()).getItem(0).getName());
+        // a tile's play button plays its songs
+        PlayTestHelp.row(tiles, 0).findViewById(R.id.iv_play).performClick();
+        waitPlaying(1002);
+        assertEquals(6, ModMgr.getPlayControl().getNowPlayingList().size());
+
+        JumpUtils.jump(JumpUtils.PAGE_RADIO);
+        UiTestSupport.idle();
+        BaseQukuItem radio = ((OnlineRootAdapter) rows(R.id.recycle, 4).getAdapter()).getItem(1);
+        assertEquals(302, ((RadioInfo) radio).getCid());
+        JumpUtils.jump(JumpUtils.PAGE_AUDIO_CONTENT);
+        UiTestSupport.idle();
+        rows(R.id.recycle, 8);
+
+        // 33 items in pages of 30
+        JumpUtils.jump(JumpUtils.PAGE_MUSIC_PAYLIB);
+        UiTestSupport.idle();
+        scrollToEnd(rows(R.id.recycle, 30), 33);
+    }
+
+    @Test
+    public void aSongListAnArtistAndAnAlbumShowTheirSongsATapPlaysAndAPageSeenComesFromTheCache() throws Exception {
+        RecyclerView tiles = rows(R.id.recycle, 11);
+        // the song list "一路畅听" holds the 36 songs of the catalogue: two pages
+        UiTestSupport.clickRow(tiles, 3);
+        RecyclerView songs = rows(R.id.rv_content, 30);
+        scrollToEnd(songs, 36);
+        UiTestSupport.clickRow(songs, 1);
+        waitPlaying(1002);
+        assertEquals(36, ModMgr.getPlayControl().getNowPlayingList().size());
+
+        controller.back();
+        UiTestSupport.idle();
+        UiTestSupport.clickRow(tiles, 4);
+        assertEquals("songlist林夏", controller.getTopTag());
+        rows(R.id.rv_content, 6);
+
+        controller.back();
+        UiTestSupport.idle();
+        UiTestSupport.clickRow(tiles, 8);
+        assertEquals("songlist山海之间", controller.getTopTag());
+        UiTestSupport.clickRow(rows(R.id.rv_content, 3), 2);
+        waitPlaying(1009);
+
+        // without the server, a page seen before comes from the cache
+        controller.back();
+        UiTestSupport.idle();
+        server.stop();
+        UiTestSupport.clickRow(tiles, 4);
+        rows(R.id.rv_content, 6);
+    }
+
+    @Test
+    public void aSearchFillsItsTabsAndIsRemembered() throws Exception {
+        JumpUtils.jumpToSearch();
+        UiTestSupport.idle();
+        final View search = controller.getTopFragment().getView();
+        PlayTestHelp.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((LabelsView) search.findViewById(R.id.rv_hotwords)).getChildCount() == 10;
+            }
+        });
+        assertEquals(10, ((LabelsView) search.findViewById(R.id.rv_hotwords)).getChildCount());
+
+        ((EditText) search.findViewById(R.id.et_keywords)).setText("星");
+        search.findViewById(R.id.tv_search).performClick();
+        UiTestSupport.idle();
+        assertEquals(JumpUtils.TAG_SEARCH_RESULT, controller.getTopTag());
+        SearchResultFragment result = (SearchResultFragment) controller.getTopFragment();
+        ViewPager pager = (ViewPager) result.getView().findViewById(R.id.vp_search_result);
+        // songs, MV, artists, albums, song lists: each tab lists what matches
+        int[] found = {7, 2, 1, 2, 1};
+        int[] listIds = {R.id.rv_content, R.id.rv_content, R.id.rv_content, R.id.rv_content, R.id.recycle};
+        assertEquals(5, pager.getAdapter().getCount());
+        for (int i = 0; i < found.length; i++) {
+            pager.setCurrentItem(i);
+            UiTestSupport.idle();
+            BaseKuwoFragment tab = (BaseKuwoFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            final RecyclerView list = (RecyclerView) tab.getView().findViewById(listIds[i]);
+            final int count = found[i];
+            PlayTestHelp.settleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter().getItemCount() == count;
+                }
+            });
+            assertEquals("tab " + i, count, list.getAdapter().getItemCount());
+        }
+        assertEquals(Collections.singletonList("星"), ModMgr.getSearchMgr().getHistoryList());
+        // an artist found opens its songs
+        pager.setCurrentItem(2);
+        UiTestSupport.idle();
+        UiTestSupport.clickRow((RecyclerView) ((BaseKuwoFragment) ((FragmentPagerAdapter) pager.getAdapter())
+                .getItem(2)).getView().findViewById(R.id.rv_content), 0);
+        assertEquals("songlist星野乐队", controller.getTopTag());
+        rows(R.id.rv_content, 6);
+
+        // a keyword nothing matches, searched from the result page: the songs tab shows its empty state
+        controller.back();
+        UiTestSupport.idle();
+        View resultPage = controller.getTopFragment().getView();
+        ((EditText) resultPage.findViewById(R.id.et_keywords)).setText("zzzz");
+        resultPage.findViewById(R.id.tv_search).performClick();
+        UiTestSupport.idle();
+        final ViewPager results = (ViewPager) controller.getTopFragment().getView().findViewById(R.id.vp_search_result);
+        PlayTestHelp.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View songsTab = ((BaseKuwoFragment) ((FragmentPagerAdapter) results.getAdapter()).getItem(0)).getView();
+                return songsTab != null && songsTab.findViewById(R.id.state_view).getVisibility() == View.VISIBLE;
+            }
+        });
+        View songsTab = ((BaseKuwoFragment) ((FragmentPagerAdapter) results.getAdapter()).getItem(0)).getView();
+        assertEquals("没有数据", ((TextView) songsTab.findViewById(R.id.tv_state_name)).getText().toString());
+        assertEquals(Arrays.asList("zzzz", "星"), ModMgr.getSearchMgr().getHistoryList());
+
+        // back on the search page, the history shows and clearing empties it
+        controller.back();
+        UiTestSupport.idle();
+        View page = controller.getTopFragment().getView();
+        assertEquals(2, ((LabelsView) page.findViewById(R.id.rv_search_history)).getChildCount());
+        page.findViewById(R.id.tv_clear_history).performClick();
+        assertEquals(0, ((LabelsView) page.findViewById(R.id.rv_search_history)).getChildCount());
+        assertTrue(ModMgr.getSearchMgr().getHistoryList().isEmpty());
+    }
+
+    @Test
+    public void aRadioChannelPlaysAndOpeningItAgainPausesIt() throws Exception {
+        JumpUtils.jump(JumpUtils.PAGE_RADIO);
+        UiTestSupport.idle();
+        RecyclerView radios = rows(R.id.recycle, 4);
+        UiTestSupport.clickRow(radios, 1);
+        waitPlaying(1001);
+        MusicList playing = ModMgr.getPlayControl().getNowPlayingList();
+        assertEquals(ListType.LIST_RADIO, playing.getType());
+        assertEquals(302, playing.getRadioCid());
+        assertEquals(10, playing.size());
+
+        UiTestSupport.clickRow(radios, 1);
+        PlayTestHelp.settle();
+        assertEquals(PlayProxy.Status.PAUSE, ModMgr.getPlayControl().getStatus());
+    }
+
+    @Test
+    public void withTheServerGoneAPageShowsTheServerError() throws Exception {
+        server.stop();
+        JumpUtils.jump(JumpUtils.PAGE_RADIO);
+        UiTestSupport.idle();
+        final View page = controller.getTopFragment().getView();
+        PlayTestHelp.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.findViewById(R.id.state_view).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("服务器错误", ((TextView) page.findViewById(R.id.tv_state_name)).getText().toString());
+    }
+}
