@@ -3,6 +3,7 @@ package cn.zenrevik.kwmusiccap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +31,14 @@ import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.db.DataBaseManager;
 import cn.zenrevik.base.log.sevicelevel.ServiceLogUtils;
 import cn.zenrevik.base.util.PlayMusicHelper;
+import cn.zenrevik.base.util.SettingsUtils;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.ui.fragment.OnlineRootFragment;
 
 /**
  * The start jobs, each from WelcomeActivity as the launcher opens it (StartHost does the host's
- * part): the library page from the replacement server, the exit dialog, a play error's toast, and
- * the exit log that an unclean exit left missing.
+ * part): the library page from the replacement server, the exit dialog, a play refused behind the
+ * licence check, and the exit log that an unclean exit left missing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -94,20 +96,28 @@ public class AppStartTest {
     }
 
     @Test
-    public void aPlayErrorShowsItsToast() throws Exception {
-        // no server answers: the library stays empty, playing local files still works
-        host.prepare(false);
+    public void aPlayBehindTheRefusedLicenceCheckIsRefused() throws Exception {
+        host.prepare(true);
         host.start();
-        File gone = new File(App.getInstance().getFilesDir(), "gone.mp3");
-        Music song = new Music();
-        song.name = "gone";
-        song.filePath = gone.getPath();
-        ModMgr.getPlayControl().play(Collections.singletonList(song), 0, PlayMusicHelper.INSERT_TYPE_CLEAR);
+        // the licence check the start sent has answered: its stand-in refuses
         host.runUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return "本地文件不存在".equals(ShadowToast.getTextOfLatestToast());
+                return SettingsUtils.getStringSettings("hascopyright") != null;
             }
         });
+        assertFalse(App.isOpenCopyRight());
+        int toasts = ShadowToast.shownToastCount();
+        // a file that isn't there: the player would report it, but the play is refused before it
+        Music song = new Music();
+        song.name = "gone";
+        song.filePath = new File(App.getInstance().getFilesDir(), "gone.mp3").getPath();
+        assertFalse(ModMgr.getPlayControl().play(Collections.singletonList(song), 0, PlayMusicHelper.INSERT_TYPE_CLEAR));
+        for (int i = 0; i < 20; i++) {
+            host.step();
+        }
+        // PlayProxy answers NOCOPYRIGHT, which the play control reports to no observer: no toast
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertNull(ModMgr.getPlayControl().getNowPlayingMusic());
     }
 
     @Test

@@ -90,6 +90,14 @@ public final class StartHost {
         WelcomeActivity.WELCOME_TIME = 1500;
         WelcomeActivity.MAX_WELCOME_TIME = 5000;
         DeviceUtils.START_LOG_SENDED = false;
+        // App.appOnCreate starts the process-wide parts (and sends the licence check) anew
+        try {
+            java.lang.reflect.Field started = App.class.getDeclaredField("started");
+            started.setAccessible(true);
+            started.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // static time stamps of an earlier start (the page-jump throttle) lie behind the clock, as
         // they would in a new process, whose clock has moved on since
         long behind = latestClock + 3600000L - SystemClock.elapsedRealtime();

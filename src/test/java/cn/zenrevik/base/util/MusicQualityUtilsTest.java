@@ -21,7 +21,8 @@ import cn.zenrevik.ui.UiTestSupport;
 
 /**
  * The quality list of a song, fetched from the replacement server while the main screen is up
- * (the pages that ask for it run over it).
+ * (the pages that ask for it run over it; the server comes after the start, so the start pages
+ * stay empty).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicQualityUtilsTest {
@@ -29,9 +30,9 @@ public class MusicQualityUtilsTest {
 
     @Before
     public void setUp() throws Exception {
+        UiTestSupport.startMain();
         server = StubServer.start(0);
         ConfMgr.setStringValue("appconfig", "server_host", server.getHostPort(), false);
-        UiTestSupport.startMain();
     }
 
     @After

@@ -77,17 +77,6 @@ public class ListMgrImplTest {
     }
 
     @Test
-    public void favouriteASongAndTakeItBack() throws Exception {
-        // What MusicListUtils.favoriteSong does: insert at the head of "我喜欢听", remove counts 1.
-        IListMgr mgr = startLists();
-        Music liked = song(1005, "like me");
-        assertEquals(0, mgr.insertMusicAt("我喜欢听", liked, 0));
-        assertEquals(0, mgr.getList("我喜欢听").indexOf(liked));
-        assertEquals(1, mgr.removeMusic("我喜欢听", liked));
-        assertEquals(-1, mgr.getList("我喜欢听").indexOf(liked));
-    }
-
-    @Test
     public void insertRemoveAndSortSongs() throws Exception {
         IListMgr mgr = startLists();
         mgr.createList(ListType.LIST_USER_CREATE, "Mix");

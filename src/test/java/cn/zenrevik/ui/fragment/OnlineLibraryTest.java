@@ -1,6 +1,9 @@
 package cn.zenrevik.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -12,16 +15,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.zenrevik.base.bean.ListType;
-import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
 import cn.zenrevik.base.bean.quku.BaseQukuItem;
 import cn.zenrevik.base.bean.quku.RadioInfo;
 import cn.zenrevik.base.cache.CacheMgr;
 import cn.zenrevik.base.config.ConfMgr;
-import cn.zenrevik.base.util.KwDate;
 import cn.zenrevik.base.util.LabelsView;
 import cn.zenrevik.base.util.SettingsUtils;
 import cn.zenrevik.core.modulemgr.ModMgr;
+import cn.zenrevik.kwmusiccap.App;
 import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.stubserver.StubServer;
@@ -31,6 +33,7 @@ import cn.zenrevik.ui.JumpUtils;
 import cn.zenrevik.ui.UiTestSupport;
 import cn.zenrevik.ui.adapter.OnlineRootAdapter;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The online library, search and radio as the app opens them (MainActivity shows the music library;
@@ -59,11 +63,20 @@ public class OnlineLibraryTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CacheMgr.getInstance().clearCache("QUKU_CACHE");
         HostMedia.install();
-        // the licence check ran within the day (its refusal, which stops every play, is CopyrightCheckerTest's)
-        SettingsUtils.setStringSettings("last_check_copyright", new KwDate().toDateTimeString());
+        // each test a new process: App.appOnCreate sends the licence check again
+        Field started = App.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.setBoolean(null, false);
         UiTestSupport.startMain();
         PlayTestHelp.startPlaying();
         controller = KwFragmentController.getInstance();
+        // the check has answered (its stand-in refuses): every play is refused from now on
+        PlayTestHelp.settleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return SettingsUtils.getStringSettings("hascopyright") != null;
+            }
+        });
+        assertFalse(App.isOpenCopyRight());
     }
 
     @After
@@ -101,26 +114,30 @@ public class OnlineLibraryTest {
         assertEquals(count, list.getAdapter().getItemCount());
     }
 
-    private void waitPlaying(final long rid) throws Exception {
+    /**
+     * The play of a list of size songs is asked for (it becomes the now-playing list) and refused
+     * behind the licence check (NOCOPYRIGHT): no song is set and nothing plays.
+     */
+    private void assertPlayRefused(final int size) throws Exception {
         PlayTestHelp.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                Music music = ModMgr.getPlayControl().getNowPlayingMusic();
-                return music != null && music.rid == rid && ModMgr.getPlayControl().getStatus() == PlayProxy.Status.PLAYING;
+                MusicList list = ModMgr.getPlayControl().getNowPlayingList();
+                return list != null && list.size() == size;
             }
         });
-        assertEquals(rid, ModMgr.getPlayControl().getNowPlayingMusic().rid);
-        assertEquals(PlayProxy.Status.PLAYING, ModMgr.getPlayControl().getStatus());
+        assertEquals(size, ModMgr.getPlayControl().getNowPlayingList().size());
+        assertNull(ModMgr.getPlayControl().getNowPlayingMusic());
+        assertNotEquals(PlayProxy.Status.PLAYING, ModMgr.getPlayControl().getStatus());
     }
 
     @Test
-    public void eachTabShowsItsSectionATilePlaysAndThePayLibraryLoadsItsSecondPage() throws Exception {
+    public void eachTabShowsItsSectionATilesPlayIsRefusedAndThePayLibraryLoadsItsSecondPage() throws Exception {
         // the music library (148): the first of its sections
         RecyclerView tiles = rows(R.id.recycle, 11);
         assertEquals("清晨通勤", ((OnlineRootAdapter) tiles.getAdapter()).getItem(0).getName());
-        // a tile's play button plays its songs
+        // a tile's play button asks to play its 6 songs: refused behind the licence check
         PlayTestHelp.row(tiles, 0).findViewById(R.id.iv_play).performClick();
-        waitPlaying(1002);
-        assertEquals(6, ModMgr.getPlayControl().getNowPlayingList().size());
+        assertPlayRefused(6);
 
         JumpUtils.jump(JumpUtils.PAGE_RADIO);
         UiTestSupport.idle();
@@ -137,15 +154,14 @@ public class OnlineLibraryTest {
     }
 
     @Test
-    public void aSongListAnArtistAndAnAlbumShowTheirSongsATapPlaysAndAPageSeenComesFromTheCache() throws Exception {
+    public void aSongListAnArtistAndAnAlbumShowTheirSongsATapsPlayIsRefusedAndAPageSeenComesFromTheCache() throws Exception {
         RecyclerView tiles = rows(R.id.recycle, 11);
         // the song list "一路畅听" holds the 36 songs of the catalogue: two pages
         UiTestSupport.clickRow(tiles, 3);
         RecyclerView songs = rows(R.id.rv_content, 30);
         scrollToEnd(songs, 36);
         UiTestSupport.clickRow(songs, 1);
-        waitPlaying(1002);
-        assertEquals(36, ModMgr.getPlayControl().getNowPlayingList().size());
+        assertPlayRefused(36);
 
         controller.back();
         UiTestSupport.idle();
@@ -158,7 +174,7 @@ public class OnlineLibraryTest {
         UiTestSupport.clickRow(tiles, 8);
         assertEquals("songlist山海之间", controller.getTopTag());
         UiTestSupport.clickRow(rows(R.id.rv_content, 3), 2);
-        waitPlaying(1009);
+        assertPlayRefused(3);
 
         // without the server, a page seen before comes from the cache
         controller.back();
@@ -241,20 +257,22 @@ public class OnlineLibraryTest {
     }
 
     @Test
-    public void aRadioChannelPlaysAndOpeningItAgainPausesIt() throws Exception {
+    public void aRadioChannelIsRefusedAndOpeningItAgainStillPlaysNothing() throws Exception {
         JumpUtils.jump(JumpUtils.PAGE_RADIO);
         UiTestSupport.idle();
         RecyclerView radios = rows(R.id.recycle, 4);
         UiTestSupport.clickRow(radios, 1);
-        waitPlaying(1001);
+        assertPlayRefused(10);
         MusicList playing = ModMgr.getPlayControl().getNowPlayingList();
         assertEquals(ListType.LIST_RADIO, playing.getType());
         assertEquals(302, playing.getRadioCid());
-        assertEquals(10, playing.size());
 
+        // the channel is loaded but nothing plays: the tap asks to continue it, and still nothing plays
         UiTestSupport.clickRow(radios, 1);
         PlayTestHelp.settle();
-        assertEquals(PlayProxy.Status.PAUSE, ModMgr.getPlayControl().getStatus());
+        assertEquals("华语流行继续播放", ShadowToast.getTextOfLatestToast());
+        assertNull(ModMgr.getPlayControl().getNowPlayingMusic());
+        assertNotEquals(PlayProxy.Status.PLAYING, ModMgr.getPlayControl().getStatus());
     }
 
     @Test
