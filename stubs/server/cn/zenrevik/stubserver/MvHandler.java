@@ -5,14 +5,12 @@
  */
 package cn.zenrevik.stubserver;
 
-import java.io.OutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MvHandler extends StubHandler {
 
     private static final Pattern NAME = Pattern.compile("/mv/(\\d+)_(\\w+)\\.mp4");
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     public MvHandler(Catalog catalog) {
         super(catalog);
@@ -26,32 +24,6 @@ public class MvHandler extends StubHandler {
             request.sendText(404, "no such file");
             return;
         }
-        byte[] data = MvFiles.bytes(catalog, mv, m.group(2));
-        int from = 0;
-        int to = data.length - 1;
-        int code = 200;
-        String range = request.header("Range");
-        Matcher rm = range == null ? null : RANGE.matcher(range.trim());
-        if (rm != null && rm.matches()) {
-            from = Integer.parseInt(rm.group(1));
-            if (!rm.group(2).isEmpty()) {
-                to = Math.min(to, Integer.parseInt(rm.group(2)));
-            }
-            if (from >= data.length || from > to) {
-                request.exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
-                request.sendText(416, "");
-                return;
-            }
-            code = 206;
-            request.exchange.getResponseHeaders().set("Content-Range",
-                    "bytes " + from + "-" + to + "/" + data.length);
-        }
-        int length = to - from + 1;
-        request.exchange.getResponseHeaders().set("Content-Type", "video/mp4");
-        request.exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        request.exchange.sendResponseHeaders(code, length);
-        OutputStream out = request.exchange.getResponseBody();
-        out.write(data, from, length);
-        out.close();
+        request.sendRange("video/mp4", MvFiles.bytes(catalog, mv, m.group(2)));
     }
 }

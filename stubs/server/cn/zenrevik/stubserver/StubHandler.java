@@ -17,10 +17,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public abstract class StubHandler implements HttpHandler {
 
     /** One request and its answer. */
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+
     public static class Request {
         public final HttpExchange exchange;
         private final Map<String, String> params = new LinkedHashMap<String, String>();
@@ -97,6 +101,41 @@ public abstract class StubHandler implements HttpHandler {
 
         public void sendText(int code, String text) throws IOException {
             send(code, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** A file's bytes, with Content-Length, and the part a "Range: bytes=from-[to]" asks for (206; 416 past the end). */
+        public void sendRange(String contentType, byte[] data) throws IOException {
+            int from = 0;
+            int to = data.length - 1;
+            int code = 200;
+            String range = header("Range");
+            Matcher rm = range == null ? null : RANGE.matcher(range.trim());
+            if (rm != null && rm.matches()) {
+                from = Integer.parseInt(rm.group(1));
+                if (!rm.group(2).isEmpty()) {
+                    to = Math.min(to, Integer.parseInt(rm.group(2)));
+                }
+                if (from >= data.length || from > to) {
+                    exchange.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                    sendText(416, "");
+                    return;
+                }
+                code = 206;
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+            }
+            int length = to - from + 1;
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            if (head) {
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(length));
+            }
+            exchange.sendResponseHeaders(code, head ? -1 : length);
+            if (!head) {
+                OutputStream out = exchange.getResponseBody();
+                out.write(data, from, length);
+                out.close();
+            }
         }
     }
 
