@@ -37,4 +37,5 @@ public final class BuildConfig {
   public static final boolean isShowCarSoundEffect = true;
   public static final boolean isCarSoundEffectForFree = false;
   public static final boolean isPlayErrorPlayLocal = false;
+  public static final boolean searchBtnIsDone = true;
 }

@@ -560,6 +560,10 @@ public class MainActivity extends FragmentActivity implements IMainView{
 			} else {
 				Uri uri = intent.getData();
 				processUri(uri);
+				// a tapped push message (WelcomeActivity hands its extras on) opens its song list
+				if (intent.getExtras() != null) {
+					JumpUtils.jumpToPushSonglist(intent.getExtras());
+				}
 				mIntent = null;
 			}
 		}

@@ -12,6 +12,7 @@ import cn.zenrevik.core.messagemgr.ThreadMessageHandler;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusiccap.App;
 import cn.zenrevik.kwmusiccap.KwCarPlay;
+import cn.zenrevik.mod.audioeffect.AudioEffectParam;
 import cn.zenrevik.mod.audioeffect.EqualizerItem;
 import cn.zenrevik.p2p.FileServerJNI;
 import cn.zenrevik.service.DownloadDelegate.DataSrc;
@@ -43,6 +44,7 @@ public class IjkPlayerPlayCtrl implements Listener, IPlayCtrl, Spectrum {
     private int startPosition = 0;
     private ThreadMessageHandler messageHandler;
     KwIjkPlayer playerImpl;
+    private AudioEffectParam effectParam;
 
     private IjkPlayerCallback playCallback = new IjkPlayerPlayCtrl$PlayCallback(this);
 
@@ -368,6 +370,13 @@ public class IjkPlayerPlayCtrl implements Listener, IPlayCtrl, Spectrum {
         }
     }
 
+    /**
+     * The effect PlayManager records (also while no player exists); each new player starts with it.
+     */
+    public void setEffectParam(AudioEffectParam param) {
+        effectParam = param;
+    }
+
     public void setMessageHandler(ThreadMessageHandler handler) {
         LogMgr.i(LOG_TAG, "setMessageHandler");
         messageHandler = handler;
@@ -401,6 +410,11 @@ public class IjkPlayerPlayCtrl implements Listener, IPlayCtrl, Spectrum {
             playerImpl.changeDataSource(url);
         } else {
             playerImpl = new KwIjkPlayer();
+            if (effectParam != null && effectParam.effectType == 6 && effectParam.carParams != null) {
+                setCarEffect(effectParam.effectType, effectParam.carParams);
+            } else if (effectParam != null) {
+                setPosition(effectParam.effectType);
+            }
             playerImpl.setDataSource(url);
             if (startPosition > 0) {
                 playerImpl.startAt((long) startPosition);

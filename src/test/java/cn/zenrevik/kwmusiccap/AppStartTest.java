@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Process;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,21 +30,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zenrevik.base.bean.Music;
+import cn.zenrevik.base.config.ConfMgr;
+import cn.zenrevik.base.config.basic.PrefsUtils;
 import cn.zenrevik.base.db.DataBaseManager;
 import cn.zenrevik.base.log.sevicelevel.ServiceLogUtils;
 import cn.zenrevik.base.util.PlayMusicHelper;
 import cn.zenrevik.base.util.SettingsUtils;
 import cn.zenrevik.core.modulemgr.ModMgr;
+import cn.zenrevik.mod.push.PushManager;
+import cn.zenrevik.stubserver.PushStubServer;
+import cn.zenrevik.ui.fragment.KwFragmentController;
 import cn.zenrevik.ui.fragment.OnlineRootFragment;
 
 /**
  * The start jobs, each from WelcomeActivity as the launcher opens it (StartHost does the host's
  * part): the library page from the replacement server, the exit dialog, a play refused behind the
- * licence check, and the exit log that an unclean exit left missing.
+ * licence check, the exit log that an unclean exit left missing, and a pushed song list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -138,6 +150,56 @@ public class AppStartTest {
         String exit = find("ACT:APP_EXIT", before);
         // the run time of the crashed run: from its start to the crash
         assertFalse(exit, exit.endsWith("|RUNTIME:0"));
+    }
+
+    @Test
+    public void aPushedSongListOpensFromItsNotificationWithItsSongs() throws Exception {
+        host.prepare(true);
+        PushStubServer push = PushStubServer.start(host.server.getPort());
+        try {
+            // the user's quiet hours: messages may show all day
+            PrefsUtils.setString(App.getInstance(), "push_msg_start_time", "00:00");
+            PrefsUtils.setString(App.getInstance(), "push_msg_end_time ", "23:59");
+            // an install in the tenth whose push clicks are reported (its id's bucket is 0)
+            ConfMgr.setStringValue("appconfig", "device_id", "867300000000019", false);
+            host.start();
+            host.runUntilFirstPage();
+            SimpleDateFormat china = new SimpleDateFormat("yyyyMMddHHmmss");
+            china.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+            long now = System.currentTimeMillis();
+            // the song list 202 of the replacement's catalogue (7 songs)
+            push.send(88, "{\"id\":88,\"type\":1,\"title\":\"夜间驾驶\",\"text\":\"今晚听什么\",\"url\":\"202\",\"p\":1,"
+                    + "\"t\":\"" + china.format(new Date(now - 3600000)) + "\",\"e\":\"" + china.format(new Date(now + 3600000)) + "\"}");
+            PushManager.getServiceUtils().getHandler().sendEmptyMessage(3); // the poll timer's message
+            final NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+            host.runUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(nm).getNotification(67337) != null;
+                }
+            });
+            shadowOf(nm).getNotification(67337).contentIntent.send();
+            host.runUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    KwFragmentController pages = KwFragmentController.getInstance();
+                    RecyclerView songs = pages.getTopFragment().getView() == null ? null
+                            : (RecyclerView) pages.getTopFragment().getView().findViewById(R.id.rv_content);
+                    return "songlist夜间驾驶".equals(pages.getTopTag()) && songs != null
+                            && songs.getAdapter() != null && songs.getAdapter().getItemCount() == 7;
+                }
+            });
+            host.runUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PushTrace")) {
+                        if (item.msg.contains("PUSHID:88|LTYPE:click")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        } finally {
+            push.stop();
+        }
     }
 
     private static void pressBack(MainActivity main) {

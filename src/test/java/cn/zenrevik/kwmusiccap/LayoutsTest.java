@@ -97,7 +97,7 @@ public class LayoutsTest {
                     + " iv_clear_history:TextView tv_search_history:TextView tv_hotkey:TextView"
                     + " tv_chanage_hotwords:TextView iv_chanage_hotwords:TextView"},
             {"frag_car_search_result", "vp_search_result:ViewPager rv_title_bar:RecyclerView"},
-            {"fragment_local_music", "btn_play_all:TextView rv_content:RecyclerView" + STATE},
+            {"fragment_local_music", "btn_play_all:TextView btn_batch:TextView rv_content:RecyclerView" + STATE},
             {"fragment_top", "tv_title:TextView" + BACK},
             {"fragment_toptitle", "tv_tilte:TextView" + BACK},
             {"fragment_mv", "mv_root mv_title_bar mv_controller mv_play_list_bg rv_mv_playlist:RecyclerView"

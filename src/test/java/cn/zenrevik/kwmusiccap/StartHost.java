@@ -90,11 +90,15 @@ public final class StartHost {
         WelcomeActivity.WELCOME_TIME = 1500;
         WelcomeActivity.MAX_WELCOME_TIME = 5000;
         DeviceUtils.START_LOG_SENDED = false;
-        // App.appOnCreate starts the process-wide parts (and sends the licence check) anew
+        // App.appOnCreate starts the process-wide parts (and sends the licence check) anew; the
+        // device id is read again from where the app keeps it
         try {
             java.lang.reflect.Field started = App.class.getDeclaredField("started");
             started.setAccessible(true);
             started.setBoolean(null, false);
+            java.lang.reflect.Field deviceId = DeviceUtils.class.getDeclaredField("DEVICE_ID");
+            deviceId.setAccessible(true);
+            deviceId.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -200,8 +204,8 @@ public final class StartHost {
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         if (type == MainActivity.class && main != null && !main.get().isFinishing()) {
-            // singleTask: the running main screen gets the intent
-            main.newIntent(intent);
+            // singleTask: the running main screen, behind the screen that started it, gets the intent
+            main.pause().newIntent(intent).resume();
             return;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();

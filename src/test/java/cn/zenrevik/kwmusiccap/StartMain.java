@@ -21,14 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.zenrevik.testsupport.HostAssets;
+
 /**
  * The start command (README): `mvn -B test -Dtest=StartMain`. The host's part only (StartHost):
- * the replacement server, the setting, the launch of WelcomeActivity, the loopers run until the
+ * the replacement server, the setting, Android's asset listing (HostAssets), the launch of WelcomeActivity, the loopers run until the
  * main screen shows the music library page with its sections; then a picture of the window
  * (target/start-screen.png) and its view tree (target/start-screen.txt).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = HostAssets.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartMain {
     private final StartHost host = new StartHost();

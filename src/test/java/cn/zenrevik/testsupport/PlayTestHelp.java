@@ -26,6 +26,7 @@ import cn.zenrevik.core.observers.IAppObserver;
 import cn.zenrevik.core.observers.IListObserver;
 import cn.zenrevik.mod.playcontrol.IPlayControl;
 import cn.zenrevik.service.MainService;
+import cn.zenrevik.service.kwplayer.PlayManager;
 
 /**
  * The program's start as far as playing goes (service bound, modules told the lists and the app are
@@ -123,6 +124,22 @@ public final class PlayTestHelp {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Whether the playing song's player has its effect of this name (virtualizer, bassBoost,
+     * equalizer) on.
+     */
+    public static boolean effectOn(String name) throws Exception {
+        Object player = field(field(PlayManager.getInstance(), "ijkPlayerPlayCtrl"), "playerImpl");
+        android.media.audiofx.AudioEffect effect = (android.media.audiofx.AudioEffect) field(player, name);
+        return effect != null && effect.getEnabled();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /**

@@ -135,6 +135,8 @@ public final class ModMgr {
         if (audioEffectMgr == null) {
             audioEffectMgr = new AudioEffectMgrImpl();
             audioEffectMgr.initEqualizers();
+            // the effect the last run kept goes to the player again
+            audioEffectMgr.setEffectType(audioEffectMgr.getEffectType());
         }
         return audioEffectMgr;
     }

@@ -1,5 +1,7 @@
 package cn.zenrevik.mod.audioeffect;
 
+import cn.zenrevik.service.remote.kwplayer.CarEffxParams;
+
 /**
  * The effect settings PlayManager last handed to the player.
  */
@@ -10,4 +12,6 @@ public class AudioEffectParam {
     public short virtualizerStrength;
     public int leftBalance;
     public int rightBalance;
+    /** The car's parameters while the car effect (type 6) is on. */
+    public CarEffxParams carParams;
 }

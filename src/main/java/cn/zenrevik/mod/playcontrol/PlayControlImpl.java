@@ -171,6 +171,8 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     public void setPlayPosition(final int duration, final int progress, int position) {
         this.curDuration = duration;
         this.curProgress = progress;
+        // playback moves on: the position is kept (throttled) for a run that ends without a forced save
+        saveState(false);
         MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_PLAYCONTROL, new MessageManager.Caller() {
             @Override
             public void call() {

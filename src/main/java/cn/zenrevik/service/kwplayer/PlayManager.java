@@ -300,6 +300,7 @@ public final class PlayManager {
             ijkPlayerPlayCtrl = new IjkPlayerPlayCtrl();
             ijkPlayerPlayCtrl.setMessageHandler(threadHandler);
             ijkPlayerPlayCtrl.setDelegate(delegate);
+            ijkPlayerPlayCtrl.setEffectParam(effectParam);
         }
         curentPlayCtrl = ijkPlayerPlayCtrl;
     }
@@ -667,6 +668,7 @@ public final class PlayManager {
 	
 	public void setCarEffectType(int carType, CarEffxParams carParams) {
 		effectParam.effectType = carType;
+		effectParam.carParams = carParams;
 		if (ijkPlayerPlayCtrl != null) {
 			ijkPlayerPlayCtrl.setCarEffect(carType, carParams);
 		}

@@ -20,6 +20,7 @@ import cn.zenrevik.mod.playcontrol.ScrollToMusicHandler;
 import cn.zenrevik.mod.skin.SkinMgr;
 import cn.zenrevik.mod.userinfo.AccessMusicPayListener;
 import cn.zenrevik.mod.vipnew.MusicPayAccessorImpl;
+import cn.zenrevik.ui.JumpUtils;
 import cn.zenrevik.ui.StateUtils;
 import cn.zenrevik.ui.adapter.MusicAdapter;
 
@@ -147,6 +148,14 @@ public class LocalMusicFragment extends BaseKuwoFragment implements ScrollToMusi
         btnOperate.setTextColor(SkinMgr.getInstance().getColor2(R.color.skin_main_color));
         btnOperate.setVisibility(View.VISIBLE);
         btnOperate.setOnClickListener(new LocalMusicFragment$2(this));
+        TextView btnBatch = (TextView) view.findViewById(R.id.btn_batch);
+        btnBatch.setTextColor(SkinMgr.getInstance().getColor2(R.color.skin_main_color));
+        btnBatch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                JumpUtils.jumpToBatchOperate(listType, musiclistName, musicListShowName, path);
+            }
+        });
 
         rvContent = (RecyclerView) view.findViewById(R.id.rv_content);
         rvContent.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

@@ -184,20 +184,7 @@ public class PlayControlJobsTest {
         MainService.getPlayProxy().stop();
         settle();
 
-        IPlayControl restored = new PlayControlImpl();
-        restored.registerObservers();
-        listNotify(new MessageManager.Caller<IListObserver>() {
-            @Override
-            public void call() {
-                ob.IListObserver_initComplete();
-            }
-        });
-        appNotify(new MessageManager.Caller<IAppObserver>() {
-            @Override
-            public void call() {
-                ob.IAppObserver_InitFinished();
-            }
-        });
+        IPlayControl restored = startNewPlayControl();
         try {
             assertEquals(songs.get(2), restored.getCurrentMusic());
             assertEquals(2, restored.getCurrentIndex());
@@ -266,6 +253,47 @@ public class PlayControlJobsTest {
         } finally {
             MessageManager.getInstance().detachMessage(MessageID.OBSERVER_PLAYCONTROL, observer);
         }
+    }
+
+    @Test
+    public void aRunThatEndsWhilePlayingIsRestoredAtTheNextStart() throws Exception {
+        pc.setPlayMode(3);
+        pc.play(listOf(songs), 1, 0);
+        settle();
+        advance(3000);
+        Thread.sleep(1100); // the saves while playing come at most once a second
+        advance(1000);
+        // the car's power goes off with the app in front: no background, no release, no exit
+        MainService.getPlayProxy().stop();
+        settle();
+        IPlayControl restored = startNewPlayControl();
+        try {
+            assertEquals(songs.get(1), restored.getCurrentMusic());
+            assertEquals(songs.size(), restored.getNowPlayingList().size());
+            assertEquals(3, restored.getPlayMode());
+            assertTrue(restored.getCurrentPos() >= 3000);
+        } finally {
+            restored.unregisterObservers();
+        }
+    }
+
+    /** The play control of a new start: it restores what was saved once the lists and the app are ready. */
+    private static IPlayControl startNewPlayControl() {
+        IPlayControl restored = new PlayControlImpl();
+        restored.registerObservers();
+        listNotify(new MessageManager.Caller<IListObserver>() {
+            @Override
+            public void call() {
+                ob.IListObserver_initComplete();
+            }
+        });
+        appNotify(new MessageManager.Caller<IAppObserver>() {
+            @Override
+            public void call() {
+                ob.IAppObserver_InitFinished();
+            }
+        });
+        return restored;
     }
 
     private void playToTheEnd() {

@@ -4,7 +4,6 @@ import static cn.zenrevik.ui.UiTestSupport.clickInLatestDialog;
 import static cn.zenrevik.ui.UiTestSupport.clickRow;
 import static cn.zenrevik.ui.UiTestSupport.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -23,6 +22,7 @@ import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.mod.quku.SourceType;
 import cn.zenrevik.ui.JumpUtils;
 import cn.zenrevik.ui.UiTestSupport;
+import cn.zenrevik.ui.adapter.AddToMusicListDialogAdapter;
 import cn.zenrevik.ui.adapter.KuwoLocalAdapter;
 import cn.zenrevik.ui.adapter.MyMusicAdapter;
 
@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The list pages opened the way the app opens them (JumpUtils): my lists, the local page, one
@@ -189,9 +189,14 @@ public class ListPagesTest {
     }
 
     @Test
-    public void theBatchPageShowsTheSongsPickedAndDeletesThem() throws Exception {
-        MusicList musicList = userList(localSong("g" + tag, "x"), localSong("h" + tag, "x"));
-        JumpUtils.jumpToBatchOperate(ListType.LIST_USER_CREATE, musicList.getName(), musicList.getShowName(), null);
+    public void aLocalListsBatchControlOpensTheBatchPageWhichAddsToAListAndDeletesFiles() throws Exception {
+        String artist = "批量" + tag;
+        Music g = localSong("g" + tag, artist);
+        Music h = localSong("h" + tag, artist);
+        MusicList target = userList();
+        JumpUtils.jump(ModMgr.getLocalMgr().getMusicListByType(artist, ListType.LIST_LOCAL_ARTIST), SourceType.MINE);
+        idle();
+        controller.getTopFragment().getView().findViewById(R.id.btn_batch).performClick();
         idle();
         BaseKuwoFragment page = controller.getTopFragment();
         assertEquals(JumpUtils.TAG_BATCH_OPERATE, controller.getTopTag());
@@ -201,14 +206,25 @@ public class ListPagesTest {
         assertEquals(2, songs.getAdapter().getItemCount());
         assertEquals("已选2/2首歌曲", ((TextView) page.getView().findViewById(R.id.tv_per)).getText().toString());
 
-        // A tap takes a song out of the choice; the rest is removed from the list.
+        // Both songs, added to a list picked in the add dialog; that clears the choice.
+        page.getView().findViewById(R.id.tv_add_playlist).performClick();
+        idle();
+        RecyclerView lists = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        UiTestSupport.layout(lists);
+        for (int i = 0; i < lists.getAdapter().getItemCount(); i++) {
+            if (target.getName().equals(((AddToMusicListDialogAdapter) lists.getAdapter()).getItem(i).getName())) {
+                clickRow(lists, i);
+            }
+        }
+        clickInLatestDialog(R.id.btn_add);
+        assertEquals(2, ModMgr.getListMgr().getList(target.getName()).size());
+
+        // One song picked and deleted: its file goes, the list keeps the other.
         clickRow(songs, 0);
         page.getView().findViewById(R.id.tv_delete).performClick();
         idle();
         clickInLatestDialog(R.id.dialog_button_right);
-        List<Music> left = ModMgr.getListMgr().getList(musicList.getName()).toList();
-        assertEquals(1, left.size());
-        assertEquals("g" + tag, left.get(0).name);
-        assertSame(page, controller.getTopFragment());
+        assertEquals(1, ModMgr.getLocalMgr().getMusicListByType(artist, ListType.LIST_LOCAL_ARTIST).size());
+        assertTrue(new File(g.filePath).exists() != new File(h.filePath).exists());
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -196,9 +197,13 @@ public class OnlineLibraryTest {
         });
         assertEquals(10, ((LabelsView) search.findViewById(R.id.rv_hotwords)).getChildCount());
 
-        ((EditText) search.findViewById(R.id.et_keywords)).setText("星");
-        search.findViewById(R.id.tv_search).performClick();
-        UiTestSupport.idle();
+        // the keyboard's action key: an empty box is refused, a word is searched
+        EditText box = (EditText) search.findViewById(R.id.et_keywords);
+        keyboardAction(box);
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        assertEquals(JumpUtils.TAG_SEARCH, controller.getTopTag());
+        box.setText("星");
+        keyboardAction(box);
         assertEquals(JumpUtils.TAG_SEARCH_RESULT, controller.getTopTag());
         SearchResultFragment result = (SearchResultFragment) controller.getTopFragment();
         ViewPager pager = (ViewPager) result.getView().findViewById(R.id.vp_search_result);
@@ -233,8 +238,7 @@ public class OnlineLibraryTest {
         UiTestSupport.idle();
         View resultPage = controller.getTopFragment().getView();
         ((EditText) resultPage.findViewById(R.id.et_keywords)).setText("zzzz");
-        resultPage.findViewById(R.id.tv_search).performClick();
-        UiTestSupport.idle();
+        keyboardAction((EditText) resultPage.findViewById(R.id.et_keywords));
         final ViewPager results = (ViewPager) controller.getTopFragment().getView().findViewById(R.id.vp_search_result);
         PlayTestHelp.settleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -254,6 +258,12 @@ public class OnlineLibraryTest {
         page.findViewById(R.id.tv_clear_history).performClick();
         assertEquals(0, ((LabelsView) page.findViewById(R.id.rv_search_history)).getChildCount());
         assertTrue(ModMgr.getSearchMgr().getHistoryList().isEmpty());
+    }
+
+    /** The key the keyboard shows for the box's action, pressed. */
+    private static void keyboardAction(EditText box) {
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        UiTestSupport.idle();
     }
 
     @Test

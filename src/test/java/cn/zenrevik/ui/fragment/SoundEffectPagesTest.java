@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import cn.zenrevik.base.util.PlayMusicHelper;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.service.KwIjkPlayer;
+import cn.zenrevik.service.MainService;
 import cn.zenrevik.testsupport.PlayTestHelp;
 
 /**
@@ -40,11 +42,12 @@ import cn.zenrevik.testsupport.PlayTestHelp;
 @RunWith(RobolectricTestRunner.class)
 public class SoundEffectPagesTest {
     private FragmentActivity activity;
+    private List<Music> songs;
 
     @Before
     public void setUp() throws Exception {
         PlayTestHelp.startPlaying();
-        List<Music> songs = new ArrayList<Music>();
+        songs = new ArrayList<Music>();
         songs.add(PlayTestHelp.localSong("a", "x"));
         songs.add(PlayTestHelp.localSong("b", "x"));
         PlayMusicHelper.playMusiclist(PlayTestHelp.listOf(songs), 0);
@@ -71,6 +74,29 @@ public class SoundEffectPagesTest {
         tap(grid, 2); // the chosen one again: effects off
         assertEquals(0, playerEffect());
         assertEquals(0, ConfMgr.getIntValue("appconfig", "key_sound_effect", -1));
+    }
+
+    @Test
+    public void anEffectChosenWhileNothingPlaysReachesTheNextSongsPlayer() throws Exception {
+        RecyclerView grid = (RecyclerView) show(new SoundEffectSettingFragment()).findViewById(R.id.rv_content);
+        MainService.getPlayProxy().stop();
+        PlayTestHelp.settle();
+        tap(grid, 0); // 3D环绕
+        PlayMusicHelper.playMusiclist(PlayTestHelp.listOf(songs), 1);
+        PlayTestHelp.settle();
+        assertTrue(PlayTestHelp.effectOn("virtualizer"));
+
+        // the car effect (as switching it on does for a VIP user) reaches the next player with its parameters
+        MainService.getPlayProxy().stop();
+        PlayTestHelp.settle();
+        Field kept = KwIjkPlayer.class.getDeclaredField("carParams");
+        kept.setAccessible(true);
+        Arrays.fill((int[]) kept.get(null), 0);
+        CarSoundEffectManager.getInstance().openCarSoundEffect(activity, "audi", "奥迪", "audi_a4l", "奥迪_A4L.txt");
+        PlayMusicHelper.playMusiclist(PlayTestHelp.listOf(songs), 0);
+        PlayTestHelp.settle();
+        assertEquals(6, playerEffect());
+        assertTrue(PlayTestHelp.effectOn("bassBoost"));
     }
 
     @Test
