@@ -84,6 +84,10 @@ public class MusicListWrapper {
         for (ListType type : DEFAULT_TYPES) {
             if (lists.getFirstOfType(type) == null) {
                 MusicListInner l = new MusicListInner(type, type.getName());
+                if (type == ListType.LIST_DEFAULT) {
+                    // The list the player plays from; "list.temporary" is only its key.
+                    l.setShowName("播放列表");
+                }
                 lists.add(l);
                 l.save(uid, "");
             }

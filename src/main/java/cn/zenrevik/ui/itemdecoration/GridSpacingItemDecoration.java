@@ -1,12 +1,14 @@
 package cn.zenrevik.ui.itemdecoration;
 
 import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Equal gaps in pixels between the cells of a grid of spanCount columns. With includeEdge the
- * outer edges get the same gap; without it the cells touch the edges.
+ * outer edges get the same gap; without it the cells touch the edges. In a horizontal grid the
+ * spans are rows: the same gaps, with rows and columns swapped.
  */
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -42,6 +44,12 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             if (position >= spanCount) {
                 outRect.top = spacing;
             }
+        }
+        // A horizontal grid puts position % spanCount in a row, not a column.
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager
+                && ((GridLayoutManager) layoutManager).getOrientation() == GridLayoutManager.HORIZONTAL) {
+            outRect.set(outRect.top, outRect.left, outRect.bottom, outRect.right);
         }
     }
 }
