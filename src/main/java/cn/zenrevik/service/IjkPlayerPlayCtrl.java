@@ -410,10 +410,12 @@ public class IjkPlayerPlayCtrl implements Listener, IPlayCtrl, Spectrum {
             playerImpl.changeDataSource(url);
         } else {
             playerImpl = new KwIjkPlayer();
-            if (effectParam != null && effectParam.effectType == 6 && effectParam.carParams != null) {
-                setCarEffect(effectParam.effectType, effectParam.carParams);
-            } else if (effectParam != null) {
-                setPosition(effectParam.effectType);
+            if (effectParam != null) {
+                if (effectParam.effectType == 6 && effectParam.carParams != null) {
+                    setCarEffect(effectParam.effectType, effectParam.carParams);
+                } else {
+                    setPosition(effectParam.effectType);
+                }
             }
             playerImpl.setDataSource(url);
             if (startPosition > 0) {
