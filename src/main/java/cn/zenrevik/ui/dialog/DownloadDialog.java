@@ -205,8 +205,66 @@ public class DownloadDialog extends ListDialog {
 		initPayMsgView();
 	}
 
+	/**
+	 * Applies the song's download answer for the quality the charge check asked about. Without
+	 * charge data nothing was asked of the billing server, and the dialog downloads as it is.
+	 */
 	private void initPayMsgView() {
 		Music music = this.curMusic;
+		if (music == null || mData == null) {
+			return;
+		}
+		MusicAuthResult result = music.authInfo.getDownloadAuth(mData.getQuality());
+		boolean vip = MusicChargeUtils.isVip();
+		VipUserInfo vipInfo = ModMgr.getUserInfoMgr().getVipUser();
+		boolean hasDownLeft = vipInfo != null && vipInfo.maxDownCount - vipInfo.usedDownCount > 0;
+		switch (result.chargeType) {
+			case FREE:
+				refreshViewForFree();
+				break;
+			case SONG_BUY:
+				refreshViewForSongHasPay();
+				break;
+			case ALBUM_BUY:
+				refreshViewForAlbumHasPay(result);
+				break;
+			case VIP_BUY:
+				refreshViewForHasPayByVip(result);
+				break;
+			case SONG:
+				refreshViewForPaySong(result);
+				break;
+			case ALBUM:
+				refreshViewForPayAlbum(result);
+				break;
+			case VIP:
+				if (!vip) {
+					refreshViewForOpenVip(result);
+				} else if (hasDownLeft) {
+					refreshViewForVipHasOpenVip(result);
+				} else {
+					refreshViewForVipNoEnoughAndNoUpgrade(result);
+				}
+				break;
+			case SONG_VIP:
+				if (!vip) {
+					refreshViewForSongOrVip(result);
+				} else if (hasDownLeft) {
+					refreshViewForVipHasOpenVip(result);
+				} else {
+					refreshViewForVipOrSongNoEnoughAndNoUpgrade(result);
+				}
+				break;
+			case ALBUM_VIP:
+				if (!vip) {
+					refreshViewForPayAlbumOrVip(result);
+				} else if (hasDownLeft) {
+					refreshViewForVipHasOpenVip(result);
+				} else {
+					refreshViewForVipOrAlbumNoEnoughAndNoUpgrade(result);
+				}
+				break;
+		}
 	}
 
 	private void refreshViewForAlbumHasPay(MusicAuthResult result) {

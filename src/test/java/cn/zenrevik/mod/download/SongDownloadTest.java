@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zenrevik.base.bean.DownloadTask;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.base.bean.MusicList;
+import cn.zenrevik.base.bean.quku.SongListInfo;
 import cn.zenrevik.base.config.ConfMgr;
 import cn.zenrevik.base.util.DirUtils;
 import cn.zenrevik.base.util.MusicListUtils;
@@ -39,6 +42,9 @@ import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.IDownloadMgrObserver;
 import cn.zenrevik.kwmusiccap.MainActivity;
 import cn.zenrevik.kwmusiccap.R;
+import cn.zenrevik.mod.quku.SourceType;
+import cn.zenrevik.mod.vipnew.MusicChargeTest;
+import cn.zenrevik.mod.vipnew.MusicChargeUtils;
 import cn.zenrevik.service.DownloadProxy;
 import cn.zenrevik.stubserver.AudioFiles;
 import cn.zenrevik.stubserver.Catalog;
@@ -139,6 +145,51 @@ public class SongDownloadTest {
         assertEquals("夏日来信", ((TextView) PlayTestHelp.row(page, 0).findViewById(R.id.tv_song_name)).getText().toString());
         // asked again: it is there already
         assertEquals(-2, ModMgr.getDownloadMgr().addTask(song, DownloadProxy.Quality.Q_LOW, true));
+    }
+
+    @Test
+    public void aChargedSongOfASongListShowsItsPayPromptAndAFreeOneDownloads() throws Exception {
+        MusicChargeUtils.init(true); // as WelcomeActivity does
+        SongListInfo starry = new SongListInfo();
+        starry.setId(212);
+        starry.setName("星空下");
+        JumpUtils.jump(starry, SourceType.YUEKU, 0);
+        UiTestSupport.idle();
+        final View view = KwFragmentController.getInstance().getTopFragment().getView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView rows = (RecyclerView) view.findViewById(R.id.rv_content);
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4;
+            }
+        });
+        final RecyclerView songs = (RecyclerView) view.findViewById(R.id.rv_content);
+
+        // rows: 月光笔记, 银河电台 (charged), 流星雨, 晚晴
+        downloadRow(songs, 1);
+        String prompt = MusicChargeTest.dialogText();
+        assertTrue(prompt, prompt.contains(activity.getString(R.string.pay_no_auth)) && prompt.contains("确定|") && prompt.contains("已购买，登录|"));
+        assertTrue(ModMgr.getDownloadMgr().getAllTasks().isEmpty());
+
+        downloadRow(songs, 2);
+        assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return finished().size() == 1 && "流星雨".equals(finished().get(0).name);
+            }
+        });
+        assertTrue(new File(finished().get(0).filePath).isFile());
+    }
+
+    /** Taps the row's 下载 control, then the download dialog's second quality (high; perfect is for VIPs). */
+    private void downloadRow(RecyclerView songs, int row) throws Exception {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        PlayTestHelp.row(songs, row).findViewById(R.id.tv_downloadstate).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof DownloadDialog;
+            }
+        });
+        UiTestSupport.clickRow((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list_recyclerview), 1);
     }
 
     @Test

@@ -87,13 +87,29 @@ public class LocalMgrImplTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void scanAndWait() throws Exception {
-        ModMgr.getLocalMgr().refreshLocalMusic();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !ModMgr.getLocalMgr().isScanning();
+    /**
+     * Scans and waits for the scan's OnFinished notice, which is posted after the songs go into local.all
+     * (isScanning() turns false before that). Gives the songs of each notice received meanwhile.
+     */
+    private List<List> scanAndWait() throws Exception {
+        final List<List> finished = new ArrayList<List>();
+        ILocalMgrObserver observer = new ILocalMgrObserver() {
+            public void ILocalMgrObserver_OnFinished(boolean stopped, int found, int failed, List musics) {
+                finished.add(musics);
             }
-        });
+        };
+        MessageManager.getInstance().attachMessage(MessageID.OBSERVER_LOCAL, observer);
+        try {
+            ModMgr.getLocalMgr().refreshLocalMusic();
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !finished.isEmpty();
+                }
+            });
+        } finally {
+            MessageManager.getInstance().detachMessage(MessageID.OBSERVER_LOCAL, observer);
+        }
+        return finished;
     }
 
     private static List<String> paths(Iterable<Music> list) {
@@ -127,14 +143,8 @@ public class LocalMgrImplTest {
         File small = new File(root, "Scan/ring.mp3");
         new FileOutputStream(small).close();
         File ignored = song("DCIM/d.mp3", "Song D", "Singer Three", 200);
-        final List<List> finished = new ArrayList<List>();
-        MessageManager.getInstance().attachMessage(MessageID.OBSERVER_LOCAL, new ILocalMgrObserver() {
-            public void ILocalMgrObserver_OnFinished(boolean stopped, int found, int failed, List musics) {
-                finished.add(musics);
-            }
-        });
 
-        scanAndWait();
+        List<List> finished = scanAndWait();
 
         List<String> all = paths(ModMgr.getListMgr().getList("local.all"));
         assertEquals(1, count(all, a.getAbsolutePath()));
