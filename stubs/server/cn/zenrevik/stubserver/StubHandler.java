@@ -24,6 +24,8 @@ public abstract class StubHandler implements HttpHandler {
 
     /** One request and its answer. */
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    /** The bytes a held answer sends before it waits. */
+    public static final int HOLD_BLOCK = 16384;
 
     public static class Request {
         public final HttpExchange exchange;
@@ -105,6 +107,11 @@ public abstract class StubHandler implements HttpHandler {
 
         /** A file's bytes, with Content-Length, and the part a "Range: bytes=from-[to]" asks for (206; 416 past the end). */
         public void sendRange(String contentType, byte[] data) throws IOException {
+            sendRange(contentType, data, null);
+        }
+
+        /** As sendRange(contentType, data); with hold, the body stops after its first block until hold returns. */
+        public void sendRange(String contentType, byte[] data, Runnable hold) throws IOException {
             int from = 0;
             int to = data.length - 1;
             int code = 200;
@@ -133,7 +140,13 @@ public abstract class StubHandler implements HttpHandler {
             exchange.sendResponseHeaders(code, head ? -1 : length);
             if (!head) {
                 OutputStream out = exchange.getResponseBody();
-                out.write(data, from, length);
+                int first = hold == null ? length : Math.min(length, HOLD_BLOCK);
+                out.write(data, from, first);
+                if (hold != null) {
+                    out.flush();
+                    hold.run();
+                }
+                out.write(data, from + first, length - first);
                 out.close();
             }
         }

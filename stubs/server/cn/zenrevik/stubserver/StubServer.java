@@ -31,11 +31,13 @@ public class StubServer {
     private final Catalog catalog;
     private final AdHandler adHandler;
     private final UsageLogHandler usageLogHandler;
+    private final AudioHandler audioHandler;
 
     private StubServer(int port, Catalog catalog) throws IOException {
         this.catalog = catalog;
         this.adHandler = new AdHandler(catalog);
         this.usageLogHandler = new UsageLogHandler(catalog);
+        this.audioHandler = new AudioHandler(catalog);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -56,7 +58,7 @@ public class StubServer {
         handle("/quku/", new QukuHandler(catalog));
         handle("/cloudlist/sync", new CloudListHandler(catalog));
         handle("/mobi.s", new MobiHandler(catalog));
-        handle("/audio/", new AudioHandler(catalog));
+        handle("/audio/", audioHandler);
         handle("/mv/", new MvHandler(catalog));
         handle("/EcomResourceServer/hideAd.do", new ShieldHandler(catalog));
         handle("/dosoy", usageLogHandler);
@@ -117,6 +119,11 @@ public class StubServer {
     /** The log server's stand-in (for the service log lines it got). */
     public UsageLogHandler getUsageLogHandler() {
         return usageLogHandler;
+    }
+
+    /** The song files' handler (to hold a song's answers). */
+    public AudioHandler getAudioHandler() {
+        return audioHandler;
     }
 
     public Catalog getCatalog() {

@@ -1025,7 +1025,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     /**
      * Prefetches the item autoPlayNext() would play next: none in mode 0, no wrap in mode 1 or the 电台
      * list, and a wrap in mode 2. Mode 3 reads randomOrder[randomPos] without advancing it. Items
-     * with rid 0 are not prefetched.
+     * with rid 0 are not prefetched, nor the song now playing (its own play task fetches it).
      */
     void prefetchNext() {
         Music music = null;
@@ -1048,7 +1048,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         } else if (this.playMode == 3 && this.randomOrder != null && this.randomPos < this.randomOrder.length && this.randomOrder[this.randomPos] < this.curList.size()) {
             music = this.curList.get(this.randomOrder[this.randomPos]);
         }
-        if (music != null && music.rid != 0) {
+        if (music != null && music.rid != 0 && (this.curMusic == null || music.rid != this.curMusic.rid)) {
             MainService.getPlayProxy().prefetch(music);
             LogMgr.debug("PlayControlImpl", "prefetch music :" + music.name);
         }

@@ -217,11 +217,21 @@ public class DownloadEngine implements DownloadProxy.Engine {
         return task.type == DownType.PLAY || task.type == DownType.PREFETCH;
     }
 
-    /** Puts the downloaded (or found) file in its place through the strategy. */
+    /**
+     * Puts the downloaded (or found) file in its place through the strategy. Tasks of one song in
+     * one bitrate share the temp file: when another of them saved it first, the file it saved is
+     * the source.
+     */
     private void saveFile(Job job) {
         FinalDownloadTask ft = job.finalTask;
         if (ft.srcPath == null) {
             ft.srcPath = job.task.tempPath;
+            long rid = job.task.music.rid;
+            String saved = DownCacheMgr.getTempFile(ft.srcPath) != null ? null
+                    : DownCacheMgr.getCachedFile(rid, job.task.quality);
+            if (saved != null && DownCacheMgr.getCachedBitrate(rid, saved) == ft.bitrate) {
+                ft.srcPath = saved;
+            }
         }
         ft.dstPath = job.strategy.getCachePath(ft);
         if (!job.strategy.prepareFile(ft)) {
