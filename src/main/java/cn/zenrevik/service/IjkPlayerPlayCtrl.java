@@ -425,7 +425,7 @@ public class IjkPlayerPlayCtrl implements Listener, IPlayCtrl, Spectrum {
             }
         }
         playerImpl.setCallback(playCallback);
-        ModMgr.getNotificationMgr().updatePlayingNotification(ModMgr.getPlayControl().getCurrentMusic(), null);
+        ModMgr.getNotificationMgr().updatePlayingNotification(currentMusic, null);
         return true;
     }
 

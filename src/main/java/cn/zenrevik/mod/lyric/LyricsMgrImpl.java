@@ -11,6 +11,7 @@ import cn.zenrevik.base.http.HttpSession;
 import cn.zenrevik.base.util.KwThreadPool;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
+import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.core.observers.ext.PlayControlObserver;
 
 import java.util.ArrayList;
@@ -85,8 +86,9 @@ public class LyricsMgrImpl implements ILyricsMgr {
                 MessageManager.getInstance().asyncRun(new Runnable() {
                     @Override
                     public void run() {
-                        // A later song may have taken over meanwhile: its own fetch answers for it.
-                        if (music != curMusic) {
+                        // A later song may have taken over meanwhile, also before its Play notice
+                        // reached load(): its own fetch answers for it.
+                        if (music != curMusic || !music.isSameMusic(ModMgr.getPlayControl().getCurrentMusic())) {
                             return;
                         }
                         lyrics = fetched;
