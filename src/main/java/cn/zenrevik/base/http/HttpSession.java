@@ -90,8 +90,9 @@ public class HttpSession {
 
     /**
      * Downloads into path, asking the server for the bytes from startPos on and writing them after the
-     * first startPos bytes of the file; when the server sends the whole body instead, the file is written
-     * from its start.
+     * first startPos bytes of the file, which may be longer; when the server sends the whole body instead,
+     * the file is written from its start. When the file holds fewer than startPos bytes by the time the
+     * answer comes (another writer took the part away), nothing is written and the download ends.
      */
     public void asyncDownload(String url, long startPos, String path, IHttpNotify notify) {
         runAsync(url, startPos, path, notify);
@@ -171,6 +172,10 @@ public class HttpSession {
                 return result;
             }
             long offset = (startPos > 0 && result.code == HttpURLConnection.HTTP_PARTIAL) ? startPos : 0;
+            if (path != null && offset > 0 && new File(path).length() < offset) {
+                result.status = HttpResult.RESULT_NORMAL;
+                return result;
+            }
             int length = conn.getContentLength();
             int total = length < 0 ? -1 : (int) (length + offset);
             notifyStart(notify, total, result);
@@ -182,7 +187,9 @@ public class HttpSession {
                     parent.mkdirs();
                 }
                 file = new RandomAccessFile(path, "rw");
-                file.setLength(offset);
+                if (offset == 0) {
+                    file.setLength(0);
+                }
                 file.seek(offset);
             } else {
                 body = new ByteArrayOutputStream(length > 0 ? length : BUFFER_SIZE);

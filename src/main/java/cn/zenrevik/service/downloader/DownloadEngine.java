@@ -92,9 +92,21 @@ public class DownloadEngine implements DownloadProxy.Engine {
         if (job != null && job.session != null) {
             job.session.cancel();
         }
-        if (deleteFile && task.tempPath != null) {
+        if (deleteFile && task.tempPath != null && !isInUse(task.tempPath)) {
             DownCacheMgr.deleteTempFile(task.tempPath);
         }
+    }
+
+    /** Whether a running task (of the same song and bitrate) still writes the temp file. */
+    private boolean isInUse(String tempPath) {
+        synchronized (jobs) {
+            for (Job other : jobs.values()) {
+                if (tempPath.equals(other.task.tempPath)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static IStrategy strategyOf(DownType type) {

@@ -77,8 +77,28 @@ public class HttpSessionTest {
         out.write(content, 0, 7000);
         out.close();
         final int[] progress = new int[2];
+        HttpResult finished = resume(file, progress);
+        assertTrue(finished.isOk());
+        assertEquals("bytes=7000-", rangeAsked);
+        assertEquals(20000, progress[0]);
+        assertEquals(20000, progress[1]);
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aResumeWhosePartIsGoneWritesNothing() throws Exception {
+        // the 7000 bytes were there when the resume was asked for; another writer saved and removed them
+        File file = new File(tmp.getRoot(), "splash.mp3.dat");
+        HttpResult finished = resume(file, new int[2]);
+        assertTrue(finished.isOk());
+        assertEquals("bytes=7000-", rangeAsked);
+        assertFalse(file.exists());
+    }
+
+    /** Resumes the download into file from byte 7000; progress gets the total and the last length. */
+    private static HttpResult resume(File file, final int[] progress) throws Exception {
         final HttpResult[] finished = new HttpResult[1];
-        new HttpSession(5000L).asyncDownload("http://ads.example/ad/splash.mp3", file.length(), file.getPath(), new HttpNotify() {
+        new HttpSession(5000L).asyncDownload("http://ads.example/ad/splash.mp3", 7000, file.getPath(), new HttpNotify() {
             @Override
             public void IHttpNotifyStart(HttpSession session, int totalLen, HttpResult result) {
                 progress[0] = totalLen;
@@ -93,17 +113,18 @@ public class HttpSessionTest {
             public void IHttpNotifyFinish(HttpSession session, HttpResult result) {
                 finished[0] = result;
             }
+
+            @Override
+            public void IHttpNotifyFailed(HttpSession session, HttpResult result) {
+                finished[0] = result;
+            }
         });
         long deadline = System.currentTimeMillis() + 10000;
         while (finished[0] == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(finished[0].isOk());
-        assertEquals("bytes=7000-", rangeAsked);
-        assertEquals(20000, progress[0]);
-        assertEquals(20000, progress[1]);
-        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+        return finished[0];
     }
 
     @Test

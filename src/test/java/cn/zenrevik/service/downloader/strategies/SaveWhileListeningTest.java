@@ -74,6 +74,7 @@ public class SaveWhileListeningTest {
         ConfMgr.setStringValue("appconfig", "server_host", server.getHostPort(), false);
         ConfMgr.setBooleanValue("", "download_when_play_setting_enable", true, false);
         PlayTestHelp.startPlaying();
+        ModMgr.getListMgr().clearList("download.finish"); // an earlier test's download
         MessageManager.getInstance().attachMessage(MessageID.OBSERVER_PLAYCONTROL, observer);
     }
 
@@ -114,6 +115,31 @@ public class SaveWhileListeningTest {
             assertFalse(task.music.isSameMusic(song));
         }
         assertTrue(ModMgr.getListMgr().getList("download.finish").contains(song));
+        assertArrayEquals(serverBytes(1002, 128), java.nio.file.Files.readAllBytes(saved().toPath()));
+    }
+
+    @Test
+    public void deletingTheDownloadOfTheSongNowPlayingLeavesThePlayItsFile() throws Exception {
+        Music song = online(1002);
+        final File temp = playStreaming(song);
+        ModMgr.getDownloadMgr().addTask(song, DownloadProxy.Quality.Q_HIGH, true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return temp.length() == 2 * StubHandler.HOLD_BLOCK;
+            }
+        });
+        // the download list's delete
+        ModMgr.getDownloadMgr().deleteTask(ModMgr.getDownloadMgr().getAllTasks().get(0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return tasksOf(1002) == 1;
+            }
+        });
+        server.getAudioHandler().release();
+        waitForTheTasksOf(1002);
+        assertTrue(failures.toString(), failures.isEmpty());
+        assertTrue(ModMgr.getDownloadMgr().getAllTasks().isEmpty());
+        assertFalse(ModMgr.getListMgr().getList("download.finish").contains(song));
         assertArrayEquals(serverBytes(1002, 128), java.nio.file.Files.readAllBytes(saved().toPath()));
     }
 
