@@ -61,7 +61,7 @@ public class AutoSdkAidlImpl extends IAutoSdkAidlInterface.Stub {
 	@Override
 	public void seekTo(int time) {
 		IPlayControl iPlayControl = ModMgr.getPlayControl();
-		if (null != iPlayControl && time != 0) {
+		if (null != iPlayControl) {
 
 			iPlayControl.seek(time);
 
@@ -82,6 +82,9 @@ public class AutoSdkAidlImpl extends IAutoSdkAidlInterface.Stub {
 					iPlayControl.setPlayMode(1);
 				else if ("MEDIA_RANDOM".equals(value))
 					iPlayControl.setPlayMode(3);
+				else
+					return false;
+				return true;
 
 			}
 		}
