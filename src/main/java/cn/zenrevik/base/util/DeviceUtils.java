@@ -137,8 +137,9 @@ public class DeviceUtils {
                     if (item.length == 2) {
                         item[0] = item[0].trim();
                         item[1] = item[1].trim();
-                        if (item[0].compareToIgnoreCase("Features") == 0 && item[1].contains("neon")) {
-                            IS_NEON_SUPPORT = true;
+                        if (item[0].compareToIgnoreCase("Features") == 0) {
+                            // 64-bit ARM lists NEON as "asimd".
+                            IS_NEON_SUPPORT = item[1].contains("neon") || item[1].contains("asimd");
                         }
                     }
                 }
@@ -305,9 +306,9 @@ public class DeviceUtils {
                 tempDeviceId = telDeviceId;
             }
         } catch (Exception e) {
-            // On failure this falls back to the saved id, which is empty here, so
-            // checkExceptionDeviceId below replaces it with a random id.
-            tempDeviceId = deviceId;
+            // On failure this keeps the MAC, and checkExceptionDeviceId below replaces it with a
+            // random id only if it is empty or a placeholder.
+            tempDeviceId = mac;
             e.printStackTrace();
         }
         tempDeviceId = checkExceptionDeviceId(tempDeviceId);
