@@ -37,6 +37,7 @@ public class MediaButtonRegister {
         // one is created.
         if(session != null) {
             session.setActive(false);//是否抛弃
+            session.release();
             session = null;
         }
         if (session == null) {
