@@ -107,7 +107,7 @@ public class RootItemView extends View {
 
         // Fades from fully transparent at the top to about the color's own alpha by 75% of the
         // height, then holds the color to the bottom.
-        LinearGradient lg1 = new LinearGradient(getX(), getY(), getX(), getY() + getHeight(),
+        LinearGradient lg1 = new LinearGradient(0, 0, 0, getHeight(),
                 new int[]{getColorTouming(color, 0x00), getColorTouming(color, 0xFF),
                         color}, new float[]{0, 0.75f, 1}, LinearGradient.TileMode.CLAMP);
         Paint paint = new Paint();
