@@ -475,9 +475,9 @@ public class MainActivity extends FragmentActivity implements IMainView{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret=false;
-        // This runs for every key code, not only back. Keys go to the play controller first, then
-        // the top fragment, then the fragment back stack.
-        if (playController.onBackClick()) {
+        // Back goes to the play controller first. Keys then go to the top fragment, then the
+        // fragment back stack.
+        if (keyCode == KeyEvent.KEYCODE_BACK && playController.onBackClick()) {
             return true;
         }
 		final BaseKuwoFragment topFragment=KwFragmentController.getInstance().getTopFragment();
@@ -498,7 +498,7 @@ public class MainActivity extends FragmentActivity implements IMainView{
 				} else {
 					showExitDialog();
 				}
-				ret = super.onKeyDown(keyCode, event);
+				ret = true;
 			}else {
 				ret=true;
 			}
@@ -627,6 +627,7 @@ public class MainActivity extends FragmentActivity implements IMainView{
 		//保存前台展示时间，防止onPause前应用被杀
 		//记录进入前台时间
 		ServiceLogUtils.saveShowTime(kuwoStartShowTime);
+		ServiceLogUtils.saveShowTimeSend(false);
 		ServiceLogUtils.logAppEvent(AppLog$LogType.Show);
 
 		//媒体按键监听注册
@@ -679,9 +680,7 @@ public class MainActivity extends FragmentActivity implements IMainView{
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         path = cursor.getString(columnIndex);
                     }
-                    if (android.os.Build.VERSION.SDK_INT < 14) {
-                        cursor.close();
-                    }
+                    cursor.close();
                 } else {
                     cursor.close();
                     return;
@@ -692,12 +691,11 @@ public class MainActivity extends FragmentActivity implements IMainView{
 			LogMgr.logDebug("MainActivity", "path: " + path);
 			if (!TextUtils.isEmpty(path)) {
 				// For example, with external storage at "/storage/emulated/0", "/sdcard/a.mp3"
-				// becomes "/storage/emulated/0/a.mp3". String.replace rewrites every occurrence of
-				// "/sdcard", not only the prefix.
+				// becomes "/storage/emulated/0/a.mp3". Only the leading "/sdcard" is rewritten.
 				if (path.startsWith("/sdcard")) {
 					String sd = Environment.getExternalStorageDirectory().getPath();
 					if (!sd.equalsIgnoreCase("/sdcard")) {
-						path = path.replace("/sdcard", sd);
+						path = sd + path.substring("/sdcard".length());
 					}
 				}
 				// The result is a Uri built from a bare path, with no scheme.
