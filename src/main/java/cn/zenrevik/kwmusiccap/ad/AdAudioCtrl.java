@@ -57,8 +57,8 @@ public class AdAudioCtrl {
     }
 
     /**
-     * onPrepared adds 1 and stopMedia adds 2, so the value reads 1, and isAdPlaying is true, only
-     * between the first prepare and a stop.
+     * onPrepared sets it to 1 and stopMedia adds 2, so the value reads 1, and isAdPlaying is true,
+     * only between a prepare and a stop.
      */
     AtomicInteger isPlayOver = new AtomicInteger(0);
 
@@ -141,12 +141,14 @@ public class AdAudioCtrl {
         try {
             if (mp == null) {
                 mp = new MediaPlayer();
+            } else {
+                mp.reset();
             }
             mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.start();
-                    isPlayOver.getAndAdd(1);
+                    isPlayOver.set(1);
                     playEvents("start");
                     timingCgi(mediaPlayer.getDuration());
                 }
@@ -216,6 +218,7 @@ public class AdAudioCtrl {
                         playEvents("complete");
                 }
             }, time - 200, TimeUnit.MILLISECONDS);
+            startTimeThread.shutdown();
         }
 
     }
