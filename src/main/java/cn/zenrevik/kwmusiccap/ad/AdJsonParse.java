@@ -308,6 +308,7 @@ public class AdJsonParse {
 
     private static AdImgEntity initSplashAd(JSONObject jsonObject){
         JSONObject companionAdsJSonObj = jsonObject.optJSONObject("CompanionAds");
+        if (companionAdsJSonObj == null) return null;
         //图片列表
         JSONArray companionArray = companionAdsJSonObj.optJSONArray("Companion");
         if (companionArray == null || companionArray.length() == 0) return null;
