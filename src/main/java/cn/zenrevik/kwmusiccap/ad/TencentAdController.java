@@ -102,12 +102,13 @@ public class TencentAdController
                 lastCheckDate.increase(2592000, 1);
                 if (lastCheckDate.before(currentDate))
                 {
-                    new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+                    ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
                         @Override
                         public Thread newThread(@NonNull Runnable r) {
                             return new Thread(r,"clearAdCacheRes");
                         }
-                    }).execute(new Runnable() {
+                    });
+                    executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -120,6 +121,7 @@ public class TencentAdController
                             KwFileUtils.deleteFile(DirUtils.getDirectory(22));
                         }
                     });
+                    executor.shutdown();
                     // The date is stored right away, before the delayed deletion runs.
                     ConfMgr.setStringValue("ad", LAST_CHECK_AD_CACHE, currentDate.toDateString(), false);
                 }
@@ -301,7 +303,7 @@ public class TencentAdController
                         if (!new KwDate(adEntity.startTime).before(currentDate)) {
                             //判断广播是否到达开播时间
                             isStart = true;
-                        } else if (adEntity.media != null && adEntity.splashImg != null) {
+                        } else if (!isPlayAd && adEntity.media != null && adEntity.splashImg != null) {
                             //如果资源不为空
                             boolean mediaStaticResource = isCacheNull(adEntity.media.staticResource);
                             boolean imgStaticResource = isCacheNull(adEntity.splashImg.staticResource);
@@ -359,8 +361,12 @@ public class TencentAdController
     final void saveFutureAd(AdEntity adEntity) {
         //下载音频与图片广告资源
         AdImgEntity img = adEntity.splashImg;
-        downAdRes(adEntity.media.staticResource);
-        downAdRes(img.staticResource);
+        if (adEntity.media != null) {
+            downAdRes(adEntity.media.staticResource);
+        }
+        if (img != null) {
+            downAdRes(img.staticResource);
+        }
     }
 
     public interface IAdCallback
