@@ -132,7 +132,7 @@ public class CloudListData {
 			}
 		} else if (name.equals("tmpid")) {
 			try {
-				tmpId = Integer.valueOf(value);
+				tmpId = Long.valueOf(value);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
