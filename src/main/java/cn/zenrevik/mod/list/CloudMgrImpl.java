@@ -78,6 +78,7 @@ public class CloudMgrImpl implements ICloudMgr {
         }
         final StringBuilder cmd = new StringBuilder();
         final List<MusicListInner> sent = new ArrayList<MusicListInner>();
+        final List<MusicListInner> updated = new ArrayList<MusicListInner>();
         synchronized (changed) {
             for (Iterator it = mgr.getListIterator(); it.hasNext(); ) {
                 MusicListInner l = (MusicListInner) it.next();
@@ -95,7 +96,9 @@ public class CloudMgrImpl implements ICloudMgr {
                 }
                 if (added) {
                     sent.add(l);
-                    changed.remove(l);
+                    if (changed.remove(l)) {
+                        updated.add(l);
+                    }
                 }
             }
         }
@@ -121,7 +124,7 @@ public class CloudMgrImpl implements ICloudMgr {
                             applyReply(mgr, uid, result);
                         } else {
                             LogMgr.e(TAG, "sync failed");
-                            for (MusicListInner l : sent) {
+                            for (MusicListInner l : updated) {
                                 onListChanged(l);
                             }
                         }

@@ -135,4 +135,25 @@ public class CloudMgrImplTest {
         assertTrue(!storeNames().contains("Gone"));
         assertNull(mgr.getList("Gone_fordelete"));
     }
+
+    @Test
+    public void aFailedSyncLeavesAListNotChangedHereToTakeTheStoresNewerCopy() throws Exception {
+        mgr.createList(ListType.LIST_USER_CREATE, "Shared");
+        sync();
+        long pid = ((MusicListInner) mgr.getList("Shared")).getPid();
+        // nothing answers: the sync fails
+        ConfMgr.setStringValue("appconfig", "server_host", "127.0.0.1:1", false);
+        sync();
+        ConfMgr.setStringValue("appconfig", "server_host", server.getHostPort(), false);
+        otherDevice("name=Shared;pid=" + pid + ";ver=1;type=GENERAL;op=UPDATE;tmpid=0;data=1001\r\n");
+
+        sync();
+
+        assertEquals(1, mgr.getList("Shared").size());
+        for (CloudListData d : otherDevice("")) {
+            if (d.pid == pid) {
+                assertEquals(1, d.songs.size());
+            }
+        }
+    }
 }
