@@ -78,9 +78,7 @@ public class DirectoryScanFilter {
 		}
 		scanFilter.setIsCheckDuration(checkDuration);
 		// With the duration check off, small files are not skipped either.
-		if (!checkDuration) {
-			scanFilter.setIsSkipMinFile(false);
-		}
+		scanFilter.setIsSkipMinFile(checkDuration);
         loadSupportedFormats();
 	}
 	
