@@ -189,10 +189,11 @@ public final class DirectoryScanner implements ScanListener {
 			finished = true;
 			LogMgr.info(TAG, "[notifyFinish] total time = " + (System.currentTimeMillis() - recognizeStartTime));
 			filter.reset();
+			boolean wasStopped = stopped;
 			stopped = false;
 			fileQueue.clear();
 			if (listener != null)
-				listener.onScanFinished(stopped, foundCount, failedCount, musicList);
+				listener.onScanFinished(wasStopped, foundCount, failedCount, musicList);
 			listener = null;
 			ignoreSet = null;
 			musicList.clear();
