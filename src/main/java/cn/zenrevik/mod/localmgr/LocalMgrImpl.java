@@ -464,6 +464,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         MusicListMem mem = this.newMemList(ListType.LIST_LOCAL_DISK);
         String directory = DirUtils.getDirectory(0);
         File file = new File(directory);
+        mem.setName("local.disk");
         mem.setShowName("本地音乐");
         mem.setFolderPath(directory);
         this.diskMap.put(file.getAbsolutePath().hashCode(), mem);
