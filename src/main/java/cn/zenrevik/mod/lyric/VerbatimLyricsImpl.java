@@ -306,9 +306,9 @@ public final class VerbatimLyricsImpl implements ILyrics {
                         if (w >= wordCount)
                             break;
                         word = (LyricsDefine.OneWord) words.get(w);
-                        // A word stays in the segment while its position is at or before the
-                        // segment's end offset; the first word past it opens the next segment.
-                        if (info.end < word.position.intValue()) {
+                        // A word stays in the segment while its position is before the
+                        // segment's end offset; the first word at or past it opens the next segment.
+                        if (info.end <= word.position.intValue()) {
                             firstWord = w;
                             break;
                         }
