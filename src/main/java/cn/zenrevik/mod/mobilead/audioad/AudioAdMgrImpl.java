@@ -262,7 +262,7 @@ public class AudioAdMgrImpl implements IAudioAdMgr {
 				}
 			}
 			queryInProgress = false;
-			if (queryOffset < list.size() - 1) {
+			if (queryOffset < list.size()) {
 				LogMgr.debug("AudioAdMgrImpl", "startCount " + queryOffset
 						+ "list.size()" + (list.size() - 1));
 				queryAudioAdIds(considerForced);
@@ -316,7 +316,7 @@ public class AudioAdMgrImpl implements IAudioAdMgr {
 		boolean isPLAY = false;
 		AudioAdConfInfo confInfo = ModMgr.getAdMgr().getAdConfInfo();
 		if(confInfo != null){
-			if(confInfo != null){
+			if(confInfo == null){
 				isPLAY = true;
 			}else{
 				if (heardTimeCounting){
@@ -399,6 +399,7 @@ public class AudioAdMgrImpl implements IAudioAdMgr {
 			quality = -1;
 		}
 		AudioAdRequestRunner runner = new AudioAdRequestRunner();
+		requestRunner = runner;
 		runner.setRid(rid);
 		runner.setAdInfo(adInfo, quality);
 		KwThreadPool.runThread(JobType.NET, runner);
