@@ -25,7 +25,7 @@ public class AudioAdRequestRunner extends MessageManager.Runner {
 	private int quality, downloadTaskId;
 	private String rid;
 	SongAdInfo adInfo;
-	private boolean active = true;
+	private volatile boolean active = true;
 
 	public AudioAdRequestRunner() {
 		// -1 means no download task yet, so cancelDownload() does nothing.
