@@ -58,6 +58,8 @@ public class AudioAdUtils {
 
 					}
 				});
+			} else {
+				iv.setOnClickListener(null);
 			}
 		}
 	}
