@@ -607,6 +607,8 @@ public class MVDownloadMgrImpl
           bool = true;
           continue;
         }
+        if (!MainService.isConnected())
+          break;
         startDownload(localDownloadTask);
         // runningCount is decremented only in stopCaching, and only for the current task while it
         // is Downloading.
@@ -669,7 +671,7 @@ public class MVDownloadMgrImpl
           }
           else if (localMusic3.downSize > 0L)
           {
-            removeCachedFile(paramMusic);
+            removeCachedFile(localMusic3);
           }
           LogMgr.debug("MVDownloadMgrImpl", "替换时music obj id is: " + localMusic3.hashCode());
           localMusic3.downQuality = localQuality;
