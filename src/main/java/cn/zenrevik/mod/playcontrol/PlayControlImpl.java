@@ -359,7 +359,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         if (Integer.MIN_VALUE != index) {
             return Math.abs(index) % length;
         }
-        return Integer.MIN_VALUE % length;
+        return -(Integer.MIN_VALUE % length);
     }
 
     @Override
@@ -441,6 +441,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
             }
         });
         if (!this.logInfo.firstMusicLogged) {
+            this.logInfo.firstMusicLogged = true;
             try {
                 // The logged play time is a random value between half and all of the duration. For
                 // duration 200000 this gives 100000 to 199999. A duration below 2 makes nextInt(0)
@@ -831,6 +832,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     public boolean playList(MusicList list) {
         this.userRequested = true;
         pause();
+        resetRandom();
         this.curList = list;
         KwCarPlay.setNowPlayingListLoadComplete(true);
         this.curMusic = null;
