@@ -87,11 +87,12 @@ public class PushResponseData implements Serializable {
     }
 
     public static PushResponseData load(String path) throws IOException, ClassNotFoundException {
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(path));
+        FileInputStream file = new FileInputStream(path);
         try {
+            ObjectInputStream in = new ObjectInputStream(file);
             return (PushResponseData) in.readObject();
         } finally {
-            in.close();
+            file.close();
         }
     }
 }
