@@ -109,7 +109,9 @@ public class SearchParse {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject irm = array.getJSONObject(i);
                 MusicInfo ki = parseMusicItem(irm);
-                music.add(ki);
+                if (ki != null) {
+                    music.add(ki);
+                }
             }
             musicList.add(music);
         } catch (Exception e) {
