@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -117,8 +116,8 @@ public class SkinMgr {
         }
         if (fileList != null && fileList.length > 0) {
             // Pack id n goes to slot n-1, so ids are expected to be 1..number of folders. Slots no
-            // pack fills stay null and are added to skinPacks as null. An out-of-range id is
-            // logged, but that pack's files are still prepared.
+            // pack fills are left out of skinPacks. An out-of-range id is logged, but that pack's
+            // files are still prepared.
             SkinPack[] packs2 = new SkinPack[fileList.length];
             for (String file : fileList) {
                 LogMgr.e(TAG, "path: " + file);
@@ -126,6 +125,7 @@ public class SkinMgr {
                     pack = readSkinPack(context2.getAssets().open("skin/" + file + "/skin.conf"));
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    pack = null;
                 }
                 if (pack != null) {
                     try {
@@ -136,7 +136,11 @@ public class SkinMgr {
                     prepareSkinFiles(pack);
                 }
             }
-            skinPacks.addAll(Arrays.asList(packs2));
+            for (SkinPack slot : packs2) {
+                if (slot != null) {
+                    skinPacks.add(slot);
+                }
+            }
         }
     }
 
@@ -227,6 +231,9 @@ public class SkinMgr {
             LogMgr.e(TAG, "e:" + e.fillInStackTrace());
             result = false;
         }
+        if (!result) {
+            confFile.delete();
+        }
         return result;
     }
 
@@ -250,19 +257,23 @@ public class SkinMgr {
             if (packageInfo == null) {
                 return;
             }
-            this.skinPackageName = packageInfo.packageName;
             try {
                 // load the skin apk's resources through the hidden addAssetPath method
                 AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
-                // Any reflection failure is swallowed, which also leaves the previous
-                // skinResources in place.
+                // Any reflection failure returns early the same way, before the package name
+                // changes.
                 assetManager.getClass().getMethod("addAssetPath", String.class).invoke(assetManager, this.currentPackPath);
                 Resources superRes = getHostResources();
                 this.skinResources = new Resources(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
+                this.skinPackageName = packageInfo.packageName;
             } catch (InstantiationException e) {
+                return;
             } catch (IllegalAccessException e2) {
+                return;
             } catch (NoSuchMethodException e3) {
+                return;
             } catch (InvocationTargetException e4) {
+                return;
             }
         } else {
             this.skinResources = null;
