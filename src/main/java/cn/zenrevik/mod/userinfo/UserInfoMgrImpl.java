@@ -118,7 +118,7 @@ public class UserInfoMgrImpl implements IUserInfoMgr {
         }
         if (type == 0) {
             if (user.getUid() != 0 || !TextUtils.isEmpty(user.getPassword()) || !TextUtils.isEmpty(user.getUserName())) {
-                String loginStr = "uid=" + user.getUid() + "&sid=" + user.getSessionId() + "&username=" + userName + "&password=" + password + "&dev_id=" + deviceId + "&dev_name=&urlencode=1" + DeviceUtils.VERSION_NAME + "&src=" + DeviceUtils.INSTALL_SOURCE + "&packageName=" + DeviceUtils.PACKAGE_NAME + "&packageSign=" + DeviceUtils.SIGN + "&devResolution=" + (DeviceUtils.WIDTH + "*" + DeviceUtils.HEIGHT) + "&from=" + "android" + "&devType=" + devType + "&sx=" + DeviceUtils.getKsingSecretKey() + "&from=" + "android" + "&version=" + DeviceUtils.VERSION_CODE;
+                String loginStr = "uid=" + user.getUid() + "&sid=" + user.getSessionId() + "&username=" + userName + "&password=" + password + "&dev_id=" + deviceId + "&dev_name=" + DeviceUtils.VERSION_NAME + "&urlencode=1&src=" + DeviceUtils.INSTALL_SOURCE + "&packageName=" + DeviceUtils.PACKAGE_NAME + "&packageSign=" + DeviceUtils.SIGN + "&devResolution=" + (DeviceUtils.WIDTH + "*" + DeviceUtils.HEIGHT) + "&from=" + "android" + "&devType=" + devType + "&sx=" + DeviceUtils.getKsingSecretKey() + "&from=" + "android" + "&version=" + DeviceUtils.VERSION_CODE;
                 url = KSingUrlManagerUtils.createUrl(UrlManagerUtils.AUTO_LOGIN_URL_PREFIX, loginStr.getBytes());
                 UserThread loginThread2 = new UserThread(this.loginSession, url, new LoginResultHandler(user, type));
                 KwThreadPool.runThread(KwThreadPool.JobType.NET, loginThread2);
