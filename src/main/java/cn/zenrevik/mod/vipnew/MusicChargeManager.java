@@ -245,16 +245,18 @@ public class MusicChargeManager {
 	}
 	
 	/**
-	 * Reuses one dialog across tasks. The cancel listener is replaced on every call so that
-	 * back-cancel stops the current task, not an earlier one. Touches outside are ignored.
+	 * Reuses one dialog across tasks while the main activity stays the same. The cancel listener
+	 * is replaced on every call so that back-cancel stops the current task, not an earlier one.
+	 * Touches outside are ignored.
 	 */
 	private void showProgressDialog(String message, final MusicChargeTask task) {
 		MainActivity activity = MainActivity.getInstance();
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		if (progressDialog == null) {
+		if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
 			progressDialog = new ProgressDialog(activity);
+			progressDialog.setOwnerActivity(activity);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		}
