@@ -91,10 +91,12 @@ public class NoLoginPlayMgr {
             @Override
             public void run() {
                 HttpResult result = HttpSupport.visitURLData(TEMP_USER_URL, new String[] { HttpMgr.PROTOCOL_UTF8_ENCODE });
-                // On a null result or any status other than RESULT_NORMAL, no callback is made.
+                // On a null result or any status other than RESULT_NORMAL, onFail is called.
                 if (result != null && result.getStatus() == HttpResult.RESULT_NORMAL) {
                     String json = result.getWebContent();
                     handleTempUserResponse(listener, taskSource, json);
+                } else {
+                    listener.onFail(taskSource);
                 }
             }
         });
@@ -108,8 +110,7 @@ public class NoLoginPlayMgr {
      */
     final void handleTempUserResponse(CallBackTempUserInfoListener listener, String taskSource, String json) {
         try {
-            // A body that is not JSON ends in the catch below, which calls neither onFail nor
-            // onSuccess.
+            // A body that is not JSON ends in the catch below, which calls onFail.
             JSONObject resObj = new JSONObject(json);
             String result = resObj.optString("result");
             if("fail".equals(result)) {
@@ -130,6 +131,7 @@ public class NoLoginPlayMgr {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onFail(taskSource);
         }
     }
 
