@@ -30,7 +30,10 @@ public class PlayStateNotify {
         post(new MessageManager.Runner() {
             @Override
             public void call() {
-                delegate.onPlayFailed(errorCode, isTempListPlay);
+                PlayDelegate d = delegate;
+                if (d != null) {
+                    d.onPlayFailed(errorCode, isTempListPlay);
+                }
             }
         });
     }
@@ -43,7 +46,10 @@ public class PlayStateNotify {
         post(new MessageManager.Runner() {
             @Override
             public void call() {
-                delegate.onPlayStopped(complete, callFrom);
+                PlayDelegate d = delegate;
+                if (d != null) {
+                    d.onPlayStopped(complete, callFrom);
+                }
             }
         });
     }
@@ -53,7 +59,10 @@ public class PlayStateNotify {
         post(new MessageManager.Runner() {
             @Override
             public void call() {
-                delegate.onPlayStarted(time);
+                PlayDelegate d = delegate;
+                if (d != null) {
+                    d.onPlayStarted(time);
+                }
             }
         });
     }
@@ -62,7 +71,10 @@ public class PlayStateNotify {
         post(new MessageManager.Runner() {
             @Override
             public void call() {
-                delegate.notifyPause();
+                PlayDelegate d = delegate;
+                if (d != null) {
+                    d.notifyPause();
+                }
             }
         });
     }
@@ -71,7 +83,10 @@ public class PlayStateNotify {
         post(new MessageManager.Runner() {
             @Override
             public void call() {
-                delegate.notifyContinue();
+                PlayDelegate d = delegate;
+                if (d != null) {
+                    d.notifyContinue();
+                }
             }
         });
     }
@@ -80,7 +95,10 @@ public class PlayStateNotify {
         post(new MessageManager.Runner() {
             @Override
             public void call() {
-                delegate.notifyBuffering();
+                PlayDelegate d = delegate;
+                if (d != null) {
+                    d.notifyBuffering();
+                }
             }
         });
     }
@@ -89,7 +107,10 @@ public class PlayStateNotify {
         post(new MessageManager.Runner() {
             @Override
             public void call() {
-                delegate.notifyBufferingFinish();
+                PlayDelegate d = delegate;
+                if (d != null) {
+                    d.notifyBufferingFinish();
+                }
             }
         });
     }
@@ -98,7 +119,10 @@ public class PlayStateNotify {
         post(new MessageManager.Runner() {
             @Override
             public void call() {
-                delegate.setPlayPosition(duration, position, bufferPos);
+                PlayDelegate d = delegate;
+                if (d != null) {
+                    d.setPlayPosition(duration, position, bufferPos);
+                }
             }
         });
     }
@@ -107,7 +131,10 @@ public class PlayStateNotify {
         post(new MessageManager.Runner() {
             @Override
             public void call() {
-                delegate.onMusicPathChanged(path, music);
+                PlayDelegate d = delegate;
+                if (d != null) {
+                    d.onMusicPathChanged(path, music);
+                }
             }
         });
     }
@@ -116,13 +143,16 @@ public class PlayStateNotify {
         post(new MessageManager.Runner() {
             @Override
             public void call() {
-                delegate.onFFTDataReceive(left, right);
+                PlayDelegate d = delegate;
+                if (d != null) {
+                    d.onFFTDataReceive(left, right);
+                }
             }
         });
     }
 
     /**
-     * The delegate is read when posting; with none set the event is dropped.
+     * The delegate is read when posting and again when run; with none set the event is dropped.
      */
     private void post(final MessageManager.Runner runner) {
         if (delegate != null) {
