@@ -76,6 +76,11 @@ public class DownloadMusicStrategy extends MusicStrategyBase {
 					DownCacheMgr.encryptFile(srcPath, dstPath, sn, fileEXT, task.music);
 					DownCacheMgr.deleteTempFile(srcPath);
 					addToMediaStore(task);
+				} else {
+					ret = DownCacheMgr.copyFile(srcPath, dstPath);
+					if (ret == false) {
+						return false;
+					}
 				}
 			}
 			DownCacheMgr.deleteSongInfo(task.music.rid);
