@@ -88,10 +88,6 @@ public class PlayMusicStrategy extends MusicStrategyBase {
 					task.music.filePath = task.dstPath;
 					task.music.fileFormat = KwFileUtils.getFileExtension(task.dstPath);
 					task.music.fileSize = KwFileUtils.getFileSize(task.dstPath);
-					if (task.bitrate > 0) {
-						DownCacheMgr.addSongInfo(task.music.rid, task.bitrate, task.dstPath);
-					}
-                    addToMediaStore(task);
 				}
 			}
 
