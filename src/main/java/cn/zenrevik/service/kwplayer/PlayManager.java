@@ -63,6 +63,8 @@ public final class PlayManager {
 	
 	private PlayManager$KwOnAudioFocusChangeListener onAudioFocusChangeListener;
 	
+	private PhoneStateListener phoneStateListener;
+	
 	@TargetApi(8)
 	private void requestAudioFocus() {
 		// Any new focus request counts as a fresh user action, so pauses caused by focus loss or a
@@ -171,7 +173,10 @@ public final class PlayManager {
 		
 		TelephonyManager manager = (TelephonyManager) App.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 		try {
-			manager.listen(new PlayManager$KwPhoneStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+			if (phoneStateListener == null) {
+				phoneStateListener = new PlayManager$KwPhoneStateListener(this);
+			}
+			manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception e) {
 		}
 	}
@@ -320,16 +325,16 @@ public final class PlayManager {
 	}
 
 	/**
-	 * The delegate is checked when posting, not when the runner executes.
+	 * The delegate is checked when the runner executes, not when it is posted.
 	 */
 	private void notifyPreStart(final boolean isLocalMusic) {
-		if (delegate != null) {
-			MessageManager.getInstance().asyncRun(new Runner() {
-				public void call() {
+		MessageManager.getInstance().asyncRun(new Runner() {
+			public void call() {
+				if (delegate != null) {
 					delegate.notifyPreStart(!isLocalMusic);
 				}
-			});
-		}
+			}
+		});
 	}
 
 	/**
@@ -500,7 +505,7 @@ public final class PlayManager {
 
 	/**
 	 * Acts only on a real change. Muting saves the current level; unmuting restores
-	 * volumeBeforeMute.
+	 * volumeBeforeMute, or raises the volume one step when no level was saved.
 	 */
 	public void setMute(boolean isMute) {
 		boolean isMuteOld = isMute();
@@ -510,7 +515,11 @@ public final class PlayManager {
 				audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 			} else {
 				audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, false);
-				audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBeforeMute, 0);
+				if (volumeBeforeMute > 0) {
+					audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBeforeMute, 0);
+				} else {
+					audioMgr.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
+				}
 			}
 
 			MessageManager.getInstance().asyncRun(new Runner() {
@@ -704,5 +713,13 @@ public final class PlayManager {
 		ijkPlayerPlayCtrl = null;
 		curentPlayCtrl = null;
 		audioMgr = null;
+		if (phoneStateListener != null) {
+			try {
+				TelephonyManager manager = (TelephonyManager) App.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+				manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			} catch (Exception e) {
+			}
+			phoneStateListener = null;
+		}
 	}
 }
