@@ -231,7 +231,7 @@ public class JumpUtils {
                     break;
                 case PAGE_MY_MUSIC:
                     bundle.putSerializable(KEY_SOURCE, SourceType.MINE);
-                    KwFragmentController.getInstance().showFragment(TAG_MY_MUSIC, MyMusicFragment.class, null);
+                    KwFragmentController.getInstance().showFragment(TAG_MY_MUSIC, MyMusicFragment.class, bundle);
                     break;
 
             }
