@@ -107,6 +107,7 @@ public class StateUtils {
     }
 
     public void showNetError() {
+        hideLoadingMore();
         loadingView.setVisibility(View.GONE);
         stateView.setClickable(true);
         stateView.setVisibility(View.VISIBLE);
@@ -118,6 +119,7 @@ public class StateUtils {
     }
 
     public void showServerError() {
+        hideLoadingMore();
         loadingView.setVisibility(View.GONE);
         stateView.setClickable(true);
         stateView.setVisibility(View.VISIBLE);
