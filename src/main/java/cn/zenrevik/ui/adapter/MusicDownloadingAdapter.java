@@ -101,6 +101,8 @@ public class MusicDownloadingAdapter extends BaseKuwoAdapter {
             viewHolder.tvArtist.setVisibility(View.GONE);
             viewHolder.ivPlaying.setVisibility(View.GONE);
             viewHolder.tvName.setText(task.music.name);
+            viewHolder.tvName.setTextColor(SkinMgr.getInstance().getColor2(2131296312));
+            viewHolder.ivDelete.setTextColor(SkinMgr.getInstance().getColor2(2131296312));
             viewHolder.pbDownloading.setMax(100);
             // progress is a fraction: 0.4567 gives bar value 45 (truncated) and label "45.67%".
             viewHolder.pbDownloading.setProgress((int) (100.0F * task.progress));
@@ -223,9 +225,9 @@ public class MusicDownloadingAdapter extends BaseKuwoAdapter {
     }
 
     /**
-     * null rebuilds everything. A task still in the manager's list is refreshed in place, and its
-     * index is also its adapter position because tasks lead the list. An unknown task triggers a
-     * full rebuild.
+     * null rebuilds everything. A task still in the manager's list is refreshed in place when the
+     * adapter row at its index already holds it, since tasks lead the list. Otherwise a full
+     * rebuild runs.
      */
     public void update(DownloadTask task) {
         if (task == null) {
@@ -233,7 +235,8 @@ public class MusicDownloadingAdapter extends BaseKuwoAdapter {
             notifyDataSetChanged();
         } else {
             int position = ModMgr.getDownloadMgr().getAllTasks().indexOf(task);
-            if (position > -1) {
+            if (position > -1 && position < downloadMusicBeans.size()
+                    && getItem(position).isDownloading() && task.equals(getItem(position).getTask())) {
                 notifyItemChanged(position);
             } else {
                 initData();
