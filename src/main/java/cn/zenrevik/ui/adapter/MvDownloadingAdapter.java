@@ -135,6 +135,7 @@ public class MvDownloadingAdapter extends BaseKuwoAdapter {
             viewHolder.ivDelete.setOnClickListener(onClickListener);
             Glide.with(context).load(cacheMusic.imageUrl).apply(options).into(ivCover);
             viewHolder.tvState.setText("下载完成");
+            viewHolder.tvState.setVisibility(View.VISIBLE);
         }
 
 
