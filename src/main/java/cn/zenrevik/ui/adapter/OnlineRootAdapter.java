@@ -155,6 +155,8 @@ public class OnlineRootAdapter extends BaseKuwoAdapter {
         }
         quKuViewHolder.ivPlay.setTag(Integer.valueOf(position));
         quKuViewHolder.ivPlay.setOnClickListener(new OnlineRootAdapter$1(this, item));
+        quKuViewHolder.ivPlayRadio.setTag(Integer.valueOf(position));
+        quKuViewHolder.ivPlayRadio.setOnClickListener(new OnlineRootAdapter$1(this, item));
         quKuViewHolder.textName.setText(item.getName());
         final String image = item.getImageUrl();
         Glide.with(this.context).load(image).apply(this.options).listener(GlidePalette.create(image).setDefaultResource(0).withView(quKuViewHolder.background_relative).setFlag(false)).into(imageView);
@@ -164,9 +166,9 @@ public class OnlineRootAdapter extends BaseKuwoAdapter {
         if (isPlaying) {
             Music currentMusic = ModMgr.getPlayControl().getNowPlayingMusic();
             if (currentMusic != null) {
-                // Refreshes only the row at the track's position. With no track, nothing is
-                // refreshed.
-                notifyItemChanged(currentMusic.position);
+                // Refreshes every row, so the old and new playing icons both update. With no
+                // track, nothing is refreshed.
+                notifyDataSetChanged();
             }
         } else {
             notifyDataSetChanged();

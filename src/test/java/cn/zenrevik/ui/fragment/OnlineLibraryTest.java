@@ -283,6 +283,11 @@ public class OnlineLibraryTest {
         assertEquals("华语流行继续播放", ShadowToast.getTextOfLatestToast());
         assertNull(ModMgr.getPlayControl().getNowPlayingMusic());
         assertNotEquals(PlayProxy.Status.PLAYING, ModMgr.getPlayControl().getStatus());
+
+        // another channel's play button on its tile asks for that channel
+        PlayTestHelp.row(radios, 3).findViewById(R.id.iv_play_radio).performClick();
+        assertPlayRefused(8);
+        assertEquals(304, ModMgr.getPlayControl().getNowPlayingList().getRadioCid());
     }
 
     @Test
