@@ -23,7 +23,7 @@ import cn.zenrevik.mod.userinfo.UserInfoHelper;
 
 /**
  * Login dialog. The result arrives asynchronously through the user info observer, which is
- * attached in onCreate and detached when the window goes away.
+ * attached when the window is attached and detached when the window goes away.
  */
 public class LoginDialog extends Dialog {
 
@@ -127,10 +127,16 @@ public class LoginDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+    }
+
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // Must stay paired with the detach in onDetachedFromWindow so no login results reach a
         // closed dialog.
         MessageManager.getInstance().attachMessage(MessageID.OBSERVER_USERINFO, this.userInfoMgrObserver);
-
     }
 
 
