@@ -332,18 +332,15 @@ public class BatchOperationFragment extends BaseKuwoFragment implements FullScre
     private ListType listType;
 
     /**
-     * Rebuilds rows from the current list and drops any selection. If no list resolves, it returns
-     * before musics or the adapter are touched. When the list is empty, it leaves the page, since
+     * Rebuilds rows from the current list and drops any selection. If no list resolves, it is
+     * treated as empty. When the list is empty, it leaves the page, since
      * nothing remains to act on.
      */
     final void update() {
         mData.clear();
         selectedMusics.clear();
         initMusicList();
-        if (musicList == null) {
-            return;
-        }
-        musics = musicList.toList();
+        musics = musicList == null ? new ArrayList<Music>() : musicList.toList();
         for (Music music : musics) {
             BatchOperateMusicListItem item = new BatchOperateMusicListItem();
             item.setMusic(music);

@@ -4,6 +4,8 @@ import static cn.zenrevik.ui.UiTestSupport.clickInLatestDialog;
 import static cn.zenrevik.ui.UiTestSupport.clickRow;
 import static cn.zenrevik.ui.UiTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -226,5 +228,13 @@ public class ListPagesTest {
         clickInLatestDialog(R.id.dialog_button_right);
         assertEquals(1, ModMgr.getLocalMgr().getMusicListByType(artist, ListType.LIST_LOCAL_ARTIST).size());
         assertTrue(new File(g.filePath).exists() != new File(h.filePath).exists());
+
+        // The other song deleted too: the artist's list is gone, and so is the page.
+        clickRow(songs, 0);
+        page.getView().findViewById(R.id.tv_delete).performClick();
+        idle();
+        clickInLatestDialog(R.id.dialog_button_right);
+        assertNull(ModMgr.getLocalMgr().getMusicListByType(artist, ListType.LIST_LOCAL_ARTIST));
+        assertNotEquals(JumpUtils.TAG_BATCH_OPERATE, controller.getTopTag());
     }
 }
