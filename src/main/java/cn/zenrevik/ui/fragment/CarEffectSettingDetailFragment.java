@@ -204,7 +204,7 @@ public class CarEffectSettingDetailFragment extends BaseKuwoFragment implements 
     final void saveParamToLocal(){
          // The file name is "<brand>_<model>.txt", so a brand and its model must be set. Saving
          // the same brand and model again uses the same name.
-         boolean success = CarEffectParamUtil.saveParamToLocal(carBrand.getName()+"_"+carBrand.getCarBrandModle().getName()+".txt",currentParam);
+         boolean success = carBrand!=null && CarEffectParamUtil.saveParamToLocal(carBrand.getName()+"_"+carBrand.getCarBrandModle().getName()+".txt",currentParam);
         if(success){
             ToastUtil.showDefault("参数保存成功");
         }else{
