@@ -88,10 +88,10 @@ public class CarEffectSettingFragment extends BaseKuwoFragment implements ICarEf
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // findFirstVisibleItemPosition returns -1 when nothing is shown. The curItem > 0
-                // test skips that value and also position 0.
+                // findFirstVisibleItemPosition returns -1 when nothing is shown. The curItem >= 0
+                // test skips that value.
                 int curItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                if (mData.size() > curItem && curItem > 0) {
+                if (mData.size() > curItem && curItem >= 0) {
                     if (quickAdapter.getCurrentIndex() != curItem) {
                         quickAdapter.locate(curItem);
                         CenterIndexToast.getInstance(MainActivity.getInstance(), ((CarBrandGroup) mData.get(curItem)).getName()).show();
