@@ -114,12 +114,11 @@ public class MvFragment extends BaseKuwoFragment implements FullScreenFragmentIn
     }
 
     /**
-     * The listener is nulled after it is abandoned, so a second call does nothing.
+     * The listener is kept after it is abandoned, so onResume can request focus with it again.
      */
     private void abandonAudioFocus() {
         if (onAudioFocusChangeListener != null) {
             audioManager.abandonAudioFocus(onAudioFocusChangeListener);
-            onAudioFocusChangeListener = null;
         }
 
     }
@@ -237,7 +236,7 @@ public class MvFragment extends BaseKuwoFragment implements FullScreenFragmentIn
      * playback itself. Both pause flags are cleared first in that case.
      */
     final void onGainAudioFocus(boolean isFormPhone) {
-        if (videoView != null && videoView.isPlaying()) {
+        if (videoView != null && !videoView.isPlaying()) {
             if (pauseByPhoneCall) {
                 setNoRecoverPause();
                 if (KwCarPlay.isReceiverPause()) {
@@ -786,6 +785,7 @@ public class MvFragment extends BaseKuwoFragment implements FullScreenFragmentIn
     private boolean pauseByFocusChange = false;
     private boolean pauseByPhoneCall = false;
     boolean isFail = false;
+    private KwPhoneStateListener phoneStateListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -795,9 +795,20 @@ public class MvFragment extends BaseKuwoFragment implements FullScreenFragmentIn
         try {
             KwPhoneStateListener listener = new KwPhoneStateListener(this);
             tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+            phoneStateListener = listener;
         } catch (Exception e) {
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (phoneStateListener != null) {
+            TelephonyManager tm = (TelephonyManager) App.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
     }
 
     @Override
