@@ -121,7 +121,9 @@ public class OnlineRootFragment extends BaseOnlineFragment implements RootFragme
             // Passes false, the same flag used on resume; configuration changes pass true.
             update(false);
             // Runs after the shared tab color so the selected tab keeps its own color.
-            tvCurrentItem.setTextColor(SkinMgr.getInstance().getColor2(2131296318));
+            if (tvCurrentItem != null) {
+                tvCurrentItem.setTextColor(SkinMgr.getInstance().getColor2(2131296318));
+            }
         }
 
         public void ISkinManagerOb_DeleteSkin() {
@@ -255,7 +257,9 @@ public class OnlineRootFragment extends BaseOnlineFragment implements RootFragme
         if (page == 0) {
             setLoadingMoreEnable(rvContent);
         }
-        tvCurrentItem.setTextColor(SkinMgr.getInstance().getColor2(2131296318));
+        if (tvCurrentItem != null) {
+            tvCurrentItem.setTextColor(SkinMgr.getInstance().getColor2(2131296318));
+        }
         // Attached after the adapter and all views exist, because both observers touch them. They
         // are detached in onDestroy.
         MessageManager.getInstance().attachMessage(MessageID.OBSERVER_SKINMANAGER, skinManagerObserver);
