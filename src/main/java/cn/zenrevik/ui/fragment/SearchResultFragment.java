@@ -48,6 +48,8 @@ public class SearchResultFragment extends BaseKuwoFragment {
 
     private FragmentPagerAdapter fragmentPagerAdapter = null;
 
+    private Observer keywordObserver = null;
+
     /**
      * Read from the incoming bundle and passed only to the single-song tab.
      */
@@ -94,22 +96,33 @@ public class SearchResultFragment extends BaseKuwoFragment {
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        // Each resume while the view exists registers a new observer for message 100. On its first
-        // message it copies KeyWordEvent's keyword into the box and unregisters itself. An
-        // observer that has not fired yet stays registered.
-        if(etKeywords!=null){
-            MessageManager.getInstance().registerObserver(100, new Observer() {
+        // A resume while the view exists registers one observer for message 100 if none is
+        // registered. On its first message it copies KeyWordEvent's keyword into the box and
+        // unregisters itself. An observer that has not fired yet is unregistered with the view.
+        if(etKeywords!=null && keywordObserver==null){
+            keywordObserver = new Observer() {
                 @Override
                 public void update(Observable o, Object arg) {
                     if(etKeywords!=null){
                         etKeywords.setText(KeyWordEvent.instance.getKeyword());
                         MessageManager.getInstance().unregisterObserver(this);
+                        keywordObserver = null;
                     }
 
                 }
-            });
+            };
+            MessageManager.getInstance().registerObserver(100, keywordObserver);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keywordObserver != null) {
+            MessageManager.getInstance().unregisterObserver(keywordObserver);
+            keywordObserver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
