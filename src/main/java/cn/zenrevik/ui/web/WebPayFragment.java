@@ -459,7 +459,6 @@ public class WebPayFragment extends BaseKuwoFragment implements FullScreenFragme
                     StringBuilder url = new StringBuilder();
                     url.append("http://car-vip.example/").append("Car_Pay/faq.html");
                     JumpUtils.JumpToCommonQuestions(KuwoUrl.applyServerHost(url.toString()));
-                    loadUrl();
                     break;
                 default:
                     break;
