@@ -57,8 +57,8 @@ public class MVDownloadMgrImpl
   ArrayList downloadTasks = new ArrayList();
   int runningCount = 0;
   private boolean hadDownloadError = false;
-  private AppObserver appObserver = new MVDownloadMgrImpl$1(this);
-  private DownloadDelegate downloadDelegate = new MVDownloadMgrImpl$6(this);
+  private AppObserver appObserver = new MVDownloadAppObserver(this);
+  private DownloadDelegate downloadDelegate = new MVDownloadDelegate(this);
 
   static
   {
@@ -228,7 +228,7 @@ public class MVDownloadMgrImpl
     // The count is kept in config. release() resets it to 0.
     ConfMgr.setIntValue("download", "mvdownload_add_count", paramInt, true);
     MessageManager localMessageManager = MessageManager.getInstance();
-    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVDownloadMgrImpl$2(this, paramInt));
+    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVTasksAddedNotifier(this, paramInt));
     notifyListChanged();
   }
 
@@ -328,7 +328,7 @@ public class MVDownloadMgrImpl
       this.dbHelper.insertMusic(paramMusic2);
       if (TextUtils.isEmpty(paramMusic2.imageUrl))
       {
-        MVCacheMgrImpl.fetchMvInfo(paramMusic2, new MVDownloadMgrImpl$4(this, paramMusic2));
+        MVCacheMgrImpl.fetchMvInfo(paramMusic2, new MVInfoFetchedListener(this, paramMusic2));
       }
       else
       {
@@ -409,7 +409,7 @@ public class MVDownloadMgrImpl
   final void notifyListChanged()
   {
     MessageManager localMessageManager = MessageManager.getInstance();
-    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVDownloadMgrImpl$9(this));
+    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVListChangedNotifier(this));
   }
 
   private void notifyTaskChanged(DownloadTask paramDownloadTask)
@@ -418,7 +418,7 @@ public class MVDownloadMgrImpl
     if (paramDownloadTask.fromType == 100)
       sendStateToApp(paramDownloadTask);
     MessageManager localMessageManager = MessageManager.getInstance();
-    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVDownloadMgrImpl$7(this, paramDownloadTask));
+    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVTaskStateNotifier(this, paramDownloadTask));
     // Failed tasks go to notifyFailed. All other states go to notifyChanged.
     if (paramDownloadTask.state != DownloadState.Failed)
     {
@@ -433,7 +433,7 @@ public class MVDownloadMgrImpl
   final void notifyTaskFinished(DownloadTask paramDownloadTask)
   {
     MessageManager localMessageManager = MessageManager.getInstance();
-    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVDownloadMgrImpl$8(this, paramDownloadTask));
+    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVTaskFinishedNotifier(this, paramDownloadTask));
     ModMgr.getNotificationMgr().cancelDownloadNotification(paramDownloadTask);
   }
 
@@ -748,7 +748,7 @@ public class MVDownloadMgrImpl
         if (!TextUtils.isEmpty(str1))
         {
           KwThreadPool.runThread(KwThreadPool.JobType.NORMAL,
-              new MVDownloadMgrImpl$3(this, localMusic2, str1, localDownloadTask3, localMusic1));
+              new MVLocalFileCopier(this, localMusic2, str1, localDownloadTask3, localMusic1));
         }
         else
         {

@@ -8,17 +8,17 @@ import cn.zenrevik.core.observers.IMVDownloadMgrObserver;
  * Tells the MV download observers that a task finished (its state is Finished; it has left the
  * tasks for the downloaded MVs).
  */
-class MVDownloadMgrImpl$8 extends MessageManager.Caller<IMVDownloadMgrObserver> {
-    final MVDownloadMgrImpl this$0;
-    final DownloadTask val$task;
+class MVTaskFinishedNotifier extends MessageManager.Caller<IMVDownloadMgrObserver> {
+    final MVDownloadMgrImpl mgr;
+    final DownloadTask task;
 
-    MVDownloadMgrImpl$8(MVDownloadMgrImpl mgr, DownloadTask task) {
-        this$0 = mgr;
-        val$task = task;
+    MVTaskFinishedNotifier(MVDownloadMgrImpl mgr, DownloadTask task) {
+        this.mgr = mgr;
+        this.task = task;
     }
 
     @Override
     public void call() {
-        ob.IDownloadObserver_OnStateChanged(val$task);
+        ob.IDownloadObserver_OnStateChanged(task);
     }
 }

@@ -6,12 +6,12 @@ import cn.zenrevik.core.observers.IMVDownloadMgrObserver;
 /**
  * Tells the MV download observers that tasks were added (count: how many).
  */
-class MVDownloadMgrImpl$2 extends MessageManager.Caller<IMVDownloadMgrObserver> {
-    final MVDownloadMgrImpl this$0;
+class MVTasksAddedNotifier extends MessageManager.Caller<IMVDownloadMgrObserver> {
+    final MVDownloadMgrImpl mgr;
     final int val$count;
 
-    MVDownloadMgrImpl$2(MVDownloadMgrImpl mgr, int count) {
-        this$0 = mgr;
+    MVTasksAddedNotifier(MVDownloadMgrImpl mgr, int count) {
+        this.mgr = mgr;
         val$count = count;
     }
 

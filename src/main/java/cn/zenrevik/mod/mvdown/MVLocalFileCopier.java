@@ -10,16 +10,16 @@ import cn.zenrevik.service.downloader.DownCacheMgr;
  * place on a worker thread and the task finishes at once; when that fails the task is queued as
  * any other.
  */
-class MVDownloadMgrImpl$3 implements Runnable {
-    final MVDownloadMgrImpl this$0;
+class MVLocalFileCopier implements Runnable {
+    final MVDownloadMgrImpl mgr;
     final Music val$music;
     final String val$localPath;
     final DownloadTask val$task;
     final Music val$cachedMusic;
 
-    MVDownloadMgrImpl$3(MVDownloadMgrImpl mgr, Music music, String localPath, DownloadTask task,
+    MVLocalFileCopier(MVDownloadMgrImpl mgr, Music music, String localPath, DownloadTask task,
             Music cachedMusic) {
-        this$0 = mgr;
+        this.mgr = mgr;
         val$music = music;
         val$localPath = localPath;
         val$task = task;
@@ -28,15 +28,15 @@ class MVDownloadMgrImpl$3 implements Runnable {
 
     @Override
     public void run() {
-        final String path = this$0.mvFilePath(val$music);
+        final String path = mgr.mvFilePath(val$music);
         final boolean placed = DownCacheMgr.copyFile(val$localPath, path);
         MessageManager.getInstance().asyncRun(new Runnable() {
             @Override
             public void run() {
                 if (placed) {
-                    MVDownloadMgrImpl$6.finishTask(this$0, val$task, path);
+                    MVDownloadDelegate.finishTask(mgr, val$task, path);
                 } else {
-                    this$0.addNewTask(val$cachedMusic, val$music, val$task);
+                    mgr.addNewTask(val$cachedMusic, val$music, val$task);
                 }
             }
         });

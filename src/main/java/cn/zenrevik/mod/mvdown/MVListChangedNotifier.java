@@ -6,11 +6,11 @@ import cn.zenrevik.core.observers.IMVDownloadMgrObserver;
 /**
  * Tells the MV download observers that the lists (tasks or downloaded MVs) changed.
  */
-class MVDownloadMgrImpl$9 extends MessageManager.Caller<IMVDownloadMgrObserver> {
-    final MVDownloadMgrImpl this$0;
+class MVListChangedNotifier extends MessageManager.Caller<IMVDownloadMgrObserver> {
+    final MVDownloadMgrImpl mgr;
 
-    MVDownloadMgrImpl$9(MVDownloadMgrImpl mgr) {
-        this$0 = mgr;
+    MVListChangedNotifier(MVDownloadMgrImpl mgr) {
+        this.mgr = mgr;
     }
 
     @Override

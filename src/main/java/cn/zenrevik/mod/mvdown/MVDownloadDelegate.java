@@ -20,11 +20,11 @@ import cn.zenrevik.service.downloader.DownCacheMgr;
  * thread). A finished MV leaves the tasks for the downloaded MVs; either way the next waiting task
  * starts.
  */
-class MVDownloadMgrImpl$6 implements DownloadDelegate {
-    final MVDownloadMgrImpl this$0;
+class MVDownloadDelegate implements DownloadDelegate {
+    final MVDownloadMgrImpl mgr;
 
-    MVDownloadMgrImpl$6(MVDownloadMgrImpl mgr) {
-        this$0 = mgr;
+    MVDownloadDelegate(MVDownloadMgrImpl mgr) {
+        this.mgr = mgr;
     }
 
     /** The running task, when the report is its own. */
@@ -69,19 +69,19 @@ class MVDownloadMgrImpl$6 implements DownloadDelegate {
         if (task == null) {
             return;
         }
-        this$0.runningCount -= 1;
+        mgr.runningCount -= 1;
         MVDownloadMgrImpl.currentTask = null;
         if (errCode == ErrorCode.SUCCESS) {
-            finishTask(this$0, task, path);
+            finishTask(mgr, task, path);
             // the temp file has the final file's name in the cache directory
             DownCacheMgr.deleteTempFile(DirUtils.getDirectory(7) + new File(path).getName());
         } else {
             task.state = DownloadState.Failed;
             MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVDOWNLOAD,
-                    new MVDownloadMgrImpl$7(this$0, task));
+                    new MVTaskStateNotifier(mgr, task));
             ModMgr.getNotificationMgr().showDownloadFailedNotification(task);
         }
-        this$0.startNextTask();
+        mgr.startNextTask();
     }
 
     /**

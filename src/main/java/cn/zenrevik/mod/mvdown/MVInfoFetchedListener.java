@@ -11,12 +11,12 @@ import cn.zenrevik.mod.mvcache.MVCacheMgrImpl;
  * The MV's details fetched for a new task that had no picture: they are stored with the task and
  * the picture is loaded.
  */
-class MVDownloadMgrImpl$4 implements MVCacheMgrImpl.OnMvInfoListener {
-    final MVDownloadMgrImpl this$0;
+class MVInfoFetchedListener implements MVCacheMgrImpl.OnMvInfoListener {
+    final MVDownloadMgrImpl mgr;
     final Music val$music;
 
-    MVDownloadMgrImpl$4(MVDownloadMgrImpl mgr, Music music) {
-        this$0 = mgr;
+    MVInfoFetchedListener(MVDownloadMgrImpl mgr, Music music) {
+        this.mgr = mgr;
         val$music = music;
     }
 
@@ -25,11 +25,11 @@ class MVDownloadMgrImpl$4 implements MVCacheMgrImpl.OnMvInfoListener {
         if (!found) {
             return;
         }
-        this$0.dbHelper.updateMusicInfo(val$music);
+        mgr.dbHelper.updateMusicInfo(val$music);
         if (!TextUtils.isEmpty(val$music.imageUrl)
                 && !AsyncImageLoader.getInstance().isCached(val$music.imageUrl, CacheCategoryNames.CATEGORY_MVPIC_TYPE)) {
             AsyncImageLoader.getInstance().loadImage(val$music.imageUrl, CacheCategoryNames.CATEGORY_MVPIC_TYPE, null, false);
         }
-        this$0.notifyListChanged();
+        mgr.notifyListChanged();
     }
 }
