@@ -199,11 +199,9 @@ public class MVDownloadMgrImpl
 
   private String mvFileName(Music paramMusic)
   {
-    long l = paramMusic.rid;
     // For example, musicId 123 at low quality gives "123_MP4L.mp4". The temp and final paths use
     // the same name in different directories.
-    String str = l + "_" + qualityLabel(paramMusic) + ".mp4";
-    return str;
+    return paramMusic.rid + "_" + qualityLabel(paramMusic) + ".mp4";
   }
 
   /**
@@ -227,8 +225,7 @@ public class MVDownloadMgrImpl
   {
     // The count is kept in config. release() resets it to 0.
     ConfMgr.setIntValue("download", "mvdownload_add_count", paramInt, true);
-    MessageManager localMessageManager = MessageManager.getInstance();
-    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVTasksAddedNotifier(this, paramInt));
+    MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVTasksAddedNotifier(this, paramInt));
     notifyListChanged();
   }
 
@@ -236,8 +233,7 @@ public class MVDownloadMgrImpl
   {
     if (paramMusic != null)
     {
-      String str = tempFilePath(paramMusic);
-      DownCacheMgr.deleteCacheFile(str);
+      DownCacheMgr.deleteCacheFile(tempFilePath(paramMusic));
     }
   }
 
@@ -342,43 +338,37 @@ public class MVDownloadMgrImpl
 
   private DownloadTask createTask(Music paramMusic, DownloadProxy.Quality paramQuality)
   {
-    DownloadState localDownloadState = DownloadState.Waiting;
-    return buildTask(paramMusic, paramQuality, localDownloadState);
+    return buildTask(paramMusic, paramQuality, DownloadState.Waiting);
   }
 
   @Override
-  public boolean deleteTask(DownloadTask paramDownloadTask)
+  public boolean deleteTask(DownloadTask task)
   {
-    boolean bool = false;
-    if (paramDownloadTask != null)
+    boolean deleted = false;
+    if (task != null)
     {
       LogMgr.debug("MVDownloadMgrImpl", "下载：deleteTask");
-      int j = paramDownloadTask.downloadId;
-      stopCaching(paramDownloadTask, false);
-      this.downloadTasks.remove(paramDownloadTask);
-      MusicList localMusicList = this.downloadMusicList;
-      long l = paramDownloadTask.music.rid;
-      int k = localMusicList.indexOfId(l);
+      int downloadId = task.downloadId;
+      stopCaching(task, false);
+      this.downloadTasks.remove(task);
+      int index = this.downloadMusicList.indexOfId(task.music.rid);
       // The temp file is deleted only when the entry was still in the download list.
-      if (k > -1)
+      if (index > -1)
       {
-        ((MusicListInner)this.downloadMusicList).removeAt(k);
-        removeCachedFile(paramDownloadTask.music);
+        ((MusicListInner)this.downloadMusicList).removeAt(index);
+        removeCachedFile(task.music);
       }
       // currentTask is cleared here even when stopCaching left it alone because the task was not
       // Downloading.
-      if ((currentTask != null) && (currentTask.downloadId == j))
+      if ((currentTask != null) && (currentTask.downloadId == downloadId))
         currentTask = null;
-      MVCacheDBHelper localMVCacheDBHelper = this.dbHelper;
-      long l2 = paramDownloadTask.music.rid;
-      String str2 = paramDownloadTask.music.mvQuality;
-      localMVCacheDBHelper.deleteMusic(l2, str2);
+      this.dbHelper.deleteMusic(task.music.rid, task.music.mvQuality);
       // Deleting may free the single download slot, so the next waiting task is started.
       startNextTask();
       notifyListChanged();
-      bool = true;
+      deleted = true;
     }
-    return bool;
+    return deleted;
   }
 
   final String mvFilePath(Music paramMusic)
@@ -408,8 +398,7 @@ public class MVDownloadMgrImpl
 
   final void notifyListChanged()
   {
-    MessageManager localMessageManager = MessageManager.getInstance();
-    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVListChangedNotifier(this));
+    MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVListChangedNotifier(this));
   }
 
   private void notifyTaskChanged(DownloadTask paramDownloadTask)
@@ -417,8 +406,7 @@ public class MVDownloadMgrImpl
     // Only tasks with fromType 100 get the external broadcast.
     if (paramDownloadTask.fromType == 100)
       sendStateToApp(paramDownloadTask);
-    MessageManager localMessageManager = MessageManager.getInstance();
-    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVTaskStateNotifier(this, paramDownloadTask));
+    MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVTaskStateNotifier(this, paramDownloadTask));
     // Failed tasks go to notifyFailed. All other states go to notifyChanged.
     if (paramDownloadTask.state != DownloadState.Failed)
     {
@@ -432,8 +420,7 @@ public class MVDownloadMgrImpl
 
   final void notifyTaskFinished(DownloadTask paramDownloadTask)
   {
-    MessageManager localMessageManager = MessageManager.getInstance();
-    localMessageManager.asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVTaskFinishedNotifier(this, paramDownloadTask));
+    MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_MVDOWNLOAD, new MVTaskFinishedNotifier(this, paramDownloadTask));
     ModMgr.getNotificationMgr().cancelDownloadNotification(paramDownloadTask);
   }
 
@@ -476,13 +463,9 @@ public class MVDownloadMgrImpl
   {
     // The DB helper must exist before the lists are loaded. loadTasks needs downloadMusicList.
     this.dbHelper = MVCacheDBHelper.getInstance();
-    MessageManager localMessageManager = MessageManager.getInstance();
-    AppObserver localAppObserver = this.appObserver;
-    localMessageManager.attachMessage(MessageID.OBSERVER_APP, localAppObserver);
-    MusicList localMusicList = this.dbHelper.loadDownloadList();
-    this.downloadMusicList = localMusicList;
-    MusicList localMusicList2 = this.dbHelper.loadCachedList();
-    this.cachedMvList = localMusicList2;
+    MessageManager.getInstance().attachMessage(MessageID.OBSERVER_APP, this.appObserver);
+    this.downloadMusicList = this.dbHelper.loadDownloadList();
+    this.cachedMvList = this.dbHelper.loadCachedList();
     loadTasks();
   }
 
@@ -539,9 +522,7 @@ public class MVDownloadMgrImpl
   public void release()
   {
     ConfMgr.setIntValue("download", "mvdownload_add_count", 0, false);
-    MessageManager localMessageManager = MessageManager.getInstance();
-    AppObserver localAppObserver = this.appObserver;
-    localMessageManager.detachMessage(MessageID.OBSERVER_APP, localAppObserver);
+    MessageManager.getInstance().detachMessage(MessageID.OBSERVER_APP, this.appObserver);
   }
 
   @Override
@@ -557,14 +538,8 @@ public class MVDownloadMgrImpl
   {
     if ((paramDownloadTask != null) && MainService.isConnected())
     {
-      DownloadProxy localMainService = MainService.getDownloadProxy();
-      Music localMusic = paramDownloadTask.music;
-      DownloadProxy.DownType localDownType = DownloadProxy.DownType.DOWNMV;
-      DownloadProxy.Quality localQuality = paramDownloadTask.quality;
-      DownloadDelegate localDownloadDelegate = this.downloadDelegate;
-      Handler localHandler = new Handler();
-      int i = localMainService.addTask(localMusic, localDownType, localQuality, localDownloadDelegate, localHandler);
-      paramDownloadTask.downloadId = i;
+      paramDownloadTask.downloadId = MainService.getDownloadProxy().addTask(paramDownloadTask.music, DownloadProxy.DownType.DOWNMV,
+          paramDownloadTask.quality, this.downloadDelegate, new Handler());
       currentTask = paramDownloadTask;
       currentTask.state = DownloadState.Downloading;
       notifyTaskChanged(currentTask);
@@ -619,146 +594,139 @@ public class MVDownloadMgrImpl
   }
 
   @Override
-  public int addDownload(Music paramMusic, String paramString1, int paramInt, String paramString2)
+  public int addDownload(Music music, String quality, int fromType, String broadcastAction)
   {
-    int i;
-    if (paramMusic == null)
+    int result;
+    if (music == null)
     {
-      i = -3;
+      result = -3;
     }
     else
     {
-      DownloadProxy.Quality localQuality;
+      DownloadProxy.Quality downQuality;
       // Any quality string other than "MP4L", including null, is treated as high quality.
-      if ("MP4L".equals(paramString1))
-        localQuality = DownloadProxy.Quality.Q_MV_LOW;
+      if ("MP4L".equals(quality))
+        downQuality = DownloadProxy.Quality.Q_MV_LOW;
       else
-        localQuality = DownloadProxy.Quality.Q_MV_HIGH;
-      ServiceLogUtils.logMusicOperation(MusicOperationLog.OperationType.MvDownload, paramMusic, null,
-          localQuality == DownloadProxy.Quality.Q_MV_HIGH ? 0 : 1);
-      int j = this.downloadMusicList.indexOfId(paramMusic.rid);
-      if (-1 != j)
+        downQuality = DownloadProxy.Quality.Q_MV_HIGH;
+      ServiceLogUtils.logMusicOperation(MusicOperationLog.OperationType.MvDownload, music, null,
+          downQuality == DownloadProxy.Quality.Q_MV_HIGH ? 0 : 1);
+      int index = this.downloadMusicList.indexOfId(music.rid);
+      if (-1 != index)
       {
-        Music localMusic3 = this.downloadMusicList.get(j);
+        Music queued = this.downloadMusicList.get(index);
         // A request with a higher quality ordinal than the queued entry replaces that entry in
         // place. An equal or lower request falls to the else branch, which keeps the existing
         // task.
-        if (localQuality.ordinal() > localMusic3.downQuality.ordinal())
+        if (downQuality.ordinal() > queued.downQuality.ordinal())
         {
           // The MV being upgraded is the running download. It is stopped and restarted at the new
           // quality under the same currentTask, so runningCount stays at 1.
-          if ((currentTask != null) && (currentTask.music.rid == paramMusic.rid))
+          if ((currentTask != null) && (currentTask.music.rid == music.rid))
           {
             MainService.getDownloadProxy().removeTask(currentTask.downloadId, false);
             // Works on a copy so the caller's Music keeps its quality. Q_MV_LOW makes the temp
             // name end in "_MP4L.mp4", for example "123_MP4L.mp4", which is the partial file to
             // delete.
-            Music localMusic4 = paramMusic.copy();
-            localMusic4.downQuality = DownloadProxy.Quality.Q_MV_LOW;
-            removeCachedFile(localMusic4);
-            localMusic3.downQuality = localQuality;
-            localMusic3.mvResource = paramMusic.mvResource;
-            localMusic3.mvQuality = paramString1;
-            localMusic3.downSize = 0L;
-            localMusic3.downloadUrl = "";
-            localMusic3.fileSize = 0L;
-            DownloadProxy localMainService = MainService.getDownloadProxy();
-            DownloadProxy.DownType localDownType = DownloadProxy.DownType.DOWNMV;
-            DownloadDelegate localDownloadDelegate = this.downloadDelegate;
-            Handler localHandler = new Handler();
-            int i12 = localMainService.addTask(localMusic3, localDownType, localQuality, localDownloadDelegate, localHandler);
-            currentTask.downloadId = i12;
+            Music lowCopy = music.copy();
+            lowCopy.downQuality = DownloadProxy.Quality.Q_MV_LOW;
+            removeCachedFile(lowCopy);
+            queued.downQuality = downQuality;
+            queued.mvResource = music.mvResource;
+            queued.mvQuality = quality;
+            queued.downSize = 0L;
+            queued.downloadUrl = "";
+            queued.fileSize = 0L;
+            currentTask.downloadId = MainService.getDownloadProxy().addTask(queued, DownloadProxy.DownType.DOWNMV,
+                downQuality, this.downloadDelegate, new Handler());
           }
-          else if (localMusic3.downSize > 0L)
+          else if (queued.downSize > 0L)
           {
-            removeCachedFile(localMusic3);
+            removeCachedFile(queued);
           }
-          LogMgr.debug("MVDownloadMgrImpl", "替换时music obj id is: " + localMusic3.hashCode());
-          localMusic3.downQuality = localQuality;
+          LogMgr.debug("MVDownloadMgrImpl", "替换时music obj id is: " + queued.hashCode());
+          queued.downQuality = downQuality;
           // Falls back to the quality string when the request has no mvResource.
-          if (TextUtils.isEmpty(paramMusic.mvResource))
-            localMusic3.mvResource = paramString1;
+          if (TextUtils.isEmpty(music.mvResource))
+            queued.mvResource = quality;
           else
-            localMusic3.mvResource = paramMusic.mvResource;
-          localMusic3.mvQuality = paramString1;
-          localMusic3.downSize = 0L;
-          localMusic3.downloadUrl = "";
-          localMusic3.fileSize = 0L;
-          DownloadTask localDownloadTask2 = findTask(localMusic3.rid);
-          localDownloadTask2.music = localMusic3;
-          localDownloadTask2.fromType = paramInt;
-          localDownloadTask2.broadcastAction = paramString2;
+            queued.mvResource = music.mvResource;
+          queued.mvQuality = quality;
+          queued.downSize = 0L;
+          queued.downloadUrl = "";
+          queued.fileSize = 0L;
+          DownloadTask queuedTask = findTask(queued.rid);
+          queuedTask.music = queued;
+          queuedTask.fromType = fromType;
+          queuedTask.broadcastAction = broadcastAction;
           // A running task stays Downloading so that the startNextTask call below does not start a
           // second download.
-          if (localDownloadTask2.state != DownloadState.Downloading)
-            localDownloadTask2.state = DownloadState.Waiting;
-          localDownloadTask2.progress = 0.0F;
-          localDownloadTask2.quality = localQuality;
-          MVCacheDBHelper localMVCacheDBHelper = this.dbHelper;
-          String str2 = MVCacheDBHelper.DOWNLOAD_TABLE;
-          localMVCacheDBHelper.updateMusic(localMusic3, str2);
+          if (queuedTask.state != DownloadState.Downloading)
+            queuedTask.state = DownloadState.Waiting;
+          queuedTask.progress = 0.0F;
+          queuedTask.quality = downQuality;
+          this.dbHelper.updateMusic(queued, MVCacheDBHelper.DOWNLOAD_TABLE);
           startNextTask();
-          notifyTaskChanged(localDownloadTask2);
-          i = 0;
+          notifyTaskChanged(queuedTask);
+          result = 0;
         }
         else
         {
           // Requesting the same or a lower quality only resumes a paused task. It then reports -1.
-          DownloadTask localDownloadTask1 = findValidTask(localMusic3.rid);
-          if ((localDownloadTask1 != null) && (localDownloadTask1.state == DownloadState.Paused))
-            retryTask(localDownloadTask1);
-          i = -1;
+          DownloadTask queuedTask = findValidTask(queued.rid);
+          if ((queuedTask != null) && (queuedTask.state == DownloadState.Paused))
+            retryTask(queuedTask);
+          result = -1;
         }
       }
       else
       {
-        Music localMusic1 = findCachedMusic(paramMusic.rid);
-        if (localMusic1 != null)
+        Music cached = findCachedMusic(music.rid);
+        if (cached != null)
         {
           // Cached entries stored with Q_AUTO get a concrete quality from their mvQuality string,
           // so the ordinal comparison below is meaningful.
-          if (localMusic1.downQuality == DownloadProxy.Quality.Q_AUTO)
+          if (cached.downQuality == DownloadProxy.Quality.Q_AUTO)
           {
-            if ("MP4".equals(localMusic1.mvQuality))
-              localMusic1.downQuality = DownloadProxy.Quality.Q_MV_HIGH;
-            else if ("MP4L".equals(localMusic1.mvQuality))
-              localMusic1.downQuality = DownloadProxy.Quality.Q_MV_LOW;
+            if ("MP4".equals(cached.mvQuality))
+              cached.downQuality = DownloadProxy.Quality.Q_MV_HIGH;
+            else if ("MP4L".equals(cached.mvQuality))
+              cached.downQuality = DownloadProxy.Quality.Q_MV_LOW;
           }
           // Returns -2 when a cached file already exists at an equal or higher quality.
-          if (isMvFileExist(localMusic1) && (localMusic1.downQuality.ordinal() >= localQuality.ordinal()))
+          if (isMvFileExist(cached) && (cached.downQuality.ordinal() >= downQuality.ordinal()))
             return -2;
-          localMusic1.downSize = 0L;
-          paramMusic.imageUrl = localMusic1.imageUrl;
+          cached.downSize = 0L;
+          music.imageUrl = cached.imageUrl;
         }
         // The queued entry is a copy with storage id 0, kept separate from the caller's object.
-        Music localMusic2 = paramMusic.copy();
-        long l = 0L;
-        localMusic2.setDbId(l);
-        localMusic2.mvResource = paramString1;
-        localMusic2.mvQuality = paramString1;
-        DownloadTask localDownloadTask3 = createTask(localMusic2, localQuality);
-        localDownloadTask3.fromType = paramInt;
-        localDownloadTask3.broadcastAction = paramString2;
-        localDownloadTask3.music = localMusic2;
-        localDownloadTask3.music.downQuality = localQuality;
-        localDownloadTask3.music.fileSize = 0L;
+        Music newMusic = music.copy();
+        newMusic.setDbId(0L);
+        newMusic.mvResource = quality;
+        newMusic.mvQuality = quality;
+        DownloadTask newTask = createTask(newMusic, downQuality);
+        newTask.fromType = fromType;
+        newTask.broadcastAction = broadcastAction;
+        newTask.music = newMusic;
+        newTask.music.downQuality = downQuality;
+        newTask.music.fileSize = 0L;
         // If a local file is found, the task is handled on a worker thread. Otherwise it is queued
         // directly.
-        String str1 = ModMgr.getMvLocalMgr().findLocalFile(localMusic2, paramString1);
-        if (!TextUtils.isEmpty(str1))
+        String localPath = ModMgr.getMvLocalMgr().findLocalFile(newMusic, quality);
+        if (!TextUtils.isEmpty(localPath))
         {
           KwThreadPool.runThread(KwThreadPool.JobType.NORMAL,
-              new MVLocalFileCopier(this, localMusic2, str1, localDownloadTask3, localMusic1));
+              new MVLocalFileCopier(this, newMusic, localPath, newTask, cached));
         }
         else
         {
-          addNewTask(localMusic1, localMusic2, localDownloadTask3);
+          addNewTask(cached, newMusic, newTask);
         }
         recordDownloadAdded(1);
-        notifyTaskChanged(localDownloadTask3);
-        i = 0;
+        notifyTaskChanged(newTask);
+        result = 0;
       }
     }
-    return i;
+    return result;
   }
 }
