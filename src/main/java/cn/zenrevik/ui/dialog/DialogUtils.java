@@ -45,8 +45,8 @@ import java.util.List;
  * Static helpers that build, show and return dialogs, so callers can dismiss them later.
  */
 public class DialogUtils {
-    private static int getDimensionPixelSize(Context paramContext, int paramInt) {
-        return paramContext.getResources().getDimensionPixelSize(paramInt);
+    private static int getDimensionPixelSize(Context context, int dimenId) {
+        return context.getResources().getDimensionPixelSize(dimenId);
     }
 
     public static Dialog showAboutKuwoDialog(Context context) {
@@ -179,22 +179,22 @@ public class DialogUtils {
                         // The chosen quality is stored before playback restarts below.
                         ConfMgr.setIntValue("", "music_quality_when_play", item.ordinal, true);
                         // 切换音质
-                        MusicList menticontext = ModMgr.getPlayControl().getNowPlayingList();
-                        Music m = ModMgr.getPlayControl().getNowPlayingMusic();
-                        if (m != null) {
-                            m.qualityChanged = true;
+                        MusicList nowPlayingList = ModMgr.getPlayControl().getNowPlayingList();
+                        Music playingMusic = ModMgr.getPlayControl().getNowPlayingMusic();
+                        if (playingMusic != null) {
+                            playingMusic.qualityChanged = true;
                         }
-                        if (menticontext != null) {
-                            ListType type = menticontext.getType();
+                        if (nowPlayingList != null) {
+                            ListType type = nowPlayingList.getType();
                             // Radio lists replay through play control at the current track's
                             // index, starting at 0. Other lists go through MusicChargeManager with
                             // the track and the whole list.
                             if (type == ListType.LIST_RADIO) {
                                 // 电台
-                                int index = menticontext.indexOf(m);
-                                ModMgr.getPlayControl().play(menticontext, index, 0);
+                                int index = nowPlayingList.indexOf(playingMusic);
+                                ModMgr.getPlayControl().play(nowPlayingList, index, 0);
                             } else {
-                                MusicChargeManager.getInstance().playMusic(m, menticontext.toList(), 0);
+                                MusicChargeManager.getInstance().playMusic(playingMusic, nowPlayingList.toList(), 0);
                             }
                         }
                     }
@@ -226,17 +226,17 @@ public class DialogUtils {
         return ModMgr.getUserInfoMgr().getLoginState() == UserInfo.STATE_LOGOUT;
     }
 
-    public static Dialog showLoginDialog(Context paramContext) {
+    public static Dialog showLoginDialog(Context context) {
         // Always built on MainActivity's instance, whatever context the caller passes.
-        Dialog localMobieLoginDialog = new MobieLoginDialog(MainActivity.getInstance());
-        localMobieLoginDialog.show();
-        return localMobieLoginDialog;
+        Dialog dialog = new MobieLoginDialog(MainActivity.getInstance());
+        dialog.show();
+        return dialog;
     }
 
-    public static Dialog showSelectListDialog(Context paramContext, List paramList,
-                                              OnSelectConfirmListener paramSelectConfirmListener) {
+    public static Dialog showSelectListDialog(Context context, List list,
+                                              OnSelectConfirmListener selectConfirmListener) {
         // The confirm button text is fixed to "确定".
-        Dialog selectListDialog = new SelectListDialog(paramContext, "确定", paramList, paramSelectConfirmListener);
+        Dialog selectListDialog = new SelectListDialog(context, "确定", list, selectConfirmListener);
         selectListDialog.show();
         return selectListDialog;
     }
@@ -244,32 +244,32 @@ public class DialogUtils {
     /**
      * just one button in the dialog
      */
-    public static Dialog showSimpleWhiteDialog(Context paramContext, String paramString1, final String paramString2,
-                                               String paramString3, final DialogInterface.OnClickListener paramOnClickListener) {
+    public static Dialog showSimpleWhiteDialog(Context paramContext, String title, final String content,
+                                               String rightButtonText, final DialogInterface.OnClickListener onClickListener) {
         final Dialog simpleWhiteDialog = new Dialog(paramContext, R.style.Theme_CustomDialog);
         View dialogLayout = View.inflate(paramContext, R.layout.layout_simple_dialog_white_style_1, null);
         int width = getDimensionPixelSize(paramContext, R.dimen.simple_dialog_width);
         int height = getDimensionPixelSize(paramContext, R.dimen.about_kuwo_dialog_height);
         simpleWhiteDialog.setContentView(dialogLayout, new ViewGroup.LayoutParams(width, height));
         TextView centerGraySubTitle = (TextView) dialogLayout.findViewById(R.id.dialog_center_gray_subtitle);
-        centerGraySubTitle.setText(paramString2);
+        centerGraySubTitle.setText(content);
         // Lets long content scroll inside the fixed dialog height.
         centerGraySubTitle.setMovementMethod(ScrollingMovementMethod.getInstance());
         // With no listener a tap just dismisses. Otherwise the listener gets -1,
         // DialogInterface.BUTTON_POSITIVE, and must dismiss the dialog itself.
-        View.OnClickListener tmpView = new View.OnClickListener() {
+        View.OnClickListener buttonClickListener = new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
-                if (paramOnClickListener == null) {
+                if (onClickListener == null) {
                     simpleWhiteDialog.dismiss();
                     return;
                 }
-                paramOnClickListener.onClick(simpleWhiteDialog, -1);
+                onClickListener.onClick(simpleWhiteDialog, DialogInterface.BUTTON_POSITIVE);
             }
         };
         TextView singleButton = (TextView) dialogLayout.findViewById(R.id.dialog_button_right);
         if (null != singleButton) {
-            singleButton.setText(paramString3);
-            singleButton.setOnClickListener(tmpView);
+            singleButton.setText(rightButtonText);
+            singleButton.setOnClickListener(buttonClickListener);
         }
         simpleWhiteDialog.show();
         return simpleWhiteDialog;
@@ -278,31 +278,31 @@ public class DialogUtils {
     /**
      * just two buttons in the dialog
      */
-    public static Dialog showSimpleWhiteDialog(Context paramContext, String paramString1, final String paramString2,
-                                               String paramString3, String paramString4, final DialogInterface.OnClickListener paramOnClickListener) {
+    public static Dialog showSimpleWhiteDialog(Context paramContext, String title, final String content,
+                                               String rightButtonText, String leftButtonText, final DialogInterface.OnClickListener onClickListener) {
         final Dialog simpleWhiteDialog = new Dialog(paramContext, R.style.Theme_CustomDialog);
         View dialogLayout = View.inflate(paramContext, R.layout.layout_simple_dialog_white_style_2, null);
         int width = getDimensionPixelSize(paramContext, R.dimen.simple_dialog_width);
         int height = getDimensionPixelSize(paramContext, R.dimen.about_kuwo_dialog_height);
         simpleWhiteDialog.setContentView(dialogLayout, new ViewGroup.LayoutParams(width, height));
         TextView centerGraySubTitle = (TextView) dialogLayout.findViewById(R.id.dialog_center_gray_subtitle);
-        centerGraySubTitle.setText(paramString2);
+        centerGraySubTitle.setText(content);
         centerGraySubTitle.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Ids map to the standard DialogInterface codes: right is -1 (positive), left -2
         // (negative), center -3 (neutral). With a listener, dismissing is the listener's job.
         // Without one, any tap dismisses.
-        View.OnClickListener tmpView = new View.OnClickListener() {
+        View.OnClickListener buttonClickListener = new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
-                if (paramOnClickListener != null) {
+                if (onClickListener != null) {
                     switch (paramAnonymousView.getId()) {
                         case R.id.dialog_button_right:
-                            paramOnClickListener.onClick(simpleWhiteDialog, -1);
+                            onClickListener.onClick(simpleWhiteDialog, DialogInterface.BUTTON_POSITIVE);
                             break;
                         case R.id.dialog_button_left:
-                            paramOnClickListener.onClick(simpleWhiteDialog, -2);
+                            onClickListener.onClick(simpleWhiteDialog, DialogInterface.BUTTON_NEGATIVE);
                             break;
                         case R.id.center_button:
-                            paramOnClickListener.onClick(simpleWhiteDialog, -3);
+                            onClickListener.onClick(simpleWhiteDialog, DialogInterface.BUTTON_NEUTRAL);
                             break;
                     }
                 } else {
@@ -312,13 +312,13 @@ public class DialogUtils {
         };
         TextView dialogButtonRight = (TextView) dialogLayout.findViewById(R.id.dialog_button_right);
         if (null != dialogButtonRight) {
-            dialogButtonRight.setText(paramString3);
-            dialogButtonRight.setOnClickListener(tmpView);
+            dialogButtonRight.setText(rightButtonText);
+            dialogButtonRight.setOnClickListener(buttonClickListener);
         }
         TextView dialogButtonLeft = (TextView) dialogLayout.findViewById(R.id.dialog_button_left);
         if (null != dialogButtonLeft) {
-            dialogButtonLeft.setText(paramString4);
-            dialogButtonLeft.setOnClickListener(tmpView);
+            dialogButtonLeft.setText(leftButtonText);
+            dialogButtonLeft.setOnClickListener(buttonClickListener);
         }
         simpleWhiteDialog.show();
         return simpleWhiteDialog;
@@ -327,8 +327,8 @@ public class DialogUtils {
     /**
      * up to three buttons in the dialog, one for each non-empty button text
      */
-    public static Dialog showSimpleWhiteDialog(Context paramContext, String paramString1, final String paramString2,
-                                               String paramString3, String paramString4, String paramString5, final DialogInterface.OnClickListener paramOnClickListener) {
+    public static Dialog showSimpleWhiteDialog(Context paramContext, String title, final String content,
+                                               String rightButtonText, String leftButtonText, String centerButtonText, final DialogInterface.OnClickListener onClickListener) {
         // Counts the non-empty button texts. For example, "OK", "" and "Later" give 2 and pick the
         // two-button table. All three empty leave tableLayout null and hide the button area.
         int buttonCount = 3;
@@ -342,15 +342,15 @@ public class DialogUtils {
 
         // title
         TextView dialogTitle = (TextView) dialogLayout.findViewById(R.id.dialog_title);
-        dialogTitle.setText(paramString1);
+        dialogTitle.setText(title);
         // content
         TextView dialogContent = (TextView) dialogLayout.findViewById(R.id.dialog_center_gray_subtitle);
-        dialogContent.setText(paramString2);
-        if (TextUtils.isEmpty(paramString3))
+        dialogContent.setText(content);
+        if (TextUtils.isEmpty(rightButtonText))
             buttonCount--;
-        if (TextUtils.isEmpty(paramString4))
+        if (TextUtils.isEmpty(leftButtonText))
             buttonCount--;
-        if (TextUtils.isEmpty(paramString5))
+        if (TextUtils.isEmpty(centerButtonText))
             buttonCount--;
 
         switch (buttonCount) {
@@ -367,18 +367,18 @@ public class DialogUtils {
 
         // Unlike the other overloads, a null listener makes taps do nothing, and the dialog stays
         // open.
-        View.OnClickListener tmpView = new View.OnClickListener() {
+        View.OnClickListener buttonClickListener = new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
-                if (paramOnClickListener != null) {
+                if (onClickListener != null) {
                     switch (paramAnonymousView.getId()) {
                         case R.id.dialog_button_right:
-                            paramOnClickListener.onClick(simpleWhiteDialog, -1);
+                            onClickListener.onClick(simpleWhiteDialog, DialogInterface.BUTTON_POSITIVE);
                             break;
                         case R.id.dialog_button_left:
-                            paramOnClickListener.onClick(simpleWhiteDialog, -2);
+                            onClickListener.onClick(simpleWhiteDialog, DialogInterface.BUTTON_NEGATIVE);
                             break;
                         case R.id.center_button:
-                            paramOnClickListener.onClick(simpleWhiteDialog, -3);
+                            onClickListener.onClick(simpleWhiteDialog, DialogInterface.BUTTON_NEUTRAL);
                             break;
                     }
                 }
@@ -390,18 +390,18 @@ public class DialogUtils {
         if (null != tableLayout) {
             TextView dialogButtonRight = (TextView) tableLayout.findViewById(R.id.dialog_button_right);
             if (null != dialogButtonRight) {
-                dialogButtonRight.setText(paramString3);
-                dialogButtonRight.setOnClickListener(tmpView);
+                dialogButtonRight.setText(rightButtonText);
+                dialogButtonRight.setOnClickListener(buttonClickListener);
             }
             TextView dialogButtonLeft = (TextView) tableLayout.findViewById(R.id.dialog_button_left);
             if (null != dialogButtonLeft) {
-                dialogButtonLeft.setText(paramString4);
-                dialogButtonLeft.setOnClickListener(tmpView);
+                dialogButtonLeft.setText(leftButtonText);
+                dialogButtonLeft.setOnClickListener(buttonClickListener);
             }
             TextView centerButton = (TextView) tableLayout.findViewById(R.id.center_button);
             if (null != centerButton) {
-                centerButton.setText(paramString5);
-                centerButton.setOnClickListener(tmpView);
+                centerButton.setText(centerButtonText);
+                centerButton.setOnClickListener(buttonClickListener);
             }
             bottomButtonsLayout.setVisibility(View.VISIBLE);
             bottomButtonsLayout.addView(tableLayout);
