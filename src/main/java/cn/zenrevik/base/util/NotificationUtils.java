@@ -50,8 +50,7 @@ public class NotificationUtils
         {
             try
             {
-                Bitmap localBitmap2 = loadBitmap(paramResources, paramInt);
-                localBitmap = localBitmap2;
+                localBitmap = loadBitmap(paramResources, paramInt);
             }
             catch (OutOfMemoryError localOutOfMemoryError2)
             {
@@ -63,8 +62,7 @@ public class NotificationUtils
 
     public static NotificationManager getNotificationManager(Context paramContext)
     {
-        // "notification" is the value of Context.NOTIFICATION_SERVICE.
-        return (NotificationManager)paramContext.getSystemService("notification");
+        return (NotificationManager)paramContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private static Bitmap loadBitmap(Resources paramResources, int paramInt)
@@ -81,17 +79,17 @@ public class NotificationUtils
     }
 
     /**
-     * When paramBoolean is true, the existing notification with this ID is cancelled first, so it
+     * When cancelFirst is true, the existing notification with this ID is cancelled first, so it
      * is posted fresh rather than updated in place. Any exception from posting is swallowed, so a
      * failed post is silent.
      */
-    public static void notify(Context paramContext, int paramInt, Notification paramNotification, boolean paramBoolean)
+    public static void notify(Context context, int notificationId, Notification notification, boolean cancelFirst)
     {
-        if (paramBoolean)
-            cancel(paramContext, paramInt);
+        if (cancelFirst)
+            cancel(context, notificationId);
         try
         {
-            getNotificationManager(paramContext).notify(paramInt, paramNotification);
+            getNotificationManager(context).notify(notificationId, notification);
             return;
         }
         catch (Exception localException)
@@ -99,62 +97,61 @@ public class NotificationUtils
         }
     }
 
-    public static NotificationCompat.Builder notifyDownLoad(Context paramContext, int paramInt, String paramString1, String paramString2, boolean paramBoolean, String paramString3, int paramInt2, PendingIntent paramPendingIntent)
+    public static NotificationCompat.Builder notifyDownLoad(Context context, int notificationId, String title, String text, boolean cancelFirst, String ticker, int progress, PendingIntent contentIntent)
     {
-        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(paramContext);
+        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(context);
         localBuilder.setSmallIcon(2130837719);
         // The large icon is set only when the bitmap decodes. If it fails, the notification shows
         // just the small icon.
-        if (getBitmap(paramContext.getResources(), 2130837720) != null)
-            localBuilder.setLargeIcon(getBitmap(paramContext.getResources(), 2130837720));
-        localBuilder.setContentTitle(paramString1);
-        localBuilder.setContentText(paramString2);
-        localBuilder.setTicker(paramString3);
-        localBuilder.setContentIntent(paramPendingIntent);
+        if (getBitmap(context.getResources(), 2130837720) != null)
+            localBuilder.setLargeIcon(getBitmap(context.getResources(), 2130837720));
+        localBuilder.setContentTitle(title);
+        localBuilder.setContentText(text);
+        localBuilder.setTicker(ticker);
+        localBuilder.setContentIntent(contentIntent);
         // Progress is out of 100. A value of 0 shows an indeterminate bar, so 0 means "not
         // started" rather than 0%. For example, 40 shows a bar at 40%.
-        localBuilder.setProgress(100, paramInt2, paramInt2 == 0);
+        localBuilder.setProgress(100, progress, progress == 0);
         localBuilder.setOngoing(false);
-        notify(paramContext, paramInt, localBuilder.build(), paramBoolean);
+        notify(context, notificationId, localBuilder.build(), cancelFirst);
         // The builder is returned so the caller can change the progress and post again under the
         // same ID.
         return localBuilder;
     }
 
-    public static void notifyPushMsg(Context paramContext, PendingIntent paramPendingIntent, PushMsgBody paramPushMsgBody, boolean paramBoolean)
+    public static void notifyPushMsg(Context context, PendingIntent contentIntent, PushMsgBody pushMsgBody, boolean silent)
     {
-        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(paramContext);
+        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(context);
         // Used as the title if the string resource cannot be read.
         String str = "悦听";
         try
         {
-            str = paramContext.getResources().getString(2131165190);
+            str = context.getResources().getString(2131165190);
         }
         catch (Exception localException)
         {
         }
         localBuilder.setContentTitle(str);
-        localBuilder.setContentText(paramPushMsgBody.getContent());
+        localBuilder.setContentText(pushMsgBody.getContent());
         localBuilder.setSmallIcon(2130837794);
         localBuilder.setWhen(System.currentTimeMillis());
-        localBuilder.setContentIntent(paramPendingIntent);
+        localBuilder.setContentIntent(contentIntent);
         Notification localNotification = localBuilder.build();
-        // 16 is Notification.FLAG_AUTO_CANCEL, so tapping the notification dismisses it.
-        localNotification.flags |= 16;
-        NotificationManager localNotificationManager = getNotificationManager(paramContext);
-        // defaults 2 is DEFAULT_VIBRATE and 1 is DEFAULT_SOUND. When paramBoolean is true the
-        // notification only vibrates; otherwise it also plays a sound.
-        if (paramBoolean)
+        // Tapping the notification dismisses it.
+        localNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+        NotificationManager localNotificationManager = getNotificationManager(context);
+        // When silent is true the notification only vibrates; otherwise it also plays a sound.
+        if (silent)
         {
-            localNotification.defaults |= 2;
+            localNotification.defaults |= Notification.DEFAULT_VIBRATE;
         }
         else
         {
-            localNotification.defaults |= 1;
-            localNotification.defaults |= 2;
+            localNotification.defaults |= Notification.DEFAULT_SOUND;
+            localNotification.defaults |= Notification.DEFAULT_VIBRATE;
         }
-        // 67337 equals NOTIFICATION_ID_REALPUSH, so each push message replaces the previous one.
+        // Each push message replaces the previous one.
         // Unlike notify(), exceptions from posting are not caught here.
-        localNotificationManager.notify(67337, localNotification);
+        localNotificationManager.notify(NOTIFICATION_ID_REALPUSH, localNotification);
     }
 }
