@@ -34,24 +34,24 @@ public class PlayMusicHelper
      */
     public static boolean canSetMusicQuality()
     {
-        boolean bool = true;
-        Music localMusic = ModMgr.getPlayControl().getCurrentMusic();
-        if (localMusic == null)
+        boolean canSet = true;
+        Music music = ModMgr.getPlayControl().getCurrentMusic();
+        if (music == null)
         {
             ToastUtil.showDefault("当前无歌曲不能切换音质");
-            bool = false;
+            canSet = false;
         }
-        else if (localMusic.rid == 0L)
+        else if (music.rid == 0L)
         {
             ToastUtil.showDefault("本地扫描歌曲不能切换音质");
-            bool = false;
+            canSet = false;
         }
         else if (!NetworkStateUtil.isAvaliable())
         {
             ToastUtil.showDefault("没有网络");
-            bool = false;
+            canSet = false;
         }
-        return bool;
+        return canSet;
     }
 
     /**
@@ -60,8 +60,7 @@ public class PlayMusicHelper
      */
     private static void clearAndInsertToNowPlayingList(List<Music> paramList)
     {
-        MusicList localMusicList = ModMgr.getListMgr().getList("list.temporary");
-        ModMgr.getListMgr().deleteMusicRange("list.temporary", 0, localMusicList.size());
+        ModMgr.getListMgr().deleteMusicRange("list.temporary", 0, ModMgr.getListMgr().getList("list.temporary").size());
         ModMgr.getListMgr().insertMusics("list.temporary", paramList);
     }
 
@@ -174,13 +173,13 @@ public class PlayMusicHelper
         }
     }
 
-    public static boolean singlePlayMusics(List<Music> paramList, int paramInt1, int paramInt2)
+    public static boolean singlePlayMusics(List<Music> musics, int index, int insertType)
     {
-        boolean bool = false;
+        boolean played = false;
         // A negative index becomes 0. A null list or an index past its end throws.
-        Music localMusic = paramList.get(paramInt1 < 0 ? 0 : paramInt1);
-        MusicList localMusicList = ModMgr.getListMgr().getList("list.temporary");
-        if (localMusicList == null)
+        Music music = musics.get(index < 0 ? 0 : index);
+        MusicList temporaryList = ModMgr.getListMgr().getList("list.temporary");
+        if (temporaryList == null)
         {
             ToastUtil.showDefault("播放失败，请稍后再试");
         }
@@ -188,28 +187,28 @@ public class PlayMusicHelper
         {
             // The source is saved before the list changes, even for INSERT_TYPE_NULL.
             ConfMgr.set("appconfig", "key_pre_play_list_from", from, true);
-            switch (paramInt2)
+            switch (insertType)
             {
                 case INSERT_TYPE_NULL:
                     break;
                 case INSERT_TYPE_CLEAR:
-                    clearAndInsertToNowPlayingList(paramList);
+                    clearAndInsertToNowPlayingList(musics);
                     break;
                 case INSERT_TYPE_MIDDLE:
-                    insertMusicToNowPlayingList(paramList, localMusicList);
+                    insertMusicToNowPlayingList(musics, temporaryList);
                     break;
                 // Unknown insert types behave like INSERT_TYPE_MIDDLE.
                 default:
-                    insertMusicToNowPlayingList(paramList, localMusicList);
+                    insertMusicToNowPlayingList(musics, temporaryList);
                     break;
             }
             // The list is fetched again because the insert step changed it.
-            MusicList localNowPlayingList = ModMgr.getListMgr().getList("list.temporary");
+            MusicList nowPlayingList = ModMgr.getListMgr().getList("list.temporary");
             // indexOf depends on Music equality. It gives -1 if the song is not in the list, for
             // example with INSERT_TYPE_NULL, and that -1 is passed to playList.
-            int i = localNowPlayingList.indexOf(localMusic);
-            bool = ModMgr.getPlayControl().play(localNowPlayingList, i, 0);
+            int playIndex = nowPlayingList.indexOf(music);
+            played = ModMgr.getPlayControl().play(nowPlayingList, playIndex, 0);
         }
-        return bool;
+        return played;
     }
 }
