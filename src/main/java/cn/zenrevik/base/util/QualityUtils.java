@@ -160,13 +160,11 @@ public class QualityUtils {
     }
 
     public static Quality getPlayQuality() {
-        MusicQuality mq = getPlayMusicQuality();
-        return QualityUtils.musicQualityToDownloadQuality(mq);
+        return QualityUtils.musicQualityToDownloadQuality(getPlayMusicQuality());
     }
 
     public static Quality getPlayQualityNew(Music music) {
-        MusicQuality mq = getPlayMusicQuality();
-        Quality quality = QualityUtils.musicQualityToDownloadQuality(mq);
+        Quality quality = QualityUtils.musicQualityToDownloadQuality(getPlayMusicQuality());
         // VIP-quality songs are raised to at least Q_PERFECT. This depends on the declaration
         // order of the Quality enum.
         if (music != null && music.isVipQuality() && quality.ordinal() < Quality.Q_PERFECT.ordinal()) {
