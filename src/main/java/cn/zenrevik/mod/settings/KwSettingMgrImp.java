@@ -43,20 +43,20 @@ public class KwSettingMgrImp extends KwSettingMgr {
         } catch (Exception e) {
         }
         if (!TextUtils.isEmpty(configFileContents)) {
-            JSONObject localObject;
+            JSONObject config;
             try {
-                localObject = new JSONObject(configFileContents);
+                config = new JSONObject(configFileContents);
             } catch (JSONException e2) {
-                localObject = null;
+                config = null;
             }
             // Only files declaring version 1 are applied; a missing or other version leaves the
             // map unchanged.
-            if (localObject != null && localObject.optInt("version", -1) == 1) {
-                Iterator localIterator = localObject.keys();
-                while (localIterator.hasNext()) {
-                    String key = (String) localIterator.next();
+            if (config != null && config.optInt("version", -1) == 1) {
+                Iterator keys = config.keys();
+                while (keys.hasNext()) {
+                    String key = (String) keys.next();
                     if (key.equals("mainPage")) {
-                        JSONArray jsonArr = localObject.optJSONArray(key);
+                        JSONArray jsonArr = config.optJSONArray(key);
                         if (jsonArr != null) {
                             for (int i = 0; i < jsonArr.length(); i++) {
                                 JSONObject section = jsonArr.optJSONObject(i);
@@ -72,7 +72,7 @@ public class KwSettingMgrImp extends KwSettingMgr {
                             }
                         }
                     } else if (key.equals("my")) {
-                        json = localObject.optJSONObject(key);
+                        json = config.optJSONObject(key);
                         if (json != null) {
                             Iterator iterator = json.keys();
                             while (iterator.hasNext()) {
@@ -82,7 +82,7 @@ public class KwSettingMgrImp extends KwSettingMgr {
                             }
                         }
                     } else if (key.equals("setting")) {
-                        json = localObject.optJSONObject(key);
+                        json = config.optJSONObject(key);
                         if (json != null) {
                             Iterator iterator2 = json.keys();
                             while (iterator2.hasNext()) {
@@ -92,7 +92,7 @@ public class KwSettingMgrImp extends KwSettingMgr {
                             }
                         }
                     } else if (!key.equals("version")) {
-                        int value = localObject.optInt(key, -100);
+                        int value = config.optInt(key, -100);
                         this.settingValues.put(key, Integer.valueOf(value));
                     }
                 }
@@ -138,23 +138,23 @@ public class KwSettingMgrImp extends KwSettingMgr {
     }
 
     @Override
-    public int getInt(String paramString, int paramInt) {
-        if (this.settingValues.containsKey(paramString)) {
-            return ((Integer) this.settingValues.get(paramString)).intValue();
+    public int getInt(String key, int defaultValue) {
+        if (this.settingValues.containsKey(key)) {
+            return ((Integer) this.settingValues.get(key)).intValue();
         }
-        return paramInt;
+        return defaultValue;
     }
 
     @Override
-    public boolean getInverseBoolean(String paramString, boolean paramBoolean) {
-        if (this.settingValues.containsKey(paramString)) {
+    public boolean getInverseBoolean(String key, boolean defaultValue) {
+        if (this.settingValues.containsKey(key)) {
             boolean z = false;
-            if (((Integer) this.settingValues.get(paramString)).intValue() == 0) {
+            if (((Integer) this.settingValues.get(key)).intValue() == 0) {
                 z = true;
             }
             return z;
         } else {
-            return paramBoolean;
+            return defaultValue;
         }
     }
 
@@ -164,16 +164,16 @@ public class KwSettingMgrImp extends KwSettingMgr {
     }
 
     @Override
-    public boolean getBoolean(String paramString, boolean paramBoolean) {
-        if (this.settingValues.containsKey(paramString)) {
+    public boolean getBoolean(String key, boolean defaultValue) {
+        if (this.settingValues.containsKey(key)) {
             boolean z = false;
             // Returns true only for a stored 1; 0, -100 and any other number give false.
-            if (((Integer) this.settingValues.get(paramString)).intValue() == 1) {
+            if (((Integer) this.settingValues.get(key)).intValue() == 1) {
                 z = true;
             }
             return z;
         }
-        return paramBoolean;
+        return defaultValue;
     }
 
 }
