@@ -14,25 +14,25 @@ import java.util.Iterator;
 public class CloudHelp {
 	private static String TAG = "CloudHelp";
 	/**
-	 * localType must not be null. Unknown names are logged and give LIST_ERROR_TYPE.
+	 * serverType must not be null. Unknown names are logged and give LIST_ERROR_TYPE.
 	 */
-	public static ListType toListType(String localType) {
+	public static ListType toListType(String serverType) {
 		ListType localListType = ListType.LIST_ERROR_TYPE;
-		if (localType.equals("MOBI_DEFAULT")) {
+		if (serverType.equals("MOBI_DEFAULT")) {
 			localListType = ListType.LIST_DEFAULT;
-		} else if (localType.equals("PC_DEFAULT")) {
+		} else if (serverType.equals("PC_DEFAULT")) {
 			localListType = ListType.LIST_PC_DEFAULT;
-		} else if (localType.equals("GENERAL")) {
+		} else if (serverType.equals("GENERAL")) {
 			localListType = ListType.LIST_USER_CREATE;
-		}else if (localType.equals("RADIO")) {
+		}else if (serverType.equals("RADIO")) {
 			localListType = ListType.LIST_RADIO;
-		}else if (localType.equals("MYFAVORITE")) {
+		}else if (serverType.equals("MYFAVORITE")) {
 			localListType = ListType.LIST_MY_FAVORITE;
-		}else if (localType.equals("ORDER")) {
+		}else if (serverType.equals("ORDER")) {
 			localListType = ListType.LIST_ORDER;
 		}
 		else {
-			LogMgr.e(TAG, "getLocalType:" + localType);
+			LogMgr.e(TAG, "getLocalType:" + serverType);
 		}
 		return localListType;
 	}
