@@ -100,7 +100,7 @@ public class MineFragment extends BaseLocalRootFragment {
         // Entries are filled before the click listener is set, and the listener reads them by
         // position.
         update();
-        adapter.setOnItemClickListener(new MineFragment$1(this));
+        adapter.setOnItemClickListener(new MineItemClickListener(this));
     }
 
     @Override
@@ -115,9 +115,9 @@ public class MineFragment extends BaseLocalRootFragment {
 
     }
 
-    private ListObserver listObserver = new MineFragment$2(this);
+    private ListObserver listObserver = new MineListObserver(this);
 
-    private UserInfoMgrObserver userInfoMgrObserver = new MineFragment$3(this);
-    private IConfigMgrObserver configMgrObserver = new MineFragment$4(this);
+    private UserInfoMgrObserver userInfoMgrObserver = new MineUserInfoObserver(this);
+    private IConfigMgrObserver configMgrObserver = new MineConfigObserver(this);
 
 }

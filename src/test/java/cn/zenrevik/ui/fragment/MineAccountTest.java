@@ -79,7 +79,7 @@ public class MineAccountTest {
         assertEquals("路上的歌", ModMgr.getUserInfoMgr().getUserName());
 
         Dialog confirm = new Dialog(RuntimeEnvironment.getApplication());
-        new MineFragment$1$1(null).onClick(confirm, DialogInterface.BUTTON_POSITIVE);
+        new MineLogoutConfirmListener(null).onClick(confirm, DialogInterface.BUTTON_POSITIVE);
         waitForEvents(2);
         assertEquals("logout true 1", events.get(1));
         assertEquals(UserInfo.STATE_LOGOUT, ModMgr.getUserInfoMgr().getLoginState());

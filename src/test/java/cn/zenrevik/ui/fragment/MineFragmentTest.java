@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The Mine page as the bottom menu opens it (JumpUtils.jump(5)): its tiles and what a tap on each
- * does (MineFragment$1).
+ * does (MineItemClickListener).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {

@@ -2,20 +2,20 @@ package cn.zenrevik.ui.fragment;
 
 import cn.zenrevik.core.observers.IConfigMgrObserver;
 
-class MineFragment$4
+class MineConfigObserver
     implements IConfigMgrObserver
 {
 
-    final MineFragment this$0;
+    final MineFragment fragment;
 
     @Override
     public void IConfigMgrObserver_ItemChanged(String section, String key)
     {
         // A changed setting (saving while listening, the setting_* entries) may change the
         // entries.
-        if(this$0.adapter != null)
+        if(fragment.adapter != null)
         {
-            this$0.update();
+            fragment.update();
         }
     }
 
@@ -24,8 +24,8 @@ class MineFragment$4
     {
     }
 
-    MineFragment$4(MineFragment fragment)
+    MineConfigObserver(MineFragment fragment)
     {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import cn.zenrevik.base.config.ConfMgr;
 
-class MineFragment$1$3
+class MineDownloadWhenPlayConfirmListener
     implements DialogInterface.OnClickListener
 {
 
-    final MineFragment$1 this$1;
-    final boolean val$isOpen;
+    final MineItemClickListener itemClickListener;
+    final boolean isOpen;
 
     @Override
     public void onClick(DialogInterface dialog, int which)
@@ -19,14 +19,14 @@ class MineFragment$1$3
         dialog.dismiss();
         if(which == DialogInterface.BUTTON_POSITIVE)
         {
-            ConfMgr.setBooleanValue("", "download_when_play_setting_enable", !val$isOpen, true);
-            this$1.fragment.update();
+            ConfMgr.setBooleanValue("", "download_when_play_setting_enable", !isOpen, true);
+            itemClickListener.fragment.update();
         }
     }
 
-    MineFragment$1$3(MineFragment$1 listener, boolean isOpen)
+    MineDownloadWhenPlayConfirmListener(MineItemClickListener listener, boolean isOpen)
     {
-        this$1 = listener;
-        val$isOpen = isOpen;
+        itemClickListener = listener;
+        this.isOpen = isOpen;
     }
 }

@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 import cn.zenrevik.core.modulemgr.ModMgr;
 
-class MineFragment$1$1
+class MineLogoutConfirmListener
     implements DialogInterface.OnClickListener
 {
 
-    final MineFragment$1 this$1;
+    final MineItemClickListener itemClickListener;
 
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // "确定" logs out; the login tile changes when the logout is reported to MineFragment$3.
+        // "确定" logs out; the login tile changes when the logout is reported to MineUserInfoObserver.
         dialog.dismiss();
         if(which == DialogInterface.BUTTON_POSITIVE)
         {
@@ -21,8 +21,8 @@ class MineFragment$1$1
         }
     }
 
-    MineFragment$1$1(MineFragment$1 listener)
+    MineLogoutConfirmListener(MineItemClickListener listener)
     {
-        this$1 = listener;
+        itemClickListener = listener;
     }
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import cn.zenrevik.base.util.KwThreadPool;
 
-class MineFragment$1$2
+class MineClearCacheConfirmListener
     implements DialogInterface.OnClickListener
 {
 
-    final MineFragment$1 this$1;
+    final MineItemClickListener itemClickListener;
 
     @Override
     public void onClick(DialogInterface dialog, int which)
@@ -18,12 +18,12 @@ class MineFragment$1$2
         dialog.dismiss();
         if(which == DialogInterface.BUTTON_POSITIVE)
         {
-            KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new MineFragment$1$2$1(this));
+            KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new MineClearCacheRunner(this));
         }
     }
 
-    MineFragment$1$2(MineFragment$1 listener)
+    MineClearCacheConfirmListener(MineItemClickListener listener)
     {
-        this$1 = listener;
+        itemClickListener = listener;
     }
 }

@@ -4,10 +4,10 @@ import cn.zenrevik.core.observers.ext.ListObserver;
 
 import java.util.List;
 
-class MineFragment$2 extends ListObserver
+class MineListObserver extends ListObserver
 {
 
-    final MineFragment this$0;
+    final MineFragment fragment;
 
     // The entries show the recent, favourite and user lists, so list changes rebuild them. The
     // observer lives as long as the fragment; before its view exists there is nothing to redraw.
@@ -44,14 +44,14 @@ class MineFragment$2 extends ListObserver
 
     private void update()
     {
-        if(this$0.adapter != null)
+        if(fragment.adapter != null)
         {
-            this$0.update();
+            fragment.update();
         }
     }
 
-    MineFragment$2(MineFragment fragment)
+    MineListObserver(MineFragment fragment)
     {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 }

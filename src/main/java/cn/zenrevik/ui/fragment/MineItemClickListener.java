@@ -19,10 +19,10 @@ import cn.zenrevik.ui.dialog.DialogUtils;
 /**
  * Handles clicks on MineFragment entries by item type. Types not listed below are ignored.
  */
-class MineFragment$1 implements BaseKuwoAdapter.OnItemClickListener {
+class MineItemClickListener implements BaseKuwoAdapter.OnItemClickListener {
     final MineFragment fragment;
 
-    MineFragment$1(MineFragment fragment) {
+    MineItemClickListener(MineFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -42,7 +42,7 @@ class MineFragment$1 implements BaseKuwoAdapter.OnItemClickListener {
                 // dialog.
                 if (UserInfoHelper.isLogin()) {
                     DialogUtils.showSimpleWhiteDialog(fragment.getContext(), "酷我提示",
-                            "是否确定退出登录？", "确定", "取消", new MineFragment$1$1(this));
+                            "是否确定退出登录？", "确定", "取消", new MineLogoutConfirmListener(this));
                 } else {
                     DialogUtils.showLoginDialog(fragment.getContext());
                 }
@@ -79,7 +79,7 @@ class MineFragment$1 implements BaseKuwoAdapter.OnItemClickListener {
                 if (!isOpen) {
                     DialogUtils.showSimpleWhiteDialog(fragment.getContext(), "提 示",
                             fragment.getResources().getString(R.string.download_when_play_tips), "开启", "取消",
-                            new MineFragment$1$3(this, isOpen));
+                            new MineDownloadWhenPlayConfirmListener(this, isOpen));
                 } else
                     ConfMgr.setBooleanValue("", "download_when_play_setting_enable", !isOpen, true);
 
@@ -90,7 +90,7 @@ class MineFragment$1 implements BaseKuwoAdapter.OnItemClickListener {
                 // This only asks for confirmation; the clearing runs from the dialog listener.
                 DialogUtils.showSimpleWhiteDialog(fragment.getContext(), "清除缓存",
                         "此操作您将会清空搜索历史，歌词缓存，图片缓存，试听缓存！", "清除", "取消",
-                        new MineFragment$1$2(this));
+                        new MineClearCacheConfirmListener(this));
                 break;
             case 9:
                 JumpUtils.jumpToCheckUpdate();

@@ -11,11 +11,11 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-class MineFragment$1$2$1 extends MessageManager.Runner {
-    final MineFragment$1$2 outer;
+class MineClearCacheRunner extends MessageManager.Runner {
+    final MineClearCacheConfirmListener confirmListener;
 
-    MineFragment$1$2$1(MineFragment$1$2 outer) {
-        this.outer = outer;
+    MineClearCacheRunner(MineClearCacheConfirmListener confirmListener) {
+        this.confirmListener = confirmListener;
     }
 
     @Override

@@ -2,10 +2,10 @@ package cn.zenrevik.ui.fragment;
 
 import cn.zenrevik.core.observers.ext.UserInfoMgrObserver;
 
-class MineFragment$3 extends UserInfoMgrObserver
+class MineUserInfoObserver extends UserInfoMgrObserver
 {
 
-    final MineFragment this$0;
+    final MineFragment fragment;
 
     // Logging in or out changes the login tile and the user's lists.
 
@@ -23,14 +23,14 @@ class MineFragment$3 extends UserInfoMgrObserver
 
     private void update()
     {
-        if(this$0.adapter != null)
+        if(fragment.adapter != null)
         {
-            this$0.update();
+            fragment.update();
         }
     }
 
-    MineFragment$3(MineFragment fragment)
+    MineUserInfoObserver(MineFragment fragment)
     {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 }
