@@ -74,7 +74,7 @@ public class LocalMusicFragment extends BaseKuwoFragment implements ScrollToMusi
     public void onSuccess(List userVips, List vips, List services) {
         // The pay-access result is handled by a runner posted through MessageManager, not inside
         // this callback.
-        MessageManager.getInstance().asyncRun(new LocalMusicFragment$9(this));
+        MessageManager.getInstance().asyncRun(new LocalMusicPayResultRunner(this));
     }
 
     /**
@@ -147,7 +147,7 @@ public class LocalMusicFragment extends BaseKuwoFragment implements ScrollToMusi
         btnOperate = (TextView) view.findViewById(R.id.btn_play_all);
         btnOperate.setTextColor(SkinMgr.getInstance().getColor2(R.color.skin_main_color));
         btnOperate.setVisibility(View.VISIBLE);
-        btnOperate.setOnClickListener(new LocalMusicFragment$2(this));
+        btnOperate.setOnClickListener(new LocalMusicPlayAllClickListener(this));
         TextView btnBatch = (TextView) view.findViewById(R.id.btn_batch);
         btnBatch.setTextColor(SkinMgr.getInstance().getColor2(R.color.skin_main_color));
         btnBatch.setOnClickListener(new View.OnClickListener() {
@@ -163,10 +163,10 @@ public class LocalMusicFragment extends BaseKuwoFragment implements ScrollToMusi
         musicAdapter.setShowLike(true);
         musicAdapter.setShowDownloadState(false);
         musicAdapter.setShowDelete(true);
-        musicAdapter.setOnItemClickListener(new LocalMusicFragment$3(this));
-        musicAdapter.setOnPlaySingleListener(new LocalMusicFragment$4(this));
-        musicAdapter.setOnItemDeleteListener(new LocalMusicFragment$5(this));
-        musicAdapter.setOnItemLikeListener(new LocalMusicFragment$6(this));
+        musicAdapter.setOnItemClickListener(new LocalMusicItemClickListener(this));
+        musicAdapter.setOnPlaySingleListener(new LocalMusicPlaySingleListener(this));
+        musicAdapter.setOnItemDeleteListener(new LocalMusicDeleteListener(this));
+        musicAdapter.setOnItemLikeListener(new LocalMusicLikeListener(this));
         rvContent.setAdapter(musicAdapter);
         // This runs last because update uses stateUtils, btnOperate and musicAdapter, which are
         // all created above.
@@ -177,11 +177,11 @@ public class LocalMusicFragment extends BaseKuwoFragment implements ScrollToMusi
      * Field initializers run at construction, so these are non-null before onViewCreated attaches
      * them.
      */
-    private ListObserver listObserver = new LocalMusicFragment$1(this);
+    private ListObserver listObserver = new LocalMusicListObserver(this);
 
-    private View.OnClickListener onClckListener = new LocalMusicFragment$7(this);
+    private View.OnClickListener onClckListener = new LocalMusicBackClickListener(this);
 
-    private PlayControlObserver playControlObserver = new LocalMusicFragment$8(this);
+    private PlayControlObserver playControlObserver = new LocalMusicPlayObserver(this);
 
     public void setMusicListUpdateListener(MusicListUpdateListener musicListUpdateListener) {
         this.musicListUpdateListener = musicListUpdateListener;

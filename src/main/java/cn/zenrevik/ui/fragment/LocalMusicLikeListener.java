@@ -7,11 +7,11 @@ import cn.zenrevik.ui.adapter.MusicAdapter;
 import cn.zenrevik.ui.adapter.MusicAdapter;
 import cn.zenrevik.ui.dialog.DialogUtils;
 
-class LocalMusicFragment$6
+class LocalMusicLikeListener
     implements MusicAdapter.OnItemLikeListener
 {
 
-    final LocalMusicFragment this$0;
+    final LocalMusicFragment fragment;
 
     @Override
     public void onItemLike(MusicAdapter musicadapter, int i)
@@ -21,16 +21,16 @@ class LocalMusicFragment$6
         Music music = musicadapter.getItem(i);
         if(music.isDisabled())
         {
-            ToastUtil.showDefault(this$0.getString(R.string.no_audition_tips_favorite));
+            ToastUtil.showDefault(fragment.getString(R.string.no_audition_tips_favorite));
         } else
         {
-            DialogUtils.showFavoriteListSelectDialog(this$0.getActivity(), this$0.musiclistName, music,
-                    new LocalMusicFragment$6$1(this, music));
+            DialogUtils.showFavoriteListSelectDialog(fragment.getActivity(), fragment.musiclistName, music,
+                    new LocalMusicAddToListListener(this, music));
         }
     }
 
-    LocalMusicFragment$6(LocalMusicFragment fragment)
+    LocalMusicLikeListener(LocalMusicFragment fragment)
     {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 }

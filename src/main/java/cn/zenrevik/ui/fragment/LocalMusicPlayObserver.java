@@ -3,39 +3,39 @@ package cn.zenrevik.ui.fragment;
 import cn.zenrevik.base.bean.Music;
 import cn.zenrevik.core.observers.ext.PlayControlObserver;
 
-class LocalMusicFragment$8 extends PlayControlObserver
+class LocalMusicPlayObserver extends PlayControlObserver
 {
 
-    final LocalMusicFragment this$0;
+    final LocalMusicFragment fragment;
 
     @Override
     public void IPlayControlObserver_Play(Music music)
     {
         // The rows show which song plays; the list scrolls to the new one.
-        this$0.musicAdapter.notifyDataSetChanged();
-        this$0.scrollToMusic(music);
+        fragment.musicAdapter.notifyDataSetChanged();
+        fragment.scrollToMusic(music);
     }
 
     @Override
     public void IPlayControlObserver_Pause()
     {
-        this$0.musicAdapter.notifyDataSetChanged();
+        fragment.musicAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void IPlayControlObserver_Continue()
     {
-        this$0.musicAdapter.notifyDataSetChanged();
+        fragment.musicAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void IPlayControlObserver_PlayStop(boolean isComplete)
     {
-        this$0.musicAdapter.notifyDataSetChanged();
+        fragment.musicAdapter.notifyDataSetChanged();
     }
 
-    LocalMusicFragment$8(LocalMusicFragment fragment)
+    LocalMusicPlayObserver(LocalMusicFragment fragment)
     {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 }

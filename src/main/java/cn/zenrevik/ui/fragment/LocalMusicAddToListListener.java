@@ -6,18 +6,18 @@ import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.ui.dialog.OnAddListener;
 
-class LocalMusicFragment$6$1
+class LocalMusicAddToListListener
     implements OnAddListener
 {
 
-    final LocalMusicFragment$6 this$1;
-    final Music val$music;
+    final LocalMusicLikeListener likeListener;
+    final Music music;
 
     @Override
     public void onAdd(ListType listType, String listName)
     {
         // The list manager answers -1 when the song can't go in and -2 when the list is full.
-        int result = ModMgr.getListMgr().insertMusic2(listName, val$music);
+        int result = ModMgr.getListMgr().insertMusic2(listName, music);
         if(result == -1)
         {
             ToastUtil.showDefault("添加失败");
@@ -31,9 +31,9 @@ class LocalMusicFragment$6$1
         }
     }
 
-    LocalMusicFragment$6$1(LocalMusicFragment$6 listener, Music music)
+    LocalMusicAddToListListener(LocalMusicLikeListener listener, Music music)
     {
-        this$1 = listener;
-        val$music = music;
+        likeListener = listener;
+        this.music = music;
     }
 }

@@ -3,11 +3,11 @@ package cn.zenrevik.ui.fragment;
 import cn.zenrevik.base.util.MusicListUtils;
 import cn.zenrevik.base.util.ToastUtil;
 
-class LocalMusicFragment$5$1
+class LocalMusicDeleteCompleteListener
     implements MusicListUtils.OnOperationCompeleteListener
 {
 
-    final LocalMusicFragment$5 this$1;
+    final LocalMusicDeleteListener deleteListener;
 
     @Override
     public void onOperationCancel()
@@ -18,12 +18,12 @@ class LocalMusicFragment$5$1
     public void onOperationCompelete()
     {
         ToastUtil.show("删除成功");
-        this$1.this$0.update(false);
+        deleteListener.fragment.update(false);
     }
 
-    LocalMusicFragment$5$1(LocalMusicFragment$5 listener)
+    LocalMusicDeleteCompleteListener(LocalMusicDeleteListener listener)
     {
-        this$1 = listener;
+        deleteListener = listener;
     }
 
 }

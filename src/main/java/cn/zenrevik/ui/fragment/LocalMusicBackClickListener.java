@@ -4,11 +4,11 @@ import android.view.View;
 
 import cn.zenrevik.kwmusiccap.R;
 
-class LocalMusicFragment$7
+class LocalMusicBackClickListener
     implements View.OnClickListener
 {
 
-    final LocalMusicFragment this$0;
+    final LocalMusicFragment fragment;
 
     @Override
     public void onClick(View view)
@@ -26,8 +26,8 @@ class LocalMusicFragment$7
         }
     }
 
-    LocalMusicFragment$7(LocalMusicFragment fragment)
+    LocalMusicBackClickListener(LocalMusicFragment fragment)
     {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 }

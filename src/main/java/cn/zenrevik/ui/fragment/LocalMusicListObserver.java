@@ -4,26 +4,26 @@ import cn.zenrevik.core.observers.ext.ListObserver;
 
 import java.util.List;
 
-class LocalMusicFragment$1 extends ListObserver
+class LocalMusicListObserver extends ListObserver
 {
 
-    final LocalMusicFragment this$0;
+    final LocalMusicFragment fragment;
 
     @Override
     public void IListObserver_updateMusic(String listName, List musics, List fails)
     {
         // Local lists are rebuilt from "local.all", so any change of songs reloads the shown list.
-        this$0.update(false);
+        fragment.update(false);
     }
 
     @Override
     public void IListObserver_loadComplete()
     {
-        this$0.update(false);
+        fragment.update(false);
     }
 
-    LocalMusicFragment$1(LocalMusicFragment fragment)
+    LocalMusicListObserver(LocalMusicFragment fragment)
     {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 }

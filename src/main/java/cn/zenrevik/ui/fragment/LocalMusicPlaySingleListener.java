@@ -6,11 +6,11 @@ import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.ui.adapter.MusicAdapter;
 
-class LocalMusicFragment$4
+class LocalMusicPlaySingleListener
     implements MusicAdapter.OnPlaySingleListener
 {
 
-    final LocalMusicFragment this$0;
+    final LocalMusicFragment fragment;
 
     @Override
     public void onPlaySingle(MusicAdapter musicadapter, int i)
@@ -19,15 +19,15 @@ class LocalMusicFragment$4
         Music music = musicadapter.getItem(i);
         if(music.isDisabled())
         {
-            ToastUtil.showDefault(this$0.getString(R.string.no_audition_tips));
+            ToastUtil.showDefault(fragment.getString(R.string.no_audition_tips));
         } else
         {
             PlayMusicHelper.play(music);
         }
     }
 
-    LocalMusicFragment$4(LocalMusicFragment fragment)
+    LocalMusicPlaySingleListener(LocalMusicFragment fragment)
     {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 }
