@@ -545,7 +545,7 @@ public class NowPlayingNewFragment extends BaseKuwoFragment implements OnScrollM
 
         seekBar.setThumbDrawable(SkinMgr.getInstance().getDrawable2(R.drawable.seekbar_thumb));
 
-        seekBar.setOnSeekChangeListener(new NowPlayingNewFragment$3(this));
+        seekBar.setOnSeekChangeListener(new NowPlayingSeekListener(this));
 
         // The timer keeps the mode label and seek bar in step with playback until onDestroyView
         // stops it.
@@ -732,7 +732,7 @@ public class NowPlayingNewFragment extends BaseKuwoFragment implements OnScrollM
                 case R.id.iv_add:
                     if (music != null) {
                         DialogUtils.showFavoriteListSelectDialog(getActivity(), "list.temporary", music,
-                                new NowPlayingNewFragment$1$1(this, music));
+                                new NowPlayingAddToListListener(this, music));
                     }
                     break;
 
@@ -863,7 +863,7 @@ public class NowPlayingNewFragment extends BaseKuwoFragment implements OnScrollM
         isShowPlayList = show;
         if (show) {
 
-            playlistLayout.animate().translationY(0.0f).setDuration(500).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new NowPlayingNewFragment$2(this)).start();
+            playlistLayout.animate().translationY(0.0f).setDuration(500).setInterpolator(new AccelerateDecelerateInterpolator()).setListener(new NowPlayingPlaylistShowListener(this)).start();
 
         } else {
 

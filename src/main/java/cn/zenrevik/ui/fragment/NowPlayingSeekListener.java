@@ -3,11 +3,11 @@ package cn.zenrevik.ui.fragment;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.mod.seekbar.IndicatorSeekBar;
 
-class NowPlayingNewFragment$3
+class NowPlayingSeekListener
     implements IndicatorSeekBar.OnSeekChangeListener
 {
 
-    final NowPlayingNewFragment this$0;
+    final NowPlayingNewFragment fragment;
 
     @Override
     public void onSeeking(IndicatorSeekBar seekbar, int progress, boolean fromUser)
@@ -29,8 +29,8 @@ class NowPlayingNewFragment$3
         }
     }
 
-    NowPlayingNewFragment$3(NowPlayingNewFragment fragment)
+    NowPlayingSeekListener(NowPlayingNewFragment fragment)
     {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 }

@@ -4,20 +4,20 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-class NowPlayingNewFragment$2 extends AnimatorListenerAdapter
+class NowPlayingPlaylistShowListener extends AnimatorListenerAdapter
 {
 
-    final NowPlayingNewFragment this$0;
+    final NowPlayingNewFragment fragment;
 
     @Override
     public void onAnimationStart(Animator animator)
     {
         // The play list panel starts hidden; it shows as soon as it begins to slide in.
-        this$0.playlistLayout.setVisibility(View.VISIBLE);
+        fragment.playlistLayout.setVisibility(View.VISIBLE);
     }
 
-    NowPlayingNewFragment$2(NowPlayingNewFragment fragment)
+    NowPlayingPlaylistShowListener(NowPlayingNewFragment fragment)
     {
-        this$0 = fragment;
+        this.fragment = fragment;
     }
 }

@@ -8,18 +8,18 @@ import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.ui.dialog.OnAddListener;
 
-class NowPlayingNewFragment$1$1
+class NowPlayingAddToListListener
     implements OnAddListener
 {
 
-    final View.OnClickListener this$1;
-    final Music val$music;
+    final View.OnClickListener clickListener;
+    final Music music;
 
     @Override
     public void onAdd(ListType listType, String listName)
     {
         // The list manager answers -1 when the song can't go in and -2 when the list is full.
-        int result = ModMgr.getListMgr().insertMusic2(listName, val$music);
+        int result = ModMgr.getListMgr().insertMusic2(listName, music);
         if(result == -1)
         {
             ToastUtil.showDefault("添加失败");
@@ -33,9 +33,9 @@ class NowPlayingNewFragment$1$1
         }
     }
 
-    NowPlayingNewFragment$1$1(View.OnClickListener listener, Music music)
+    NowPlayingAddToListListener(View.OnClickListener listener, Music music)
     {
-        this$1 = listener;
-        val$music = music;
+        clickListener = listener;
+        this.music = music;
     }
 }
