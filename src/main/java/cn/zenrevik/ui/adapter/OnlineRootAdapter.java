@@ -154,9 +154,9 @@ public class OnlineRootAdapter extends BaseKuwoAdapter {
             quKuViewHolder.ivPlay.setImageResource(2130837608);
         }
         quKuViewHolder.ivPlay.setTag(Integer.valueOf(position));
-        quKuViewHolder.ivPlay.setOnClickListener(new OnlineRootAdapter$1(this, item));
+        quKuViewHolder.ivPlay.setOnClickListener(new OnlineRootPlayClickListener(this, item));
         quKuViewHolder.ivPlayRadio.setTag(Integer.valueOf(position));
-        quKuViewHolder.ivPlayRadio.setOnClickListener(new OnlineRootAdapter$1(this, item));
+        quKuViewHolder.ivPlayRadio.setOnClickListener(new OnlineRootPlayClickListener(this, item));
         quKuViewHolder.textName.setText(item.getName());
         final String image = item.getImageUrl();
         Glide.with(this.context).load(image).apply(this.options).listener(GlidePalette.create(image).setDefaultResource(0).withView(quKuViewHolder.background_relative).setFlag(false)).into(imageView);

@@ -8,19 +8,19 @@ import cn.zenrevik.base.bean.quku.BaseQukuItem;
 import cn.zenrevik.base.util.PlayMusicHelper;
 import cn.zenrevik.core.modulemgr.ModMgr;
 
-class OnlineRootAdapter$1
+class OnlineRootPlayClickListener
     implements View.OnClickListener
 {
 
-    final OnlineRootAdapter this$0;
-    final BaseQukuItem val$item;
+    final OnlineRootAdapter adapter;
+    final BaseQukuItem item;
 
     @Override
     public void onClick(View view)
     {
         // The row's position is the tag set at bind time. The item counts as playing when it is
         // the one loaded in play control, found the same way as the icon at bind time.
-        if(this$0.onPlayClickListener == null)
+        if(adapter.onPlayClickListener == null)
         {
             return;
         }
@@ -30,18 +30,18 @@ class OnlineRootAdapter$1
         {
             if(currList.getType() == ListType.LIST_RADIO)
             {
-                isPlaying = val$item.getId() == currList.getRadioId();
+                isPlaying = item.getId() == currList.getRadioId();
             } else
             {
-                isPlaying = PlayMusicHelper.isPlayCurrent(val$item.getId());
+                isPlaying = PlayMusicHelper.isPlayCurrent(item.getId());
             }
         }
-        this$0.onPlayClickListener.onPlayClick(this$0, ((Integer) view.getTag()).intValue(), isPlaying);
+        adapter.onPlayClickListener.onPlayClick(adapter, ((Integer) view.getTag()).intValue(), isPlaying);
     }
 
-    OnlineRootAdapter$1(OnlineRootAdapter adapter, BaseQukuItem item)
+    OnlineRootPlayClickListener(OnlineRootAdapter adapter, BaseQukuItem item)
     {
-        this$0 = adapter;
-        val$item = item;
+        this.adapter = adapter;
+        this.item = item;
     }
 }
