@@ -4,7 +4,7 @@ import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.mod.audioeffect.EqualizerItem;
 import cn.zenrevik.service.kwplayer.PlayManager;
 
-class PlayProxy$8 extends MessageManager.Runner {
+class PlayProxyEqualizerRunner extends MessageManager.Runner {
 	
 	EqualizerItem equalizerItem;
 
