@@ -176,8 +176,7 @@ public class ListMgrImpl implements IListMgr {
 			}
 		});
 
-		Runnable job = new ListMgrImpl$19(this, uid, loadRadio);
-		KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, job);
+		KwThreadPool.runThread(KwThreadPool.JobType.NORMAL, new ListLoadJob(this, uid, loadRadio));
 	}
 
 	@Override

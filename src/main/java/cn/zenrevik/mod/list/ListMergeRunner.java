@@ -10,14 +10,14 @@ import cn.zenrevik.core.modulemgr.ModMgr;
 /**
  * Runs on the message thread and merges a freshly loaded ListSet into the manager.
  */
-class ListMgrImpl$19$1 extends MessageManager.Runner {
-    final ListMgrImpl$19 outer;
+class ListMergeRunner extends MessageManager.Runner {
+    final ListLoadJob outer;
     /**
      * This is the loaded set. outer.listMgr.lists is the live one.
      */
     final ListSet lists;
 
-    ListMgrImpl$19$1(ListMgrImpl$19 outer, ListSet lists) {
+    ListMergeRunner(ListLoadJob outer, ListSet lists) {
         this.outer = outer;
         this.lists = lists;
     }
@@ -64,9 +64,9 @@ class ListMgrImpl$19$1 extends MessageManager.Runner {
 
         if (!outer.listMgr.ready) {
             outer.listMgr.ready = true;
-            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new ListMgrImpl$19$1$1(this));
+            MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new ListInitCompleteCaller(this));
         }
-        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new ListMgrImpl$19$1$2(this));
+        MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_LIST, new ListLoadCompleteCaller(this));
     }
 
 }

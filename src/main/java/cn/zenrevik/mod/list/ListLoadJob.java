@@ -6,14 +6,14 @@ import java.util.ArrayList;
 
 /**
  * The load job of ListMgrImpl.loadLists: reads the lists of uid from the database on a pool thread
- * into a new ListSet, then hands it to ListMgrImpl$19$1 on the message thread to merge.
+ * into a new ListSet, then hands it to ListMergeRunner on the message thread to merge.
  */
-class ListMgrImpl$19 implements Runnable {
+class ListLoadJob implements Runnable {
     final ListMgrImpl listMgr;
     final int uid;
     final boolean loadRadio;
 
-    ListMgrImpl$19(ListMgrImpl listMgr, int uid, boolean loadRadio) {
+    ListLoadJob(ListMgrImpl listMgr, int uid, boolean loadRadio) {
         this.listMgr = listMgr;
         this.uid = uid;
         this.loadRadio = loadRadio;
@@ -30,6 +30,6 @@ class ListMgrImpl$19 implements Runnable {
             }
         }
         MusicListWrapper.loadMidListsFromDB(lists, uid);
-        MessageManager.getInstance().asyncRun(new ListMgrImpl$19$1(this, lists));
+        MessageManager.getInstance().asyncRun(new ListMergeRunner(this, lists));
     }
 }

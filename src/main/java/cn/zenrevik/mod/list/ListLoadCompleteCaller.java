@@ -6,10 +6,10 @@ import cn.zenrevik.core.observers.IListObserver;
 /**
  * Sent after every merge, the first one included.
  */
-class ListMgrImpl$19$1$2 extends MessageManager.Caller {
-    final ListMgrImpl$19$1 outer;
+class ListLoadCompleteCaller extends MessageManager.Caller {
+    final ListMergeRunner outer;
 
-    ListMgrImpl$19$1$2(ListMgrImpl$19$1 outer) {
+    ListLoadCompleteCaller(ListMergeRunner outer) {
         this.outer = outer;
     }
 

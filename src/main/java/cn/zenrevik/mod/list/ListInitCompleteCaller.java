@@ -6,10 +6,10 @@ import cn.zenrevik.core.observers.IListObserver;
 /**
  * Sent only on the merge that first sets ready.
  */
-class ListMgrImpl$19$1$1 extends MessageManager.Caller {
-    final ListMgrImpl$19$1 outer;
+class ListInitCompleteCaller extends MessageManager.Caller {
+    final ListMergeRunner outer;
 
-    ListMgrImpl$19$1$1(ListMgrImpl$19$1 outer) {
+    ListInitCompleteCaller(ListMergeRunner outer) {
         this.outer = outer;
     }
 
