@@ -17,27 +17,27 @@ public abstract interface ILocalMgr extends IModuleBase
 {
   public abstract MusicList getLocalMusicList();
 
-  public abstract void updateMusicList(MusicList paramMusicList, int paramInt);
+  public abstract void updateMusicList(MusicList musicList, int index);
 
   public abstract List getAllMusicLists();
 
-  public abstract void scanUri(Uri paramUri);
+  public abstract void scanUri(Uri uri);
 
-  public abstract void addMusic(Music paramMusic);
+  public abstract void addMusic(Music music);
 
-  public abstract MusicList getMusicListByName(String paramString);
+  public abstract MusicList getMusicListByName(String name);
 
   public abstract void refreshLocalMusic();
 
   public abstract List getScannedFolders();
 
-  public abstract void saveMusicList(List paramList, boolean paramBoolean);
+  public abstract void saveMusicList(List paths, boolean force);
 
   public abstract boolean isScanning();
 
-  public abstract boolean deleteMusics(MusicList paramMusicList, List paramList, boolean paramBoolean);
+  public abstract boolean deleteMusics(MusicList musicList, List musics, boolean deleteFiles);
 
   public abstract List getMusicListHistory();
 
-  public abstract MusicList getMusicListByType(String paramString, ListType paramListType);
+  public abstract MusicList getMusicListByType(String name, ListType type);
 }
