@@ -141,14 +141,14 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     private MusicList mergeList(MusicList musicList) {
         ModMgr.getListMgr().clearList(musicList.getName());
         ModMgr.getListMgr().insertMusics(musicList.getName(), musicList.toList());
-        MusicList toListe = ModMgr.getListMgr().getListByType(musicList.getType());
-        if (toListe != null) {
-            ModMgr.getListMgr().setShowName2(toListe.getName(), musicList.getShowName());
-            if (toListe.getType() == ListType.LIST_LOCAL_PATH) {
-                toListe.setFolderPath(musicList.getFolderPath());
+        MusicList typeList = ModMgr.getListMgr().getListByType(musicList.getType());
+        if (typeList != null) {
+            ModMgr.getListMgr().setShowName2(typeList.getName(), musicList.getShowName());
+            if (typeList.getType() == ListType.LIST_LOCAL_PATH) {
+                typeList.setFolderPath(musicList.getFolderPath());
             }
 
-            return toListe;
+            return typeList;
         } else {
             return null;
         }
@@ -188,7 +188,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
 
     @Override
     public final void saveMusicList(List paths, boolean force) {
-        this.scanFilesInList(paths, force, (MusicList) null);
+        this.scanFilesInList(paths, force, null);
     }
 
     /**
@@ -284,19 +284,19 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     }
 
     @Override
-    public void onScanFinished(boolean stopped, int filesProcessed, int scannedCount, ArrayList arrayList) {
+    public void onScanFinished(boolean stopped, int found, int failed, ArrayList musics) {
         // A null result leaves scanning set to true, so later scanFilesInList calls are ignored.
-        if (arrayList != null) {
-            LogMgr.info("LocalMgrImpl", "扫描结束，一共" + filesProcessed + "首，返回" + arrayList.size() + "首");
+        if (musics != null) {
+            LogMgr.info("LocalMgrImpl", "扫描结束，一共" + found + "首，返回" + musics.size() + "首");
             this.scanning = false;
             MessageManager messageManager = MessageManager.getInstance();
-            messageManager.asyncRun(new ScanResultRunner(this, arrayList));
-            messageManager.asyncNotify(MessageID.OBSERVER_LOCAL, new ScanFinishedCaller(this, stopped, filesProcessed, scannedCount, arrayList));
+            messageManager.asyncRun(new ScanResultRunner(this, musics));
+            messageManager.asyncNotify(MessageID.OBSERVER_LOCAL, new ScanFinishedCaller(this, stopped, found, failed, musics));
             // A toast is shown when the scan is cancelled, or when a completed scan added at least
             // one song.
             if (!stopped) {
-                if (arrayList.size() > 0) {
-                    ToastUtil.show("扫描完成，添加歌曲" + arrayList.size() + "首");
+                if (musics.size() > 0) {
+                    ToastUtil.show("扫描完成，添加歌曲" + musics.size() + "首");
                 }
             } else {
                 ToastUtil.show("取消扫描");
@@ -372,8 +372,8 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         } catch (Exception ignored) {
         }
 
-        String filePath = getScanRoot(music);
-        int hashCode = filePath.hashCode();
+        String scanRoot = getScanRoot(music);
+        int hashCode = scanRoot.hashCode();
         MusicListMem musicListMem = (MusicListMem) this.diskMap.get(hashCode);
         if (musicListMem != null) {
             if (-1 == musicListMem.indexOfMusic(music)) {
@@ -385,9 +385,9 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             }
         } else if (!hideUsbDisk) {
             musicListMem = this.newMemList(ListType.LIST_LOCAL_DISK);
-            musicListMem.setFolderPath(filePath);
+            musicListMem.setFolderPath(scanRoot);
             musicListMem.setName("local.disk");
-            File file = new File(filePath);
+            File file = new File(scanRoot);
             String directory = DirUtils.getDirectory(0);
             // File.equals compares path strings, so the root counts as the default directory only
             // if both strings are the same.
@@ -479,9 +479,9 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
             this.diskLists.clear();
             this.diskMap.clear();
             this.addDefaultDiskList();
-            List musicListMem = this.localList.toList();
-            if (musicListMem != null) {
-                Iterator musicIt = musicListMem.iterator();
+            List musics = this.localList.toList();
+            if (musics != null) {
+                Iterator musicIt = musics.iterator();
 
                 while (musicIt.hasNext()) {
                     Music music = (Music) musicIt.next();
@@ -505,8 +505,7 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         if (this.localList != null) {
             this.artistLists.clear();
             this.artistMap.clear();
-            MusicList allList = this.localList;
-            List musics = allList.toList();
+            List musics = this.localList.toList();
             if (musics != null) {
                 Iterator musicIt = musics.iterator();
 
@@ -532,9 +531,9 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         if (this.localList != null) {
             this.pathLists.clear();
             this.pathMap.clear();
-            List musicListMem = this.localList.toList();
-            if (musicListMem != null) {
-                Iterator musicIt = musicListMem.iterator();
+            List musics = this.localList.toList();
+            if (musics != null) {
+                Iterator musicIt = musics.iterator();
 
                 while (musicIt.hasNext()) {
                     Music music = (Music) musicIt.next();
@@ -718,8 +717,8 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     }
 
     @Override
-    public boolean deleteMusics(MusicList musicList, List musics, boolean isAdd) {
-        // The songs are removed from the in-memory list first. isAdd true deletes them through
+    public boolean deleteMusics(MusicList musicList, List musics, boolean deleteFiles) {
+        // The songs are removed from the in-memory list first. deleteFiles true deletes them through
         // ListHelp.deleteMusics; otherwise they are only removed from lists. The method always
         // returns false.
         if (musicList instanceof MusicListMem) {
@@ -727,12 +726,12 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
         }
 
         if (ListHelp.isLocalType(musicList.getType())) {
-            if (isAdd) {
+            if (deleteFiles) {
                 ListHelp.deleteMusics(musics);
             } else {
                 ListHelp.removeMusics(musics);
             }
-        } else if (isAdd) {
+        } else if (deleteFiles) {
             ListHelp.deleteMusics(musics);
         } else {
             ModMgr.getListMgr().removeMusics("download.finish", musics);
@@ -755,16 +754,16 @@ public class LocalMgrImpl implements IDownloadMgrObserver, DirectoryScanner.Dire
     public void refreshLocalMusic() {
         // Only roots that exist and can be read are rescanned, and the rescan is forced.
         List scanRootFiles = SDCardUtils.getScanRootFiles();
-        List arrayList = new ArrayList();
+        List paths = new ArrayList();
         Iterator it = scanRootFiles.iterator();
 
         while (it.hasNext()) {
             File file = (File) it.next();
             if (file.exists() && file.canRead()) {
-                arrayList.add(file.getAbsolutePath());
+                paths.add(file.getAbsolutePath());
             }
         }
-        ModMgr.getLocalMgr().saveMusicList(arrayList, true);
+        ModMgr.getLocalMgr().saveMusicList(paths, true);
     }
 
     /** Orders lists by show name, in Chinese collation. */
