@@ -91,47 +91,46 @@ public final class DirectoryScanner implements ScanListener {
 				else
 					addExistingPath("/", pathList);
 			} else {
-				Iterator localIterator1 = paths.iterator();
+				Iterator pathIt = paths.iterator();
 
-				while (localIterator1.hasNext()) {
-					String path = (String) localIterator1.next();
+				while (pathIt.hasNext()) {
+					String path = (String) pathIt.next();
 					addExistingPath(path, pathList);
 				}
 			}
 			filter.configure(checkDuration, true);
 		}
 		if ((ignorePaths != null) && (!ignorePaths.isEmpty())) {
-			Iterator localIterator2 = ignorePaths.iterator();
+			Iterator ignoreIt = ignorePaths.iterator();
 
-			while (localIterator2.hasNext()) {
-				String s = (String) localIterator2.next();
-				if (!TextUtils.isEmpty(s)) {
+			while (ignoreIt.hasNext()) {
+				String ignorePath = (String) ignoreIt.next();
+				if (!TextUtils.isEmpty(ignorePath)) {
 					// Lowercased to match the lowercase full-path lookup in ThreadRecognize.
 					// Entries match whole file paths, not prefixes.
-					ignoreSet.add(s.toLowerCase());
+					ignoreSet.add(ignorePath.toLowerCase());
 				}
 			}
 		}
 		notifyStart();
-		ScannerManager mgr = ScannerManager.getInstance();
-		mgr.addObserver(this);
-		boolean bRet;
+		ScannerManager.getInstance().addObserver(this);
+		boolean started;
 		try {
-			bRet = ScannerManager.getInstance().startScan(pathList, filter.scanFilter);
+			started = ScannerManager.getInstance().startScan(pathList, filter.scanFilter);
 		}
 		catch (Exception e) {
 			LogMgr.info("yjsf", "Exception=" + e.toString());
 			e.printStackTrace();
 			// A thrown exception or error counts as started, so the recognizer thread still runs.
-			bRet = true;
+			started = true;
 		}
 		catch (Error e) {
 			LogMgr.info("yjsf", "Error=" + e.toString());
 			e.printStackTrace();
-			bRet = true;
+			started = true;
 		}
 		
-		if(!bRet){
+		if(!started){
 			LogMgr.error(TAG, "[DirectoryScanner] call NativeScannerManager::startScan failed!");
 			notifyFinish();
 		}
@@ -210,8 +209,8 @@ public final class DirectoryScanner implements ScanListener {
 
 		final DirectoryScanner scanner;
 
-		ThreadRecognize(DirectoryScanner arg1) {
-			scanner = arg1;
+		ThreadRecognize(DirectoryScanner scanner) {
+			this.scanner = scanner;
 		}
 
 		@Override
@@ -225,9 +224,9 @@ public final class DirectoryScanner implements ScanListener {
 				// not block.
 				if (!scanner.fileQueue.isEmpty()) {
 					try {
-						final String filestr = (String) scanner.fileQueue
+						final String filePath = (String) scanner.fileQueue
 								.take();
-						File file = new File(filestr);
+						File file = new File(filePath);
 
 						// A null ignoreSet, as left by notifyFinish, disables filtering.
 						if ((scanner.ignoreSet == null || !scanner.ignoreSet
