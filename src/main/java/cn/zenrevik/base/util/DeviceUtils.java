@@ -158,15 +158,15 @@ public class DeviceUtils {
             return CPU_NAME;
         }
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
             fr = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(fr);
+            reader = new BufferedReader(fr);
             // The limit of 2 splits only at the first colon and whitespace. For example,
             // "Processor\t: ARMv7 rev 1" yields "ARMv7 rev 1". A failed read leaves CPU_NAME null,
             // so later calls try again.
-            String[] arrayOfString = localBufferedReader.readLine().split(":\\s+", 2);
-            CPU_NAME = arrayOfString[1];
+            String[] parts = reader.readLine().split(":\\s+", 2);
+            CPU_NAME = parts[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -179,9 +179,9 @@ public class DeviceUtils {
                     e.printStackTrace();
                 }
             }
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -209,8 +209,7 @@ public class DeviceUtils {
     }
 
     private static boolean getLowerDevice() {
-        int version = Build.VERSION.SDK_INT;
-        if (version >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // 3.0以上的才认为可能是高配手机
             if (TOTAL_MEM == 0 || TOTAL_MEM >= 700 * 1024) {
                 // 等于0未读取到内存认为是高配置机型,小于700M是低配置
@@ -330,29 +329,28 @@ public class DeviceUtils {
         if (TOTAL_MEM > 0) {
             return TOTAL_MEM;
         }
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] parts;
         long totalMemorySize = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 1024);
+            BufferedReader reader = new BufferedReader(new FileReader(memInfoPath), 1024);
             try {
-                str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-                if (str2 == null) {
+                firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
+                if (firstLine == null) {
                     return totalMemorySize;
                 }
                 // A typical first line is "MemTotal:  2048000 kB". It splits into [MemTotal:,
                 // 2048000, kB], so 2048000 KB is taken.
-                arrayOfString = str2.split("\\s+");
-                totalMemorySize = Integer.valueOf(arrayOfString[1]).intValue();
+                parts = firstLine.split("\\s+");
+                totalMemorySize = Integer.valueOf(parts[1]).intValue();
                 TOTAL_MEM = totalMemorySize;
-            } catch (Throwable localThrowable2) {
+            } catch (Throwable ignored) {
             } finally {
-                localBufferedReader.close();
+                reader.close();
             }
-        } catch (Throwable localThrowable1) {
+        } catch (Throwable ignored) {
         }
 
         LogMgr.i("内存", "总内存：" + totalMemorySize);
