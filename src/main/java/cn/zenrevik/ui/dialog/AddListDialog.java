@@ -34,8 +34,8 @@ public class AddListDialog extends Dialog {
     private String listName;
     private OnAddListener onAddListener;
 
-    public AddListDialog(Context paramContext, int paramInt) {
-        super(paramContext, paramInt);
+    public AddListDialog(Context context, int themeResId) {
+        super(context, themeResId);
         // Every constructor ends in setView, which also fills mLists. Only the listName
         // constructor sets a listener, so with this one addToList does nothing.
         this.setView();
@@ -48,9 +48,9 @@ public class AddListDialog extends Dialog {
         this.setView();
     }
 
-    protected AddListDialog(Context paramContext, boolean paramBoolean,
-                            DialogInterface.OnCancelListener paramOnCancelListener) {
-        super(paramContext, paramBoolean, paramOnCancelListener);
+    protected AddListDialog(Context context, boolean cancelable,
+                            DialogInterface.OnCancelListener cancelListener) {
+        super(context, cancelable, cancelListener);
         this.setView();
     }
 
@@ -69,14 +69,13 @@ public class AddListDialog extends Dialog {
      */
     private void initData() {
         mLists = new ArrayList();
-        MusicList localMusicList1 = ModMgr.getListMgr().getList("list.temporary"); // 播放列表
-        mLists.add(localMusicList1);
+        mLists.add(ModMgr.getListMgr().getList("list.temporary")); // 播放列表
         int userType = ModMgr.getUserInfoMgr().getLoginState();
         // add 我喜欢听
         if (userType == UserInfo.STATE_LOGIN || userType == UserInfo.STATE_LOGIN_OFFLINE) {
-            MusicList localMusicList2 = ModMgr.getListMgr().getList("我喜欢听");
+            MusicList likedList = ModMgr.getListMgr().getList("我喜欢听");
             if (!"我喜欢听".equals(listName)) {
-                mLists.add(localMusicList2);
+                mLists.add(likedList);
             }
         }
         List<MusicList> lists = ModMgr.getListMgr().getAllLists();
