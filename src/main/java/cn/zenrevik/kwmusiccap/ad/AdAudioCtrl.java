@@ -117,7 +117,7 @@ public class AdAudioCtrl {
                         adPnel.setVisibility(View.GONE);
                         MainActivity.getInstance().showWeb(icons.clickThrough);
                         stopMedia();
-                        paramEvents(icons.clickTracking, null);
+                        reportEvent(icons.clickTracking, null);
                     }
                 });
                 activity.findViewById(R.id.img_pl_ad_close).setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class AdAudioCtrl {
                         adPnel.setVisibility(View.GONE);
                         stopMedia();
                         playEvents("skip");
-                        paramEvents(icons.trackingEvents, "skip");
+                        reportEvent(icons.trackingEvents, "skip");
                     }
                 });
             }
@@ -237,7 +237,7 @@ public class AdAudioCtrl {
         Bitmap pic = AdImgCtrl.getPic(icons.staticResource, ScreenUtility.dip2px(42), ScreenUtility.dip2px(42));
         if (pic != null) {
             adImg.setImageBitmap(pic);
-            paramEvents(icons.trackingEvents, "view");
+            reportEvent(icons.trackingEvents, "view");
         } else {
             GlideUrl glideUrl = new GlideUrl(icons.staticResource, new LazyHeaders.Builder().addHeader("Referer", "http://www.musicapp.example").build());
             final String fullFileNameByPath = KwFileUtils.getFullFileNameByPath(icons.staticResource);
@@ -248,7 +248,7 @@ public class AdAudioCtrl {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             adImg.setImageBitmap(resource);
-                            paramEvents(icons.trackingEvents, "view");
+                            reportEvent(icons.trackingEvents, "view");
                             AdImgCtrl.saveBitmap(resource, fullFileNameByPath);
                         }
                     });
@@ -294,7 +294,7 @@ public class AdAudioCtrl {
     /**
      * An empty or null action sends the report with no extra parameter.
      */
-    final void paramEvents(String value, String action) {//额外的统计参数。
+    final void reportEvent(String value, String action) {//额外的统计参数。
         AdserviceLogMgr.cgiReport(value, TextUtils.isEmpty(action) ? null : "action=" + action);
     }
 
@@ -303,7 +303,7 @@ public class AdAudioCtrl {
      */
     public void playEvents(String action) {
         if (!TextUtils.isEmpty(trackingEvents)) {
-            paramEvents(trackingEvents, action);
+            reportEvent(trackingEvents, action);
         }
 
     }
@@ -316,11 +316,10 @@ public class AdAudioCtrl {
         this.icons = mediaFilesEntity.icons;
         this.trackingEvents = mediaFilesEntity.trackingEvents;
         String savePath = TencentAdController.getSavePath(mediaFilesEntity.staticResource);
-        File file = new File(savePath);
-        if (file.exists()) {
+        if (new File(savePath).exists()) {
             if (!playMusic(savePath, new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     error("AudioRes");
                     return false;
                 }
