@@ -71,11 +71,11 @@ public class AdImgCtrl {
 
     /**
      * Decodes a cached image scaled toward the requested pixel size, or returns null when it is
-     * not cached. The first pass reads only the bounds, so BitmapUtils.a can pick a sample size
-     * before the full decode.
+     * not cached. The first pass reads only the bounds, so BitmapUtils.calculateInSampleSize can
+     * pick a sample size before the full decode.
      */
-    public static Bitmap getPic(String url2, int dip2px, int dip22) {
-        String savePath = TencentAdController.getSavePath(url2);
+    public static Bitmap getPic(String url, int reqWidth, int reqHeight) {
+        String savePath = TencentAdController.getSavePath(url);
         if (new File(savePath).exists()) {
             //读取缓存
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -83,7 +83,7 @@ public class AdImgCtrl {
             BitmapFactory.decodeFile(savePath, opts);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = BitmapUtils.calculateInSampleSize(opts, dip2px, dip22);
+            options.inSampleSize = BitmapUtils.calculateInSampleSize(opts, reqWidth, reqHeight);
             options.inPurgeable = true;
             options.inInputShareable = true;
             return BitmapFactory.decodeFile(savePath, options);
@@ -94,7 +94,7 @@ public class AdImgCtrl {
     /**
      * Always appends the action, even when it is null or empty, unlike the AdAudioCtrl variant.
      */
-    final void paramEvents(String value, String action) {//额外的统计参数。
+    final void reportEvent(String value, String action) {//额外的统计参数。
         AdserviceLogMgr.cgiReport(value, "action=" + action);
     }
 
@@ -102,11 +102,10 @@ public class AdImgCtrl {
      * Writes a JPEG at quality 100 into the directory from DirUtils.getDirectory(22). A failed
      * write is only logged, so the image will simply be fetched again next time.
      */
-    public static void saveBitmap(Bitmap bm, String bitName) {
-        String mSaveBmPath = DirUtils.getDirectory(22);
+    public static void saveBitmap(Bitmap bm, String fileName) {
+        String saveDir = DirUtils.getDirectory(22);
         try {
-            File f = new File(mSaveBmPath + bitName);
-            FileOutputStream out = new FileOutputStream(f);
+            FileOutputStream out = new FileOutputStream(new File(saveDir + fileName));
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -119,23 +118,23 @@ public class AdImgCtrl {
     Handler skipHandler;
 
     /**
-     * Counts down once per second from skipNem to 0 inclusive: 3 shows 3, 2, 1, 0 over three
+     * Counts down once per second from skipSeconds to 0 inclusive: 3 shows 3, 2, 1, 0 over three
      * seconds. The Handler binds to the calling thread's Looper.
      */
-    final void startSkipTime(final int skipNem) {
+    final void startSkipTime(final int skipSeconds) {
         skipHandler = new Handler();
         skipHandler.post(new Runnable() {
-            int nem = skipNem;
+            int seconds = skipSeconds;
 
             @Override
             public void run() {
-                adSkip.setText(String.valueOf("跳过广告 " + nem + "s"));
-                if (nem > 0) {
+                adSkip.setText("跳过广告 " + seconds + "s");
+                if (seconds > 0) {
                     skipHandler.postDelayed(this, 1000);
                 } else {
                     skipHandler.removeCallbacks(this);
                 }
-                nem--;
+                seconds--;
             }
         });
 
@@ -166,7 +165,7 @@ public class AdImgCtrl {
                 if (adCallback != null) {
                     adCallback.skip();
                 }
-                paramEvents(trackingEvents, "skip");
+                reportEvent(trackingEvents, "skip");
             }
         });
         // Both values are seconds. With duration 5 and skipoffset 2, the skip button appears after
@@ -174,12 +173,12 @@ public class AdImgCtrl {
         final int skipoffset = info.skipoffset;
         final int duration = info.duration;
         MessageManager.getInstance().asyncRun(skipoffset * 1000, new MessageManager.Runner() {
-            int skipNem = duration - skipoffset;
+            int skipSeconds = duration - skipoffset;
 
             @Override
             public void call() {
                 adSkip.setVisibility(View.VISIBLE);
-                startSkipTime(skipNem);
+                startSkipTime(skipSeconds);
             }
         });
         // Decodes against a square bound of the screen width in portrait or the height in
@@ -194,7 +193,7 @@ public class AdImgCtrl {
         if (pic != null) {
             adCentre.setImageBitmap(pic);
             adBg.setImageBitmap(Utils.blur(pic));
-            paramEvents(trackingEvents, "view");
+            reportEvent(trackingEvents, "view");
             adOver(duration);
         } else {
             GlideUrl glideUrl = new GlideUrl(info.staticResource, new LazyHeaders.Builder().addHeader("Referer", "http://www.musicapp.example").build());
@@ -212,7 +211,7 @@ public class AdImgCtrl {
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             adCentre.setImageBitmap(resource);
                             adBg.setImageBitmap(Utils.blur(resource));
-                            paramEvents(trackingEvents, "view");
+                            reportEvent(trackingEvents, "view");
                             adOver(duration);
                             saveBitmap(resource, fullFileNameByPath);
                         }
