@@ -2,6 +2,7 @@ package cn.zenrevik.mod.skin;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -106,37 +107,37 @@ public class SkinMgr {
         return instance;
     }
 
-    private void loadAssetSkins(Context context2) {
+    private void loadAssetSkins(Context context) {
         String[] fileList = null;
         SkinPack pack = null;
         try {
             // If listing fails or the folder is empty, only the default pack is present.
-            fileList = context2.getResources().getAssets().list("skin");
+            fileList = context.getResources().getAssets().list("skin");
         } catch (Exception e) {
         }
         if (fileList != null && fileList.length > 0) {
             // Pack id n goes to slot n-1, so ids are expected to be 1..number of folders. Slots no
             // pack fills are left out of skinPacks. An out-of-range id is logged, but that pack's
             // files are still prepared.
-            SkinPack[] packs2 = new SkinPack[fileList.length];
+            SkinPack[] packs = new SkinPack[fileList.length];
             for (String file : fileList) {
                 LogMgr.e(TAG, "path: " + file);
                 try {
-                    pack = readSkinPack(context2.getAssets().open("skin/" + file + "/skin.conf"));
+                    pack = readSkinPack(context.getAssets().open("skin/" + file + "/skin.conf"));
                 } catch (IOException e2) {
                     e2.printStackTrace();
                     pack = null;
                 }
                 if (pack != null) {
                     try {
-                        packs2[((int) pack.getId()) - 1] = pack;
+                        packs[((int) pack.getId()) - 1] = pack;
                     } catch (Exception e) {
                         LogMgr.e("skin", "init system skin faild" + e);
                     }
                     prepareSkinFiles(pack);
                 }
             }
-            for (SkinPack slot : packs2) {
+            for (SkinPack slot : packs) {
                 if (slot != null) {
                     skinPacks.add(slot);
                 }
@@ -152,7 +153,7 @@ public class SkinMgr {
         // One-time wipe for version codes above 4000. The flag is set only after a successful
         // delete, so a failed delete is retried. It is one flag for all packs, so later packs are
         // not wiped once it is set.
-        if (DeviceUtils.VERSION_CODE_INT > 4000
+        if (DeviceUtils.VERSION_CODE_INT > DeviceUtils.VERSION_4000
                 && !PrefsUtils.getBoolean(App.getInstance(), "skin_dirs_deleted_v4100", false)
                 && KwFileUtils.deleteFile(SkinFilePath)) {
             PrefsUtils.setBoolean(App.getInstance(), "skin_dirs_deleted_v4100", true);
@@ -251,15 +252,15 @@ public class SkinMgr {
     private void applySkinResources() {
         this.currentPackPath = getSkinPathFor(this.currentPack);
         if (!TextUtils.isEmpty(this.currentPackPath)) {
-            // Flag 1 is PackageManager.GET_ACTIVITIES. If the archive cannot be read, this returns
-            // early: the previous skinResources stay in place and observers are not notified.
-            PackageInfo packageInfo = this.context.getPackageManager().getPackageArchiveInfo(this.currentPackPath, 1);
+            // If the archive cannot be read, this returns early: the previous skinResources stay in
+            // place and observers are not notified.
+            PackageInfo packageInfo = this.context.getPackageManager().getPackageArchiveInfo(this.currentPackPath, PackageManager.GET_ACTIVITIES);
             if (packageInfo == null) {
                 return;
             }
             try {
                 // load the skin apk's resources through the hidden addAssetPath method
-                AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+                AssetManager assetManager = AssetManager.class.newInstance();
                 // Any reflection failure returns early the same way, before the package name
                 // changes.
                 assetManager.getClass().getMethod("addAssetPath", String.class).invoke(assetManager, this.currentPackPath);
@@ -302,10 +303,10 @@ public class SkinMgr {
         }
         int color = getHostResources().getColor(id);
         if (getSkinResources() != null) {
-            String str = getHostResources().getResourceEntryName(id);
+            String entryName = getHostResources().getResourceEntryName(id);
             // getIdentifier returns 0 when the skin lacks the entry; getColor then throws
             // NotFoundException, which keeps the host colour.
-            int colorID = getSkinResources().getIdentifier(str, "color", this.skinPackageName);
+            int colorID = getSkinResources().getIdentifier(entryName, "color", this.skinPackageName);
             try {
                 color = getSkinResources().getColor(colorID);
             } catch (Resources.NotFoundException e) {
@@ -319,25 +320,25 @@ public class SkinMgr {
         return this.currentPack;
     }
 
-    public void init(Context context2) {
-        this.context = context2;
+    public void init(Context context) {
+        this.context = context;
         this.defaultPack = new SkinPack();
         this.defaultPack.setType(1);
         this.defaultPack.setName("默认皮肤");
         this.skinPacks = new ArrayList();
         this.skinPacks.add(0, this.defaultPack);
-        loadAssetSkins(context2);
-        initSkinHook(context2);
+        loadAssetSkins(context);
+        initSkinHook(context);
         this.initialized = true;
         // If the stored path matches no pack, currentPack stays null, and applySkinResources below
         // clears the skin resources.
-        String sytlePath = ConfMgr.getStringValue("skin", "key_skin_path", TextUtils.isEmpty("".trim()) ? "DEFULAT_SKIN_PATH" : "");
-        if (!"DEFULAT_SKIN_PATH".equals(sytlePath) && !TextUtils.isEmpty(sytlePath)) {
+        String skinPath = ConfMgr.getStringValue("skin", "key_skin_path", TextUtils.isEmpty("".trim()) ? "DEFULAT_SKIN_PATH" : "");
+        if (!"DEFULAT_SKIN_PATH".equals(skinPath) && !TextUtils.isEmpty(skinPath)) {
             Iterator it = this.skinPacks.iterator();
             while (true) {
                 if (it.hasNext()) {
                     SkinPack skinPack = (SkinPack) it.next();
-                    if (sytlePath.equals(skinPack.getPathName())) {
+                    if (skinPath.equals(skinPack.getPathName())) {
                         setCurrentSkin(skinPack);
                         break;
                     }
@@ -377,12 +378,12 @@ public class SkinMgr {
         Drawable drawable = getHostResources().getDrawable(id);
         if (getSkinResources() != null) {
 
-            String str = getHostResources().getResourceEntryName(id);
-            int drawableID = getSkinResources().getIdentifier(str, "drawable", this.skinPackageName);
+            String entryName = getHostResources().getResourceEntryName(id);
+            int drawableID = getSkinResources().getIdentifier(entryName, "drawable", this.skinPackageName);
             try {
                 // Below API 22 the one-argument overload is used. Any lookup failure falls through
                 // to the host drawable.
-                if (Build.VERSION.SDK_INT < 22) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                     return getSkinResources().getDrawable(drawableID);
                 }
                 return getSkinResources().getDrawable(drawableID, null);
