@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import cn.zenrevik.base.bean.UserInfo;
 import cn.zenrevik.base.util.ToastUtil;
 import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
@@ -53,7 +53,7 @@ public class LoginDialog extends Dialog {
      */
     final boolean login() {
         String userName = tvUsername.getEditableText().toString();
-        String pass = tvPassword.getEditableText().toString();
+        String password = tvPassword.getEditableText().toString();
         // 隐藏键盘
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -65,7 +65,7 @@ public class LoginDialog extends Dialog {
         if (TextUtils.isEmpty(userName)) {
             ToastUtil.showDefault("用户名不能为空");
             return false;
-        } else if (TextUtils.isEmpty(pass)) {
+        } else if (TextUtils.isEmpty(password)) {
             ToastUtil.showDefault("密码不能为空");
             return false;
         } else {
@@ -73,7 +73,7 @@ public class LoginDialog extends Dialog {
             progressDialog = new ProgressDialog(getContext(), ProgressDialog.THEME_TRADITIONAL);
             progressDialog.setMessage("正在登录...");
             progressDialog.show();
-            UserInfoHelper.login(userName, pass);
+            UserInfoHelper.login(userName, password);
             return true;
 
         }
@@ -99,7 +99,7 @@ public class LoginDialog extends Dialog {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returns true (handled) when validation fails, and leaves a sent request to the
                 // default handling.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     return !login();
                 }
 
@@ -156,8 +156,7 @@ public class LoginDialog extends Dialog {
 
             // A success without a session id leaves the dialog open.
             if (success) {
-                UserInfo uinfo = ModMgr.getUserInfoMgr().getUserInfo();
-                if (!TextUtils.isEmpty(uinfo.getSessionId())) {
+                if (!TextUtils.isEmpty(ModMgr.getUserInfoMgr().getUserInfo().getSessionId())) {
 
                     LoginDialog.this.dismiss();
                 }
