@@ -932,10 +932,10 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
             for (int i = 0; i < count; i++) {
                 this.randomOrder[i] = i;
             }
-            for (int i2 = 0; i2 < count; i2++) {
+            for (int i = 0; i < count; i++) {
                 int index = randomIndex(count);
-                int tmp = this.randomOrder[i2];
-                this.randomOrder[i2] = this.randomOrder[index];
+                int tmp = this.randomOrder[i];
+                this.randomOrder[i] = this.randomOrder[index];
                 this.randomOrder[index] = tmp;
             }
         }
@@ -1208,7 +1208,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     }
 
     @Override
-    public void IListObserver_updateMusic(String listName, List list, List list2) {
+    public void IListObserver_updateMusic(String listName, List removed, List inserted) {
         if (this.curList != null && this.curList.getName().equals(listName)) {
             if (this.playMode == 3) {
                 resetRandom();
@@ -1225,7 +1225,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
                 }
                 int i;
                 try {
-                    i = list.indexOf(this.curMusic);
+                    i = removed.indexOf(this.curMusic);
                 } catch (Exception e) {
                     e.printStackTrace();
                     i = -1;
