@@ -38,8 +38,7 @@ public class MusicStrategyBase implements IStrategy {
 
 	@Override
 	public boolean prepareFile(FinalDownloadTask task) {
-		boolean ret = DownCacheMgr.copyFile(task.srcPath, task.dstPath);
-		return ret;
+		return DownCacheMgr.copyFile(task.srcPath, task.dstPath);
 	}
 
 	@Override
@@ -78,13 +77,13 @@ public class MusicStrategyBase implements IStrategy {
 			App.getInstance().sendBroadcast(
 					new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
 							newItemInserted));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// 插入失败时改为通知扫描整个下载目录
-			Uri localUri = Uri.parse(DirUtils.getDirectory(2));
+			Uri downloadDirUri = Uri.parse(DirUtils.getDirectory(2));
 			try {
 				App.getInstance().sendBroadcast(
-						new Intent("android.intent.action.MEDIA_MOUNTED",localUri));
-			} catch (Exception localExceptionS) {
+						new Intent("android.intent.action.MEDIA_MOUNTED",downloadDirUri));
+			} catch (Exception ignored) {
 			}
 		}
 	}
