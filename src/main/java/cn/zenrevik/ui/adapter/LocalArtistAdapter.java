@@ -23,7 +23,7 @@ import java.util.List;
 public class LocalArtistAdapter extends BaseKuwoAdapter {
     private Context context;
     private RequestOptions options;
-    private List mvs = new ArrayList();
+    private List artists = new ArrayList();
 
     public LocalArtistAdapter(Context context) {
         this.context = context;
@@ -33,11 +33,11 @@ public class LocalArtistAdapter extends BaseKuwoAdapter {
     }
 
     public ArtistInfo getItem(int i) {
-        return (ArtistInfo) this.mvs.get(i);
+        return (ArtistInfo) this.artists.get(i);
     }
 
     public int getItemCount() {
-        return this.mvs.size();
+        return this.artists.size();
     }
 
     public void onBindViewHolder(BaseKuwoAdapter.BaseKuwoViewHolder baseKuwoViewHolder, int i) {
@@ -65,7 +65,7 @@ public class LocalArtistAdapter extends BaseKuwoAdapter {
      * it.
      */
     public void setArtists(List list) {
-        this.mvs = list;
+        this.artists = list;
         notifyDataSetChanged();
     }
 
@@ -73,7 +73,7 @@ public class LocalArtistAdapter extends BaseKuwoAdapter {
      * Appends into the list last given to setArtists, so the caller's list grows too.
      */
     public void updateArtistInfos(List list) {
-        this.mvs.addAll(list);
+        this.artists.addAll(list);
         notifyDataSetChanged();
     }
 }
