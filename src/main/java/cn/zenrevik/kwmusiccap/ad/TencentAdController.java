@@ -148,22 +148,22 @@ public class TencentAdController
             // Data is written to "<saveFile>.dat" rather than saveFile. isCacheNull checks only
             // the final path, so this temp file never counts as cached.
             final String tempPath = saveFile + ".dat";
-            int mDownloadSize = 0;
+            int downloadedSize = 0;
             File f = DownCacheMgr.getTempFile(tempPath);
             if (f != null)
             {
-                mDownloadSize = DownCacheMgr.getDownloadedSize(f);
+                downloadedSize = DownCacheMgr.getDownloadedSize(f);
                 // A temp file whose size is positive and equals DownCacheMgr.getTotalSize(tempPath) is handed
                 // to DownCacheMgr.saveDownloadedFile(tempPath, saveFile) without a new request.
-                if (mDownloadSize > 0 && mDownloadSize == DownCacheMgr.getTotalSize(tempPath))
+                if (downloadedSize > 0 && downloadedSize == DownCacheMgr.getTotalSize(tempPath))
                 {
                     DownCacheMgr.saveDownloadedFile(tempPath, saveFile);
                     return;
                 }
             }
-            httpSession.asyncDownload(url, mDownloadSize, tempPath, new HttpNotify() {
+            httpSession.asyncDownload(url, downloadedSize, tempPath, new HttpNotify() {
                 @Override
-                public void IHttpNotifyFinish(HttpSession session, HttpResult r2) {
+                public void IHttpNotifyFinish(HttpSession session, HttpResult result) {
                     DownCacheMgr.saveDownloadedFile(tempPath, saveFile);
                 }
             });
@@ -202,8 +202,7 @@ public class TencentAdController
      */
     final boolean isCacheNull(String staticResource)
     {
-        String filePath = getSavePath(staticResource);
-        return !new File(filePath).exists();
+        return !new File(getSavePath(staticResource)).exists();
     }
 
     /**
@@ -246,7 +245,7 @@ public class TencentAdController
         String json = AdJsonParse.getRequestJson();
         LogMgr.e("json", json);
         String param = "Request=" + json;
-        byte[] bytes = String.valueOf(param).getBytes();
+        byte[] bytes = param.getBytes();
         RequestUtils.TSNetworkCallBack listener = new RequestUtils.TSNetworkCallBack()
         {
             //请求失败
@@ -305,14 +304,13 @@ public class TencentAdController
                             isStart = true;
                         } else if (!isPlayAd && adEntity.media != null && adEntity.splashImg != null) {
                             //如果资源不为空
-                            boolean mediaStaticResource = isCacheNull(adEntity.media.staticResource);
-                            boolean imgStaticResource = isCacheNull(adEntity.splashImg.staticResource);
+                            boolean mediaMissing = isCacheNull(adEntity.media.staticResource);
+                            boolean imgMissing = isCacheNull(adEntity.splashImg.staticResource);
                             // Both files must already be cached. A missing one is only downloaded
                             // now, for later launches.
-                            if (!mediaStaticResource && !imgStaticResource) {
+                            if (!mediaMissing && !imgMissing) {
                                 //本广告可用，且已开播，判断是否播放过
-                                boolean playedAd = isPlayedAd(result.optInt("FrequencyControlPeriod"), currentDate);
-                                if (playedAd) {
+                                if (isPlayedAd(result.optInt("FrequencyControlPeriod"), currentDate)) {
                                     //已经播放过广告，跳过
                                     error(errorUrlMain,"Frequency");
                                     // This return skips clearAdCacheRes for this run.
