@@ -22,8 +22,7 @@ public class LyricFloatAdUtil {
 	final boolean downloadFile(String remote, String localPath, boolean isLarge) {
 		HttpSession session = new HttpSession(10000l);
 		session.setRetry(true);
-		boolean result = session.download(remote, localPath);
-		return result;
+		return session.download(remote, localPath);
 	}
 
 	/**
