@@ -114,8 +114,7 @@ public class AudioAdRequestRunner extends MessageManager.Runner {
 	private Map parseMap(String data) {
 		if (TextUtils.isEmpty(data))
 			return null;
-		Map map = JsonUtils.jsonToMap(data);
-		return map;
+		return JsonUtils.jsonToMap(data);
 	}
 
 	final void postUpdate() {
