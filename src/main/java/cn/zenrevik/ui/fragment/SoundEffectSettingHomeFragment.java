@@ -56,8 +56,7 @@ public class SoundEffectSettingHomeFragment extends BaseKuwoFragment implements 
         final TextTitleAdapter textTitleAdapter = new TextTitleAdapter(getContext(), this.titles);
         textTitleAdapter.setOnItemClickListener(new SoundEffectTitleItemClickListener(this));
         rvTitleBar.setAdapter(textTitleAdapter);
-        SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.offest_size_270));
-        rvTitleBar.addItemDecoration(spaceItemDecoration);
+        rvTitleBar.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.offest_size_270)));
 
         // The pages go through getChildFragmentManager, so they are nested in this fragment. The
         // list order must match titles.
