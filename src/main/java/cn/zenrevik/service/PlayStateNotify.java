@@ -27,13 +27,10 @@ public class PlayStateNotify {
             return;
         }
         ended = true;
-        post(new MessageManager.Runner() {
+        post(new Event() {
             @Override
-            public void call() {
-                PlayDelegate d = delegate;
-                if (d != null) {
-                    d.onPlayFailed(errorCode, isTempListPlay);
-                }
+            public void send(PlayDelegate d) {
+                d.onPlayFailed(errorCode, isTempListPlay);
             }
         });
     }
@@ -43,110 +40,83 @@ public class PlayStateNotify {
             return;
         }
         ended = true;
-        post(new MessageManager.Runner() {
+        post(new Event() {
             @Override
-            public void call() {
-                PlayDelegate d = delegate;
-                if (d != null) {
-                    d.onPlayStopped(complete, callFrom);
-                }
+            public void send(PlayDelegate d) {
+                d.onPlayStopped(complete, callFrom);
             }
         });
     }
 
     public void notifyPlaying(Status status, long startTime) {
         final long time = startTime > 0 ? startTime : System.currentTimeMillis();
-        post(new MessageManager.Runner() {
+        post(new Event() {
             @Override
-            public void call() {
-                PlayDelegate d = delegate;
-                if (d != null) {
-                    d.onPlayStarted(time);
-                }
+            public void send(PlayDelegate d) {
+                d.onPlayStarted(time);
             }
         });
     }
 
     public void notifyPause(Status status) {
-        post(new MessageManager.Runner() {
+        post(new Event() {
             @Override
-            public void call() {
-                PlayDelegate d = delegate;
-                if (d != null) {
-                    d.notifyPause();
-                }
+            public void send(PlayDelegate d) {
+                d.notifyPause();
             }
         });
     }
 
     public void notifyResume(Status status) {
-        post(new MessageManager.Runner() {
+        post(new Event() {
             @Override
-            public void call() {
-                PlayDelegate d = delegate;
-                if (d != null) {
-                    d.notifyContinue();
-                }
+            public void send(PlayDelegate d) {
+                d.notifyContinue();
             }
         });
     }
 
     public void notifyBuffering(Status status) {
-        post(new MessageManager.Runner() {
+        post(new Event() {
             @Override
-            public void call() {
-                PlayDelegate d = delegate;
-                if (d != null) {
-                    d.notifyBuffering();
-                }
+            public void send(PlayDelegate d) {
+                d.notifyBuffering();
             }
         });
     }
 
     public void notifyBufferingEnd() {
-        post(new MessageManager.Runner() {
+        post(new Event() {
             @Override
-            public void call() {
-                PlayDelegate d = delegate;
-                if (d != null) {
-                    d.notifyBufferingFinish();
-                }
+            public void send(PlayDelegate d) {
+                d.notifyBufferingFinish();
             }
         });
     }
 
     public void notifyProgress(final int duration, final int position, final int bufferPos) {
-        post(new MessageManager.Runner() {
+        post(new Event() {
             @Override
-            public void call() {
-                PlayDelegate d = delegate;
-                if (d != null) {
-                    d.setPlayPosition(duration, position, bufferPos);
-                }
+            public void send(PlayDelegate d) {
+                d.setPlayPosition(duration, position, bufferPos);
             }
         });
     }
 
     public void notifyDownloadFinished(Status status, final String path, final Music music) {
-        post(new MessageManager.Runner() {
+        post(new Event() {
             @Override
-            public void call() {
-                PlayDelegate d = delegate;
-                if (d != null) {
-                    d.onMusicPathChanged(path, music);
-                }
+            public void send(PlayDelegate d) {
+                d.onMusicPathChanged(path, music);
             }
         });
     }
 
     public void notifySpectrum(final float[] left, final float[] right) {
-        post(new MessageManager.Runner() {
+        post(new Event() {
             @Override
-            public void call() {
-                PlayDelegate d = delegate;
-                if (d != null) {
-                    d.onFFTDataReceive(left, right);
-                }
+            public void send(PlayDelegate d) {
+                d.onFFTDataReceive(left, right);
             }
         });
     }
@@ -154,9 +124,22 @@ public class PlayStateNotify {
     /**
      * The delegate is read when posting and again when run; with none set the event is dropped.
      */
-    private void post(final MessageManager.Runner runner) {
+    private void post(final Event event) {
         if (delegate != null) {
-            MessageManager.getInstance().asyncRun(runner);
+            MessageManager.getInstance().asyncRun(new MessageManager.Runner() {
+                @Override
+                public void call() {
+                    PlayDelegate d = delegate;
+                    if (d != null) {
+                        event.send(d);
+                    }
+                }
+            });
         }
+    }
+
+    /** One event for the delegate, which post reads again on the main thread. */
+    private interface Event {
+        void send(PlayDelegate d);
     }
 }
