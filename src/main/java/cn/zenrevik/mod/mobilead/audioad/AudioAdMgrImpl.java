@@ -316,48 +316,44 @@ public class AudioAdMgrImpl implements IAudioAdMgr {
 		boolean isPLAY = false;
 		AudioAdConfInfo confInfo = ModMgr.getAdMgr().getAdConfInfo();
 		if(confInfo != null){
-			if(confInfo == null){
-				isPLAY = true;
-			}else{
-				if (heardTimeCounting){
-					int length = ConfMgr.getIntValue("", "audioad_heard_time", 0);
-					int startPlayTime = confInfo.getStartPlayTime()*1000*60;
-					LogMgr.debug("示例商", "lenth:" + length + "startPlayTime:" + startPlayTime);
-					if (length <= startPlayTime){
-						length += duration;
-						ConfMgr.setIntValue("", "audioad_heard_time", length, false);
-						if (length >= startPlayTime) {
-							heardTimeCounting = false;
-							isPLAY = true;
-						}
-						return isPLAY;
+			if (heardTimeCounting){
+				int length = ConfMgr.getIntValue("", "audioad_heard_time", 0);
+				int startPlayTime = confInfo.getStartPlayTime()*1000*60;
+				LogMgr.debug("示例商", "lenth:" + length + "startPlayTime:" + startPlayTime);
+				if (length <= startPlayTime){
+					length += duration;
+					ConfMgr.setIntValue("", "audioad_heard_time", length, false);
+					if (length >= startPlayTime) {
+						heardTimeCounting = false;
+						isPLAY = true;
 					}
-					heardTimeCounting = false;
+					return isPLAY;
 				}
-				//规定时间已结束，准备开启广告
-				String lastDate = ConfMgr
-						.getStringValue("", "audioad_last_pop_date", "0000-00-00");
-				KwDate date = new KwDate(); 
-				LogMgr.debug("AudioAdMgrImpl", "lastDate:" + lastDate + "kwDate.today():"
-						+ date.today() );
-				if (lastDate.equals(date.today())) {
-					int times = ConfMgr.getIntValue("", "audioad_day_times", 0);
-					int poptimes = confInfo.getPopTimes();
-					LogMgr.debug("AudioAdMgrImpl", "times:" + times + "poptimes:" + poptimes);
-					if (times >= poptimes)
-						return false;
-					long nowTime = System.currentTimeMillis();
-					long lasttime = ConfMgr.getLongValue("", "audioad_last_pop_time", 0L);
-					int midTime = confInfo.getPopInterval();
-					LogMgr.debug("AudioAdMgrImpl", "nowTime-lasttime:" + (nowTime - lasttime) + "midTime:" + midTime) ;
-					if ((nowTime - lasttime) < (midTime * 1000 * 60))
-						return false;
-				} else {
-					ConfMgr.setIntValue("", "audioad_day_times", 0, false);
-					ConfMgr.setLongValue("", "audioad_last_pop_time", 0L, false);
-				}
-				isPLAY = true;
+				heardTimeCounting = false;
 			}
+			//规定时间已结束，准备开启广告
+			String lastDate = ConfMgr
+					.getStringValue("", "audioad_last_pop_date", "0000-00-00");
+			KwDate date = new KwDate(); 
+			LogMgr.debug("AudioAdMgrImpl", "lastDate:" + lastDate + "kwDate.today():"
+					+ date.today() );
+			if (lastDate.equals(date.today())) {
+				int times = ConfMgr.getIntValue("", "audioad_day_times", 0);
+				int poptimes = confInfo.getPopTimes();
+				LogMgr.debug("AudioAdMgrImpl", "times:" + times + "poptimes:" + poptimes);
+				if (times >= poptimes)
+					return false;
+				long nowTime = System.currentTimeMillis();
+				long lasttime = ConfMgr.getLongValue("", "audioad_last_pop_time", 0L);
+				int midTime = confInfo.getPopInterval();
+				LogMgr.debug("AudioAdMgrImpl", "nowTime-lasttime:" + (nowTime - lasttime) + "midTime:" + midTime) ;
+				if ((nowTime - lasttime) < (midTime * 1000 * 60))
+					return false;
+			} else {
+				ConfMgr.setIntValue("", "audioad_day_times", 0, false);
+				ConfMgr.setLongValue("", "audioad_last_pop_time", 0L, false);
+			}
+			isPLAY = true;
 		}
 		return isPLAY;
 	}
