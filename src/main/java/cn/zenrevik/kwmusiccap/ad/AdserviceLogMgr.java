@@ -38,10 +38,10 @@ public class AdserviceLogMgr
 {
 
     /**
-     * 24*60*60*1000 = 86,400,000 still fits in an int. Multiplying by 1000000L turns the rest into
-     * long arithmetic: 8.64e13 per day, and 6.048e14 for seven.
+     * Seven days in milliseconds, the unit of the wall-clock time that saveLog puts in a file's
+     * name.
      */
-    private static final long OUT_DATE_TIME = 24 * 60 * 60 * 1000 * 1000000L * 7;// 7天在nanoTime下的值
+    private static final long OUT_DATE_TIME = 24 * 60 * 60 * 1000L * 7;// 7天
     private static final String LOG_SAVE_PATH = DirUtils.getDirectory(23);
     static ServiceLogThread serviceLogThread;
     private static AppObserver appObserver;
@@ -164,7 +164,8 @@ public class AdserviceLogMgr
                 }
                 String reportStr = bos.toString();
                 // 上报cgi与xml标识符为\n;
-                String[] reports = reportStr.split("\n");
+                // Only the first "\n" separates them: the body may hold more lines.
+                String[] reports = reportStr.split("\n", 2);
                 String url = "";
                 String xml = "";
                 StringBuilder sb = new StringBuilder();
@@ -259,10 +260,10 @@ public class AdserviceLogMgr
             String name = file.getName();
             if (name.contains("_"))
             {
-                String nanotime = name.split("_")[0];
-                if (TextUtils.isDigitsOnly(nanotime))
+                String savedTime = name.split("_")[0];
+                if (TextUtils.isDigitsOnly(savedTime))
                 {
-                    long fileTime = Long.parseLong(nanotime);
+                    long fileTime = Long.parseLong(savedTime);
                     long currenttime = System.currentTimeMillis();
                     Date fileDate = new Date(currenttime);
                     Date outDateDate = new Date(fileTime + OUT_DATE_TIME);
@@ -332,7 +333,7 @@ public class AdserviceLogMgr
         }
         // The prefix before "_" is what isOutDate parses as the file's time. hashCode may be
         // negative, which still leaves the prefix all digits.
-        String fileName = LOG_SAVE_PATH + System.nanoTime() + "_" + value.hashCode();
+        String fileName = LOG_SAVE_PATH + System.currentTimeMillis() + "_" + value.hashCode();
         BufferedOutputStream bos = null;
         try
         {
