@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists the songs of an online section. On the first page it can auto-play them, and it follows
@@ -198,7 +200,17 @@ public class OnlineMusicFragment extends BaseOnlineFragment implements ScrollToM
                 // A play count of 0 plays the whole page; otherwise the count is capped at the
                 // page size. For example, 30 songs with a count of 10 plays 10, and 5 songs with a
                 // count of 10 plays 5.
-                PlayMusicHelper.play(musicList.subList(0, playCount == 0 || size < playCount ? size : playCount), 0);
+                List<Music> played = musicList.subList(0, playCount == 0 || size < playCount ? size : playCount);
+                // The client is sent the songs played, in the form KwCarPlay.parseMusics reads.
+                for (Music music : played) {
+                    try {
+                        mPlayedSongList.put(new JSONObject().put("name", music.name).put("artist", music.artist)
+                                .put("album", music.album).put("rid", music.rid));
+                    } catch (JSONException e) {
+                        LogMgr.e("OnlineMusicFragment", "played song: " + e.getMessage());
+                    }
+                }
+                PlayMusicHelper.play(played, 0);
                 KwCarPlay.sendMusicsToClientBroadcast(getActivity(), 1, mPlayedSongList);
             }
 

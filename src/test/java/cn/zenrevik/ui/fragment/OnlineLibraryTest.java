@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,6 +28,7 @@ import cn.zenrevik.base.util.LabelsView;
 import cn.zenrevik.base.util.SettingsUtils;
 import cn.zenrevik.core.modulemgr.ModMgr;
 import cn.zenrevik.kwmusiccap.App;
+import cn.zenrevik.kwmusiccap.KwCarPlay;
 import cn.zenrevik.kwmusiccap.R;
 import cn.zenrevik.service.PlayProxy;
 import cn.zenrevik.stubserver.StubServer;
@@ -39,11 +43,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +189,31 @@ public class OnlineLibraryTest {
         server.stop();
         UiTestSupport.clickRow(tiles, 4);
         rows(R.id.rv_content, 6);
+    }
+
+    @Test
+    public void aTappedPushOpensItsSongListWhichPlaysAndTellsTheClientItsSongs() throws Exception {
+        Bundle push = new Bundle();
+        push.putBoolean("cn.zenrevik.kwmusiccap.PushHandler", true);
+        push.putString("PushHandler.content", "209");
+        push.putString("PushHandler.title", "民谣小馆");
+        // nothing queued yet: the songs are inserted into the now-playing list
+        ModMgr.getListMgr().clearList("list.temporary");
+        JumpUtils.jumpToPushSonglist(push);
+        UiTestSupport.idle();
+        rows(R.id.rv_content, 5);
+        assertPlayRefused(5);
+        Intent told = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (KwCarPlay.ACTION_MUSICS.equals(sent.getAction())) {
+                told = sent;
+            }
+        }
+        assertEquals(1, told.getIntExtra("state", 0));
+        JSONArray songs = new JSONArray(told.getStringExtra(KwCarPlay.KEY_MUSICS));
+        assertEquals(5, songs.length());
+        assertEquals("夏日来信", songs.getJSONObject(0).getString("name"));
+        assertEquals(1012, songs.getJSONObject(4).getLong("rid"));
     }
 
     @Test
