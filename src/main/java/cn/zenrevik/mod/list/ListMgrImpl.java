@@ -388,8 +388,8 @@ public class ListMgrImpl implements IListMgr {
 				if (db.isOpen()) {
 					DataBaseManager.getInstance().lock(
 							"ListMgrImpl.deleteListFromDatabase");
-					db.beginTransaction();
 					try {
+						db.beginTransaction();
 						db.execSQL("DELETE FROM kwhd_music WHERE listid = "
 								+ Long.toString(l.getId()));
 						db.execSQL("DELETE FROM kwhd_list WHERE id = "
@@ -409,8 +409,8 @@ public class ListMgrImpl implements IListMgr {
 						}
 						LogMgr.i("ListMgrImpl",
 								"deleteListFromDatabase finally " + l.getName());
-						// The unlock sits in finally, so it also runs after the return true above
-						// and after an SQLException.
+						// The unlock sits in finally, so it also runs after the return true above,
+						// after an SQLException and when the transaction could not begin.
 						DataBaseManager.getInstance().unlock();
 					}
 				}

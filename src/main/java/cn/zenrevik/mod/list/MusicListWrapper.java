@@ -101,8 +101,8 @@ public class MusicListWrapper {
     public static boolean saveToDB(MusicListInner l, long uid, String userName) {
         SQLiteDatabase db = DataBaseManager.getInstance().getDatabase();
         DataBaseManager.getInstance().lock("MusicListWrapper.saveToDB");
-        db.beginTransaction();
         try {
+            db.beginTransaction();
             List<Music> songs = l.toList();
             l.setChanged(false);
             ContentValues cv = new ContentValues();
@@ -133,7 +133,9 @@ public class MusicListWrapper {
             LogMgr.logException(TAG, e);
             return false;
         } finally {
-            db.endTransaction();
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             DataBaseManager.getInstance().unlock();
         }
     }

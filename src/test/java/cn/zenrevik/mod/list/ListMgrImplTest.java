@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import cn.zenrevik.base.bean.ListType;
 import cn.zenrevik.base.bean.Music;
@@ -74,6 +75,31 @@ public class ListMgrImplTest {
         assertTrue(mgr.deleteList2("Road[1]"));
         assertNull(mgr.getList("Trip"));
         assertEquals(0, rowsNamed("Trip"));
+    }
+
+    @Test
+    public void aDeleteWhileTheDatabaseIsBusyLetsItsLockGo() throws Exception {
+        IListMgr mgr = startLists();
+        mgr.createList(ListType.LIST_USER_CREATE, "Busy");
+        // another connection holds the write lock, so the delete's transaction cannot begin
+        SQLiteDatabase other = SQLiteDatabase.openDatabase(DataBaseManager.getInstance().getDatabase().getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        other.beginTransaction();
+        try {
+            mgr.deleteList2("Busy");
+        } finally {
+            other.endTransaction();
+            other.close();
+        }
+        // a save on another thread takes the lock and finishes
+        Thread save = new Thread(new Runnable() {
+            public void run() {
+                MusicListWrapper.saveToDB((MusicListInner) mgr.getList("我喜欢听"), 0, "");
+            }
+        });
+        save.start();
+        save.join(5000);
+        assertFalse(save.isAlive());
     }
 
     @Test
