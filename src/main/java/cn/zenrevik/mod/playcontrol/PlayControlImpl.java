@@ -561,6 +561,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_APP, this.appObserver);
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_USERINFO, this);
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_CONF, this);
+        ShakeShuffleSensor.getInstance().unregister();
         saveState(true);
     }
 

@@ -56,6 +56,16 @@ public class ShakeShuffleSensor implements SensorEventListener {
         }
     }
     
+    /**
+     * Stops the sensor when the play control that registered it goes away.
+     */
+    public void unregister() {
+        if (registered && sensorManager != null) {
+            sensorManager.unregisterListener(this);
+            registered = false;
+        }
+    }
+
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 

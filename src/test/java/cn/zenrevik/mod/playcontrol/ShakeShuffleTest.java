@@ -1,6 +1,7 @@
 package cn.zenrevik.mod.playcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,7 +26,8 @@ import cn.zenrevik.testsupport.PlayTestHelp;
 
 /**
  * Shaking the device with its setting on (read as the play control starts) plays the next song.
- * The sensor stays registered for the process, so this is the one test that turns it on.
+ * The sensor stays registered until the play control goes away, so this is the one test that
+ * turns it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeShuffleTest {
@@ -57,5 +59,9 @@ public class ShakeShuffleTest {
         }
         PlayTestHelp.settle();
         assertEquals(1, pc.getCurrentIndex());
+
+        // the play control goes away, and with it the sensor
+        pc.unregisterObservers();
+        assertFalse(shadowOf(sensors).hasListener(ShakeShuffleSensor.getInstance()));
     }
 }
