@@ -84,8 +84,8 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     boolean pendingFlag = false;
     Random random = null;
     /**
-     * saveState writes nothing until loadState has completed. An early save therefore cannot
-     * replace the stored state with empty values.
+     * saveState writes nothing until loadState has completed or a list is current. An early save
+     * therefore cannot replace the stored state with empty values.
      */
     private boolean configLoaded = false;
     private volatile long lastSaveTime = 0;
@@ -569,7 +569,7 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     public void saveState(boolean immed) {
         long currentTime = System.currentTimeMillis();
         // saves at most once per second unless forced
-        if (this.configLoaded && (immed || currentTime - this.lastSaveTime >= 1000)) {
+        if ((this.configLoaded || this.curList != null) && (immed || currentTime - this.lastSaveTime >= 1000)) {
             this.lastSaveTime = currentTime;
             if (this.curList == null || TextUtils.isEmpty(this.curList.getName())) {
                 ConfMgr.setIntValue("PlayControl", "CurMusicQuality", 0, false);
@@ -1064,7 +1064,8 @@ public class PlayControlImpl implements IConfigMgrObserver, IListObserver, IUser
     /**
      * Restores the state written by saveState, in this order: mode, list, index, music, quality,
      * duration, progress. configLoaded is set only when this reaches the end. If the saved list or
-     * item is missing, the early returns leave it false, and saveState then writes nothing.
+     * item is missing, the early returns leave it false, and saveState then writes only once a list
+     * is current.
      */
     void loadState() {
         this.playMode = (int) ConfMgr.getLongValue("PlayControl", "PlayMode_v2", 2L);

@@ -202,6 +202,24 @@ public class PlayControlJobsTest {
     }
 
     @Test
+    public void aStartWhoseSavedListIsGoneStillSavesWhatPlaysNext() {
+        // the list saved last time was deleted since
+        pc.unregisterObservers();
+        ConfMgr.setStringValue("PlayControl", "CurListName", "gone", false);
+        IPlayControl restored = startNewPlayControl();
+        try {
+            restored.play(listOf(songs), 2, 0);
+            settle();
+            // the program's exit saves
+            restored.unregisterObservers();
+            assertEquals("list.temporary", ConfMgr.getStringValue("PlayControl", "CurListName", ""));
+            assertEquals(2L, ConfMgr.getLongValue("PlayControl", "CurMusicPos", -1L));
+        } finally {
+            pc.registerObservers();
+        }
+    }
+
+    @Test
     public void losingAudioFocusPausesAndRegainingItResumes() {
         pc.play(listOf(songs), 0, 0);
         settle();
