@@ -1,11 +1,8 @@
 package cn.zenrevik.kwmusiccap.ad;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +20,7 @@ import cn.zenrevik.core.messagemgr.MessageID;
 import cn.zenrevik.core.messagemgr.MessageManager;
 import cn.zenrevik.core.observers.IAppObserver;
 import cn.zenrevik.stubserver.StubServer;
+import cn.zenrevik.ui.UiTestSupport;
 
 /**
  * Ad reports that could not go out, as the ad controller starts their sender: kept in files, sent
@@ -45,12 +43,12 @@ public class AdserviceLogMgrTest {
             // nothing answers here, so the report is kept
             ConfMgr.setStringValue("appconfig", "server_host", "127.0.0.1:1", false);
             AdserviceLogMgr.init();
-            waitUntil(new Callable<Boolean>() {
+            UiTestSupport.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return AdserviceLogMgr.cgiReport("http://ad.example/adlog?src=splash", "action=1\nitem=2");
                 }
             });
-            waitUntil(new Callable<Boolean>() {
+            UiTestSupport.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return !old.exists() && dir.listFiles().length == 1;
                 }
@@ -63,7 +61,7 @@ public class AdserviceLogMgrTest {
                     ob.IAppObserver_NetworkStateChanged(true, true);
                 }
             });
-            waitUntil(new Callable<Boolean>() {
+            UiTestSupport.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return dir.listFiles().length == 0;
                 }
@@ -74,17 +72,6 @@ public class AdserviceLogMgrTest {
             AdserviceLogMgr.release();
             server.stop();
             NetworkStateUtil.release();
-        }
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 }
